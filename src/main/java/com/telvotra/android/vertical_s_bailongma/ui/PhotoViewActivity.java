@@ -169,7 +169,7 @@ public class PhotoViewActivity extends BaseActivity {
 				savaPath = Session.getInstance().getRootPath()
 				        + "/upload_images/" + System.currentTimeMillis()
 				        + ".jpg";
-				ImageUtil.copy(mPhotoPath, savaPath);
+				ImageUtil.copy(Uri.parse(mPhotoPath).getPath(), savaPath);
 				LogUtil.d("save pic to live_cover");
 				try {
 				    // Only a FileNotFoundException counts as failure. If the copy produced no

@@ -25,7 +25,7 @@ import com.telvotra.android.vertical_s_bailongma.live.selfmedia.model.PhotoAlbum
 import com.telvotra.android.vertical_s_bailongma.popwindow.SavePicPopupWindow;
 import com.telvotra.android.vertical_s_bailongma.ui.BaseActivity;
 import com.telvotra.android.vertical_s_bailongma.ui.widget.photoview.HackyViewPager;
-import com.telvotra.android.vertical_s_bailongma.ui.widget.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.telvotra.android.vertical_s_bailongma.utils.ImageUtil;
 
 import java.io.File;
