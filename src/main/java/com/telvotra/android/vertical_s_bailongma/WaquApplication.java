@@ -2,21 +2,17 @@ package com.telvotra.android.vertical_s_bailongma;
 
 import android.app.Application;
 
-import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.waqu.android.framework.session.Session;
 import com.waqu.android.framework.utils.FileHelper;
-import com.waqu.android.framework.utils.LogUtil;
 
 import java.io.File;
-import java.io.IOException;
 
 public class WaquApplication extends Application {
-
-    private static final long IMAGE_CACHE_SIZE = 100 * 1024 * 1024;
 
     @Override
     public void onCreate() {
@@ -30,15 +26,12 @@ public class WaquApplication extends Application {
      * expects: the url's MD5 in base 36, plus ".0".
      */
     private void initImageLoader() {
-        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this)
+        Md5FileNameGenerator md5Name = new Md5FileNameGenerator();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .diskCache(new UnlimitedDiskCache(new File(FileHelper.getImagesDir()), null,
+                        imageUri -> md5Name.generate(imageUri) + ".0"))
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-                        .cacheInMemory(true).cacheOnDisk(true).build());
-        try {
-            builder.diskCache(new LruDiskCache(new File(FileHelper.getImagesDir()),
-                    new Md5FileNameGenerator(), IMAGE_CACHE_SIZE));
-        } catch (IOException e) {
-            LogUtil.e(e);
-        }
-        ImageLoader.getInstance().init(builder.build());
+                        .cacheInMemory(true).cacheOnDisk(true).build())
+                .build());
     }
 }

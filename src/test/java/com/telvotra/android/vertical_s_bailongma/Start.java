@@ -1,0 +1,127 @@
+package com.telvotra.android.vertical_s_bailongma;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import server.StubServer;
+
+/**
+ * The start: runs one Activity in Robolectric, with the server stand-in running, prints the screen
+ * as text and saves it to target/start.png.
+ * mvn -q test -Dtest=Start -Dactivity=ui.PhotoViewActivity -Dextras='photo_path=/tmp/a.png;position:int=1'
+ * Extras are key=value, key:int=, key:bool= or key:json=file.json@model.Class (a JSON array gives an
+ * ArrayList of that class); -Ddata=uri sets the intent's data. "${server}" in a value is the stand-in's
+ * address, whose /files/ serves the folder -Dfiles (default: the working folder).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = new StubServer(new File(System.getProperty("files", ".")).getAbsoluteFile());
+        String base = server.getBaseUrl();
+        Class<?> activityClass = Class.forName(getClass().getPackage().getName() + "."
+                + System.getProperty("activity", "ui.LaunchActivity"));
+        Intent intent = new Intent();
+        String data = System.getProperty("data", "");
+        if (!data.isEmpty()) {
+            intent.setData(Uri.parse(data.replace("${server}", base)));
+        }
+        for (String extra : System.getProperty("extras", "").split(";")) {
+            if (extra.isEmpty()) {
+                continue;
+            }
+            String key = extra.substring(0, extra.indexOf('='));
+            String value = extra.substring(extra.indexOf('=') + 1).replace("${server}", base);
+            if (key.endsWith(":int")) {
+                intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            } else if (key.endsWith(":bool")) {
+                intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+            } else if (key.endsWith(":json")) {
+                intent.putExtra(key.substring(0, key.length() - 5), readJson(value, base));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) activityClass, intent).setup().get();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activityClass.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+        print(root, "");
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== saved target/start.png");
+        server.stop();
+    }
+
+    private static Serializable readJson(String value, String base) throws Exception {
+        String[] fileAndClass = value.split("@");
+        Class<?> type = Class.forName(Start.class.getPackage().getName() + "." + fileAndClass[1]);
+        String json = new String(Files.readAllBytes(new File(fileAndClass[0]).toPath()), "UTF-8");
+        JsonElement element = JsonParser.parseString(json.replace("${server}", base));
+        if (!element.isJsonArray()) {
+            return (Serializable) new Gson().fromJson(element, type);
+        }
+        ArrayList<Object> list = new ArrayList<>();
+        element.getAsJsonArray().forEach(item -> list.add(new Gson().fromJson(item, type)));
+        return list;
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? safeName(view) : "-";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + id + " " + view.getClass().getSimpleName() + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String safeName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "#" + view.getId();
+        }
+    }
+}
