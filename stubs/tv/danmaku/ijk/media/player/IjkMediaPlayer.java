@@ -1,0 +1,72 @@
+package tv.danmaku.ijk.media.player;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+/**
+ * Stands in for ijkplayer's IjkMediaPlayer (FFmpeg-based native player, not served): plays through
+ * android.media.MediaPlayer, so there are no native libraries to load or profile. As in ijkplayer,
+ * an error the listener does not handle is followed by completion (MediaPlayer does the same).
+ */
+public class IjkMediaPlayer implements IMediaPlayer {
+
+    private final MediaPlayer mPlayer = new MediaPlayer();
+
+    public static void loadLibrariesOnce(IjkLibLoader libLoader) {
+    }
+
+    public static void native_profileBegin(String libName) {
+    }
+
+    public void setDataSource(Context context, Uri uri) throws IOException {
+        mPlayer.setDataSource(context, uri);
+    }
+
+    public void setDisplay(SurfaceHolder holder) {
+        mPlayer.setDisplay(holder);
+    }
+
+    public void prepareAsync() {
+        mPlayer.prepareAsync();
+    }
+
+    public void start() {
+        mPlayer.start();
+    }
+
+    public void pause() {
+        mPlayer.pause();
+    }
+
+    public void seekTo(long msec) {
+        mPlayer.seekTo((int) msec);
+    }
+
+    public boolean isPlaying() {
+        return mPlayer.isPlaying();
+    }
+
+    public long getCurrentPosition() {
+        return mPlayer.getCurrentPosition();
+    }
+
+    public void release() {
+        mPlayer.release();
+    }
+
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        mPlayer.setOnPreparedListener(mp -> listener.onPrepared(this));
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        mPlayer.setOnCompletionListener(mp -> listener.onCompletion(this));
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        mPlayer.setOnErrorListener((mp, what, extra) -> listener.onError(this, what, extra));
+    }
+}
