@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import java.util.Collection;
+import java.util.Locale;
 
 public class CommonUtil {
 
@@ -13,5 +14,21 @@ public class CommonUtil {
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    /** A count as the lists show it: up to 9999 as it is, then in 万 or 亿 with one decimal. */
+    public static String getFilterCount(long count) {
+        if (count < 10000) {
+            return String.valueOf(count);
+        }
+        if (count < 100000000) {
+            return trimZero(count / 1000 / 10f) + "万";
+        }
+        return trimZero(count / 10000000 / 10f) + "亿";
+    }
+
+    private static String trimZero(float value) {
+        String text = String.format(Locale.US, "%.1f", value);
+        return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
     }
 }

@@ -37,10 +37,7 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter<AbsRecy
 			mList.clear();
 		if (!CommonUtil.isEmpty(list)) {
 			this.mList = list;
-			// The range starts at list.size(), not 0. For 5 items this notifies inserts at 5
-			// through 9.
-			int lastIndex = list.size();
-			notifyItemRangeInserted(lastIndex, list.size());
+			notifyItemRangeInserted(0, list.size());
 		}
 	}
 

@@ -1,0 +1,14 @@
+package share;
+
+import com.waqu.android.framework.utils.LogUtil;
+
+/**
+ * Stand-in for the WeChat, QQ and Sina Weibo share SDKs, which can't be had here: a share only
+ * goes to the log.
+ */
+public class ShareService {
+
+    public static void share(String platform, String title) {
+        LogUtil.d("share to " + platform + ": " + title);
+    }
+}
