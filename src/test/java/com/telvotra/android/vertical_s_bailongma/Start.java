@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +49,8 @@ public class Start {
         String base = server.getBaseUrl();
         Class<?> activityClass = Class.forName(getClass().getPackage().getName() + "."
                 + System.getProperty("activity", "ui.LaunchActivity"));
+        // The host's media player plays any source as a 10 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
         Intent intent = new Intent();
         String data = System.getProperty("data", "");
         if (!data.isEmpty()) {
