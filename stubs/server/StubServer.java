@@ -1,27 +1,48 @@
 package server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.telvotra.android.vertical_s_bailongma.live.model.Poster;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the app's server, on 127.0.0.1: it serves the files of one folder under /files/
  * and answers the app's API requests from the state it keeps.
+ * <p>Every API request names its user by the public param "uid"; without one the answer is 401.
+ * <ul>
+ * <li>Live cover posters, kept per user (addPoster), some of them default ones ("default" 1):
+ * GET /api/live/poster/available gives {"posters":[...]}; POST /api/live/poster/delete with "ids"
+ * (comma separated) deletes them when each is a non-default poster of the user, giving
+ * {"success":true}, else deletes none and gives {"success":false,"msg":...}.</li>
+ * </ul>
  */
 public class StubServer {
 
     private final HttpServer mServer;
     private final File mFilesDir;
+    private final Map<String, List<Poster>> mPosters = new HashMap<>();
+    private int mLastPosterId;
 
     public StubServer(File filesDir) throws IOException {
         mFilesDir = filesDir;
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/files/", this::serveFile);
+        mServer.createContext("/api/live/poster/available", exchange -> api(exchange, this::posterAvailable));
+        mServer.createContext("/api/live/poster/delete", exchange -> api(exchange, this::posterDelete));
         mServer.start();
     }
 
@@ -32,6 +53,89 @@ public class StubServer {
 
     public void stop() {
         mServer.stop(0);
+    }
+
+    /** Gives the user a poster of the url, a default one or the user's own, and returns it. */
+    public synchronized Poster addPoster(String uid, String url, boolean isDefault) {
+        Poster poster = new Poster();
+        poster.id = String.valueOf(++mLastPosterId);
+        poster.url = url;
+        poster.hostUid = uid;
+        poster.default_status = isDefault ? 1 : 0;
+        poster.status = 1;
+        poster.createTime = System.currentTimeMillis();
+        userPosters(uid).add(poster);
+        return poster;
+    }
+
+    /** The user's posters, as the server keeps them. */
+    public synchronized List<Poster> getPosters(String uid) {
+        return new ArrayList<>(userPosters(uid));
+    }
+
+    private List<Poster> userPosters(String uid) {
+        return mPosters.computeIfAbsent(uid, key -> new ArrayList<>());
+    }
+
+    private synchronized Object posterAvailable(String uid, Map<String, String> params) {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("posters", userPosters(uid));
+        return answer;
+    }
+
+    private synchronized Object posterDelete(String uid, Map<String, String> params) {
+        List<Poster> posters = userPosters(uid);
+        List<Poster> deleted = new ArrayList<>();
+        for (String id : Arrays.asList(String.valueOf(params.get("ids")).split(","))) {
+            Poster found = null;
+            for (Poster poster : posters) {
+                if (poster.id.equals(id) && poster.default_status != 1) {
+                    found = poster;
+                }
+            }
+            if (found == null) {
+                return result(false, "封面图不存在或不能删除");
+            }
+            deleted.add(found);
+        }
+        posters.removeAll(deleted);
+        return result(true, null);
+    }
+
+    private static JsonObject result(boolean success, String msg) {
+        JsonObject result = new JsonObject();
+        result.addProperty("success", success);
+        result.addProperty("msg", msg);
+        return result;
+    }
+
+    private interface Api {
+        Object answer(String uid, Map<String, String> params);
+    }
+
+    /** Answers a request with the handler's object as JSON: its params from the query and a form body. */
+    private void api(HttpExchange exchange, Api handler) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseParams(exchange.getRequestURI().getRawQuery(), params);
+        parseParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        String uid = params.get("uid");
+        if (uid == null || uid.isEmpty()) {
+            send(exchange, 401, "text/plain", "no user".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String json = new Gson().toJson(handler.answer(uid, params));
+        send(exchange, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void parseParams(String encoded, Map<String, String> params) {
+        if (encoded == null || encoded.isEmpty()) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {

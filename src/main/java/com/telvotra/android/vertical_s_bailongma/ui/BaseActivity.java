@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.telvotra.android.vertical_s_bailongma.R;
+import com.telvotra.android.vertical_s_bailongma.ui.extendviews.BaseTitleBar;
+
 /**
  * Base of the app's screens: each names its refer, and counts where it stands in the chain of
  * screens opened since the app started.
@@ -16,11 +19,20 @@ public abstract class BaseActivity extends Activity {
 
     private int mReferSeq;
 
+    /** The title bar of the screen's layout (id layer_title_bar), or null when it has none. */
+    protected BaseTitleBar mTitleBar;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
         mReferSeq = ++sReferSeq;
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        mTitleBar = (BaseTitleBar) findViewById(R.id.layer_title_bar);
     }
 
     public abstract String getRefer();

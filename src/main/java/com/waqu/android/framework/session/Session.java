@@ -2,10 +2,14 @@ package com.waqu.android.framework.session;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.waqu.android.framework.store.model.UserInfo;
+
 import java.io.File;
 
 /**
- * The app's session: where its files live on this device.
+ * The app's session: where its files live on this device, and the signed-in user, kept in the
+ * session's preferences so that it outlasts the process.
  */
 public class Session {
 
@@ -33,5 +37,21 @@ public class Session {
         }
         root.mkdirs();
         return root.getAbsolutePath();
+    }
+
+    /** The signed-in user, or null when nobody is signed in. */
+    public UserInfo getCurUserInfo() {
+        String json = mContext.getSharedPreferences("session", Context.MODE_PRIVATE).getString("user_info", null);
+        return json == null ? null : new Gson().fromJson(json, UserInfo.class);
+    }
+
+    public boolean isLogined() {
+        return getCurUserInfo() != null;
+    }
+
+    /** Signs the user in; null signs out. */
+    public void login(UserInfo userInfo) {
+        mContext.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
+                .putString("user_info", userInfo == null ? null : new Gson().toJson(userInfo)).apply();
     }
 }

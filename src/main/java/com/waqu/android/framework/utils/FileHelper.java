@@ -18,6 +18,11 @@ public class FileHelper {
         return getDir("upload_images");
     }
 
+    /** The live covers taken with the camera or cropped. */
+    public static String getLiveCoverDir() {
+        return getDir("live_cover");
+    }
+
     private static String getDir(String name) {
         File dir = new File(Session.getInstance().getRootPath(), name);
         dir.mkdirs();

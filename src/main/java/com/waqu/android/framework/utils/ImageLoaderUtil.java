@@ -2,6 +2,7 @@ package com.waqu.android.framework.utils;
 
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -18,6 +19,13 @@ public class ImageLoaderUtil {
     /** Shows the image in the view; a null uri clears it. */
     public static void loadImage(String uri, ImageView imageView) {
         ImageLoader.getInstance().displayImage(toUri(uri), imageView);
+    }
+
+    /** Shows the image in the view, with the placeholder while it loads and when it fails. */
+    public static void loadBigImage(String uri, ImageView imageView, int placeholder) {
+        ImageLoader.getInstance().displayImage(toUri(uri), imageView, new DisplayImageOptions.Builder()
+                .showImageOnLoading(placeholder).showImageOnFail(placeholder)
+                .cacheInMemory(true).cacheOnDisk(true).build());
     }
 
     /** A plain file path becomes a file uri, which the loader can read. */

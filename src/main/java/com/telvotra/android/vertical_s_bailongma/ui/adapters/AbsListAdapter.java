@@ -48,9 +48,9 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
 	}
 
 	public void setList(List<T> list) {
-		// This clears the old list in place. For an empty or null argument mList stays as the
-		// now-empty old list; otherwise the caller's list object is adopted.
-		if (mList != null)
+		// This clears the old list in place, unless it is the one handed in. For an empty or null
+		// argument mList stays as the now-empty old list; otherwise the caller's list is adopted.
+		if (mList != null && mList != list)
 			mList.clear();
 		if (!CommonUtil.isEmpty(list)) {
 			this.mList = list;

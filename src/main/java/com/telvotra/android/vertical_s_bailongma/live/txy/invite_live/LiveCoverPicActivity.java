@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -278,7 +279,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
                 camaraPath = FileHelper.getLiveCoverDir()+ "photo.jpg";
                 camaraPathFile = new File(camaraPath);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(camaraPathFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", camaraPathFile));
                 startActivityForResult(intent, 130);
             });
         }
@@ -379,6 +380,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
             }
         }
         gvAdapter.setList(posters);
+        getDeleteCoverPaths();
         deleteCoverPaths.clear();
         gvAdapter.notifyDataSetChanged();
         setSelectCount(0);

@@ -1,0 +1,12 @@
+package com.telvotra.android.vertical_s_bailongma.live.content;
+
+import com.google.gson.annotations.Expose;
+import com.waqu.android.framework.lib.data.DataContent;
+
+/** The server's answer to an action: whether it was done, and why not. */
+public class ResultInfoContent extends DataContent {
+    @Expose
+    public boolean success;
+    @Expose
+    public String msg;
+}
