@@ -16,6 +16,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
+import com.waqu.android.framework.session.Session;
+import com.waqu.android.framework.store.model.UserInfo;
+import com.waqu.android.framework.utils.PrefsUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +42,8 @@ import server.StubServer;
  * mvn -q test -Dtest=Start -Dactivity=ui.PhotoViewActivity -Dextras='photo_path=/tmp/a.png;position:int=1'
  * Extras are key=value, key:int=, key:bool= or key:json=file.json@model.Class (a JSON array gives an
  * ArrayList of that class); -Ddata=uri sets the intent's data. "${server}" in a value is the stand-in's
- * address, whose /files/ serves the folder -Dfiles (default: the working folder).
+ * address, whose /files/ serves the folder -Dfiles (default: the working folder). The user "u1" is
+ * signed in, and -Dposters=url,url gives the stand-in that user's live cover posters.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +53,15 @@ public class Start {
     public void start() throws Exception {
         StubServer server = new StubServer(new File(System.getProperty("files", ".")).getAbsoluteFile());
         String base = server.getBaseUrl();
+        PrefsUtil.saveCommonStringPrefs(WaquAPI.PREF_HOST, base);
+        UserInfo user = new UserInfo();
+        user.uid = "u1";
+        Session.getInstance().login(user);
+        for (String poster : System.getProperty("posters", "").split(",")) {
+            if (!poster.isEmpty()) {
+                server.addPoster(user.uid, poster.replace("${server}", base), false);
+            }
+        }
         Class<?> activityClass = Class.forName(getClass().getPackage().getName() + "."
                 + System.getProperty("activity", "ui.LaunchActivity"));
         // The host's media player plays any source as a 10 s clip.
@@ -74,16 +89,16 @@ public class Start {
         }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) activityClass, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 40; i++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        View root = activity.getWindow().getDecorView();
         System.out.println("== " + activityClass.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         print(root, "");
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {

@@ -56,6 +56,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
     private File camaraPathFile;
     private String mCoverPath;
     private List<Poster> posiableDeletePaths;
+    private LoadStatusView mLoadStatusView;
 
     public static void invoke(BaseActivity baseActivity, String coverPath) {
         Intent intent = new Intent(baseActivity,LiveCoverPicActivity.class);
@@ -92,6 +93,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
         mDelArea = (RelativeLayout) findViewById(R.id.v_delete_area);
         mSelectAllBtn = (TextView) findViewById(R.id.tv_select);
         mDelBtn = (TextView) findViewById(R.id.tv_delete);
+        mLoadStatusView = (LoadStatusView) findViewById(R.id.v_load_status);
         GridView gridViewForScrollView = (GridView)findViewById(R.id.gv_live_cover_img_view);
         gridViewForScrollView.setAdapter(gvAdapter);
         mSelectAllBtn.setOnClickListener(this);
@@ -244,12 +246,12 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onError() {
-
+        getData();
     }
 
     @Override
     public void onEmptyError() {
-
+        getData();
     }
 
 
@@ -344,6 +346,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
                 progressDialog = null;
             }
             CommonUtil.showToast(mContext, "获取海报失败", Toast.LENGTH_LONG);
+            mLoadStatusView.setStatus(4, getRefer());
         }
 
         @Override
@@ -360,6 +363,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
+            mLoadStatusView.setStatus(3, getRefer());
             // posters already holds the new items; this hands the whole list to the adapter.
             gvAdapter.addAll(posters);
             gvAdapter.notifyDataSetChanged();

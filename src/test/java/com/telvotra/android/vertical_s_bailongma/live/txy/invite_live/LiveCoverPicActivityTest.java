@@ -195,7 +195,17 @@ public class LiveCoverPicActivityTest {
 
         login("u1");
         server.stop();
-        start(null, 1);
+        LiveCoverPicActivity down = start(null, 1);
         assertEquals("获取海报失败", ShadowToast.getTextOfLatestToast());
+        View status = down.findViewById(R.id.v_load_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+
+        server = new StubServer(files);
+        PrefsUtil.saveCommonStringPrefs(WaquAPI.PREF_HOST, server.getBaseUrl());
+        poster("u1", "r.png", false);
+        down.findViewById(R.id.tv_load_status).performClick();
+        waitFor(() -> grid(down).getAdapter().getCount() == 2);
+        assertEquals(2, grid(down).getAdapter().getCount());
+        assertEquals(View.GONE, status.getVisibility());
     }
 }
