@@ -1,9 +1,11 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.telvotra.android.vertical_s_bailongma.article.model.Article;
 import com.telvotra.android.vertical_s_bailongma.live.model.Poster;
 
 import java.io.File;
@@ -16,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +31,11 @@ import java.util.Map;
  * GET /api/live/poster/available gives {"posters":[...]}; POST /api/live/poster/delete with "ids"
  * (comma separated) deletes them when each is a non-default poster of the user, giving
  * {"success":true}, else deletes none and gives {"success":false,"msg":...}.</li>
+ * <li>Articles the server knows (addArticle), and each user's favourites among them (addFavorite):
+ * POST /api/article/fav/add with "articleId" makes a known article a favourite, giving
+ * {"success":true}, else {"success":false,"msg":...}; POST /api/article/fav/delete with
+ * "articleIds" (comma separated) removes those favourites, giving {"success":true}; GET
+ * /api/article/fav/list gives {"cards":[{"article":{...,"isFav":true}}]}, the last favourited first.</li>
  * </ul>
  */
 public class StubServer {
@@ -36,6 +44,8 @@ public class StubServer {
     private final File mFilesDir;
     private final Map<String, List<Poster>> mPosters = new HashMap<>();
     private int mLastPosterId;
+    private final Map<String, Article> mArticles = new LinkedHashMap<>();
+    private final Map<String, List<String>> mFavorites = new HashMap<>();
 
     public StubServer(File filesDir) throws IOException {
         mFilesDir = filesDir;
@@ -43,6 +53,9 @@ public class StubServer {
         mServer.createContext("/files/", this::serveFile);
         mServer.createContext("/api/live/poster/available", exchange -> api(exchange, this::posterAvailable));
         mServer.createContext("/api/live/poster/delete", exchange -> api(exchange, this::posterDelete));
+        mServer.createContext("/api/article/fav/add", exchange -> api(exchange, this::favAdd));
+        mServer.createContext("/api/article/fav/delete", exchange -> api(exchange, this::favDelete));
+        mServer.createContext("/api/article/fav/list", exchange -> api(exchange, this::favList));
         mServer.start();
     }
 
@@ -100,6 +113,54 @@ public class StubServer {
         }
         posters.removeAll(deleted);
         return result(true, null);
+    }
+
+    /** Lets the server know the article, so that users can favourite it. */
+    public synchronized void addArticle(Article article) {
+        mArticles.put(article.articleId, article);
+    }
+
+    /** Lets the server know the article and makes it one of the user's favourites. */
+    public synchronized void addFavorite(String uid, Article article) {
+        addArticle(article);
+        userFavorites(uid).remove(article.articleId);
+        userFavorites(uid).add(0, article.articleId);
+    }
+
+    /** The ids of the user's favourite articles, the last favourited first. */
+    public synchronized List<String> getFavorites(String uid) {
+        return new ArrayList<>(userFavorites(uid));
+    }
+
+    private List<String> userFavorites(String uid) {
+        return mFavorites.computeIfAbsent(uid, key -> new ArrayList<>());
+    }
+
+    private synchronized Object favAdd(String uid, Map<String, String> params) {
+        if (!mArticles.containsKey(params.get("articleId"))) {
+            return result(false, "文章不存在");
+        }
+        addFavorite(uid, mArticles.get(params.get("articleId")));
+        return result(true, null);
+    }
+
+    private synchronized Object favDelete(String uid, Map<String, String> params) {
+        userFavorites(uid).removeAll(Arrays.asList(String.valueOf(params.get("articleIds")).split(",")));
+        return result(true, null);
+    }
+
+    private synchronized Object favList(String uid, Map<String, String> params) {
+        JsonArray cards = new JsonArray();
+        for (String id : userFavorites(uid)) {
+            JsonObject article = new Gson().toJsonTree(mArticles.get(id)).getAsJsonObject();
+            article.addProperty("isFav", true);
+            JsonObject card = new JsonObject();
+            card.add("article", article);
+            cards.add(card);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("cards", cards);
+        return answer;
     }
 
     private static JsonObject result(boolean success, String msg) {

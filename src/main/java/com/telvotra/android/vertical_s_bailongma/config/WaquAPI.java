@@ -36,6 +36,9 @@ public class WaquAPI {
     public final String GET_XIU;
     public final String GET_SNAP_TEXT_REST;
     public final String USER_CENTER_URL;
+    public final String FAV_ARTICLE;
+    public final String DEL_FAV_ARTICLES;
+    public final String GET_FAV_ARTICLES;
 
     private WaquAPI(String host) {
         HOST = host;
@@ -53,6 +56,9 @@ public class WaquAPI {
         GET_XIU = host + "/api/xiu/get";
         GET_SNAP_TEXT_REST = host + "/api/snap/text_res";
         USER_CENTER_URL = host + "/api/user/center";
+        FAV_ARTICLE = host + "/api/article/fav/add";
+        DEL_FAV_ARTICLES = host + "/api/article/fav/delete";
+        GET_FAV_ARTICLES = host + "/api/article/fav/list";
     }
 
     public static synchronized WaquAPI getInstance() {

@@ -8,6 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvotra.android.vertical_s_bailongma.R;
+import com.telvotra.android.vertical_s_bailongma.components.SimpleGsonRequestWrapper;
+import com.telvotra.android.vertical_s_bailongma.config.ParamBuilder;
+import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
 import com.telvotra.android.vertical_s_bailongma.content.CardContent;
 import com.telvotra.android.vertical_s_bailongma.ui.adapters.AbsCardAdapter;
 import com.telvotra.android.vertical_s_bailongma.ui.card.AbstractCard;
@@ -21,9 +24,8 @@ import java.util.List;
 
 /**
  * The user's favourite articles as cards. In edit mode each card shows a selection box, and the
- * selected cards are kept in getCardsCaches().
- * TO BE FINISHED IN PHASE B of issue 5: loading the favourites from the server (issue 3's request
- * layer) into the list.
+ * selected cards are kept in getCardsCaches(). The signed-in user's favourites are loaded from
+ * the server once, when the page is created.
  */
 public class BaseViewPageActivity extends BaseActivity {
 
@@ -53,6 +55,20 @@ public class BaseViewPageActivity extends BaseActivity {
             mAdapter.notifyDataSetChanged();
         });
         updataSelectStatus();
+        new SimpleGsonRequestWrapper<CardContent>() {
+            @Override
+            protected String generalUrl() {
+                return WaquAPI.getInstance().parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().GET_FAV_ARTICLES);
+            }
+
+            @Override
+            protected void onSuccess(CardContent response) {
+                if (response != null && !CommonUtil.isEmpty(response.cards)) {
+                    mAdapter.setList(response.cards);
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+        }.start(CardContent.class);
     }
 
     public Collection<CardContent.Card> getCardsCaches() {
