@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import com.telvotra.android.vertical_s_bailongma.article.model.Article;
 import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
 import com.waqu.android.framework.session.Session;
 import com.waqu.android.framework.store.model.UserInfo;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -43,10 +45,12 @@ import server.StubServer;
  * Extras are key=value, key:int=, key:bool= or key:json=file.json@model.Class (a JSON array gives an
  * ArrayList of that class); -Ddata=uri sets the intent's data. "${server}" in a value is the stand-in's
  * address, whose /files/ serves the folder -Dfiles (default: the working folder). The user "u1" is
- * signed in, and -Dposters=url,url gives the stand-in that user's live cover posters.
+ * signed in; -Dposters=url,url gives the stand-in that user's live cover posters, and
+ * -Dfavorites=file.json (a JSON array of articles) the user's favourite articles.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class Start {
 
     @Test
@@ -66,6 +70,11 @@ public class Start {
                 + System.getProperty("activity", "ui.LaunchActivity"));
         // The host's media player plays any source as a 10 s clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
+        if (!System.getProperty("favorites", "").isEmpty()) {
+            for (Object article : (ArrayList<?>) readJson(System.getProperty("favorites") + "@article.model.Article", base)) {
+                server.addFavorite(user.uid, (Article) article);
+            }
+        }
         Intent intent = new Intent();
         String data = System.getProperty("data", "");
         if (!data.isEmpty()) {
