@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.telvotra.android.vertical_s_bailongma.R;
-import com.telvotra.android.vertical_s_bailongma.components.SimpleGsonRequestWrapper;
 import com.telvotra.android.vertical_s_bailongma.config.ParamBuilder;
 import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
 import com.telvotra.android.vertical_s_bailongma.content.CardContent;
@@ -16,6 +16,8 @@ import com.telvotra.android.vertical_s_bailongma.ui.adapters.AbsCardAdapter;
 import com.telvotra.android.vertical_s_bailongma.ui.card.AbstractCard;
 import com.telvotra.android.vertical_s_bailongma.ui.card.CardArticleOnePicView;
 import com.telvotra.android.vertical_s_bailongma.ui.card.CardArticleZeroPicView;
+import com.telvotra.android.vertical_s_bailongma.ui.extendviews.LoadStatusView;
+import com.waqu.android.framework.lib.GsonRequestWrapper;
 import com.waqu.android.framework.utils.CommonUtil;
 
 import java.util.ArrayList;
@@ -25,9 +27,9 @@ import java.util.List;
 /**
  * The user's favourite articles as cards. In edit mode each card shows a selection box, and the
  * selected cards are kept in getCardsCaches(). The signed-in user's favourites are loaded from
- * the server once, when the page is created.
+ * the server when the page is created; a failed load shows its error, and a tap on it loads again.
  */
-public class BaseViewPageActivity extends BaseActivity {
+public class BaseViewPageActivity extends BaseActivity implements LoadStatusView.OnLoadErrorListener {
 
     public boolean isEditMode;
 
@@ -39,12 +41,15 @@ public class BaseViewPageActivity extends BaseActivity {
 
     private TextView mSelectCountTv;
 
+    private LoadStatusView mLoadStatusView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layer_base_view_page);
         mEditTv = (TextView) findViewById(R.id.tv_edit);
         mSelectCountTv = (TextView) findViewById(R.id.tv_select_count);
+        mLoadStatusView = (LoadStatusView) findViewById(R.id.v_load_status);
         mAdapter = new FavArticleAdapter(this, getRefer());
         ((ListView) findViewById(R.id.lv_cards)).setAdapter(mAdapter);
         mEditTv.setOnClickListener(v -> {
@@ -55,7 +60,11 @@ public class BaseViewPageActivity extends BaseActivity {
             mAdapter.notifyDataSetChanged();
         });
         updataSelectStatus();
-        new SimpleGsonRequestWrapper<CardContent>() {
+        loadFavorites();
+    }
+
+    private void loadFavorites() {
+        new GsonRequestWrapper<CardContent>() {
             @Override
             protected String generalUrl() {
                 return WaquAPI.getInstance().parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().GET_FAV_ARTICLES);
@@ -63,12 +72,33 @@ public class BaseViewPageActivity extends BaseActivity {
 
             @Override
             protected void onSuccess(CardContent response) {
+                mLoadStatusView.setStatus(3, getRefer());
                 if (response != null && !CommonUtil.isEmpty(response.cards)) {
                     mAdapter.setList(response.cards);
                     mAdapter.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            protected void onAuthFailure(int statusCode) {
+                mLoadStatusView.setStatus(4, getRefer());
+            }
+
+            @Override
+            protected void onError(int statusCode, VolleyError error) {
+                mLoadStatusView.setStatus(4, getRefer());
+            }
         }.start(CardContent.class);
+    }
+
+    @Override
+    public void onError() {
+        loadFavorites();
+    }
+
+    @Override
+    public void onEmptyError() {
+        loadFavorites();
     }
 
     public Collection<CardContent.Card> getCardsCaches() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -96,6 +97,8 @@ public class PhotoViewActivity extends BaseActivity {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 	mIsShowSaveMenu = true;
+                    // A small image still on its way must not replace the big one.
+                    ImageLoader.getInstance().cancelDisplayTask(mPhotoView);
                     mPhotoView.setImageBitmap(loadedImage);
                     // 为更新ImageView的中心点
                     mAttacher.update();

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.StubServer;
 
@@ -99,6 +101,21 @@ public class PhotoViewActivityTest {
 
         tap(view, view.getWidth() - 1, view.getHeight() - 1);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPreviewArrivingAfterThePhotoDoesNotReplaceIt() throws Exception {
+        png(new File(tmp.getRoot(), "big.png"), 80, 60, 0x224488);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean served = new AtomicBoolean();
+        String small = heldFile(png(tmp.newFile("small.png"), 8, 6, 0x884422), release, served);
+        Intent intent = new Intent().putExtra(PhotoViewActivity.PHOTO_PATH, server.getBaseUrl() + "/files/big.png").putExtra("pre_path", small);
+        ImageView view = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get().findViewById(R.id.photo_view);
+        waitFor(() -> shownWidth(view) == 80);
+        assertEquals(80, shownWidth(view));
+        release.countDown();
+        waitFor(() -> served.get() && shownWidth(view) != 80);
+        assertEquals(80, shownWidth(view));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.waqu.android.framework.utils.CommonUtil;
 import com.waqu.android.framework.utils.FileHelper;
@@ -260,6 +261,8 @@ public class PhotoViewPagerActivity extends BaseActivity {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    // A small image still on its way must not replace the big one.
+                    ImageLoader.getInstance().cancelDisplayTask(photoView);
                     photoView.setImageBitmap(loadedImage);
                     // The long-press save is allowed only from this point on.
                     photoView.setTag(true);

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.StubServer;
 
@@ -85,6 +87,27 @@ public class PhotoViewPagerActivityTest {
 
         tap(page, 10, 10);
         assertTrue(activity.isFinishing());
+        server.stop();
+    }
+
+    @Test
+    public void aSmallImageArrivingAfterTheBigOneDoesNotReplaceIt() throws Exception {
+        StubServer server = new StubServer(tmp.getRoot());
+        png(new File(tmp.getRoot(), "big.png"), 80, 60, 0x224488);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean served = new AtomicBoolean();
+        PhotoAlbum photo = new PhotoAlbum();
+        photo.smallUrl = heldFile(png(tmp.newFile("small.png"), 8, 6, 0x884422), release, served);
+        photo.bigUrl = server.getBaseUrl() + "/files/big.png";
+        ArrayList<PhotoAlbum> photos = new ArrayList<>();
+        photos.add(photo);
+        HackyViewPager pager = start(photos, 0).findViewById(R.id.photo_viewpager);
+        ImageView page = (ImageView) pager.getChildAt(0);
+        waitFor(() -> Boolean.TRUE.equals(page.getTag()));
+        assertEquals(80, shownWidth(page));
+        release.countDown();
+        waitFor(() -> served.get() && shownWidth(page) != 80);
+        assertEquals(80, shownWidth(page));
         server.stop();
     }
 

@@ -112,6 +112,32 @@ public class ArticleFavoritesTest {
     }
 
     @Test
+    public void favouritesListShowsALoadFailureAndATapRetries() throws Exception {
+        server.addFavorite("u1", ArticleCardsTest.card("a1", null, 1, null).article);
+        login(null);
+        BaseViewPageActivity activity = Robolectric.buildActivity(BaseViewPageActivity.class).setup().get();
+        View status = activity.findViewById(R.id.v_load_status);
+        TextView error = activity.findViewById(R.id.tv_load_status);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.load_error), error.getText().toString());
+
+        server.stop();
+        login("u1");
+        error.performClick();
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.load_error), error.getText().toString());
+
+        server = new StubServer(tmp.newFolder());
+        server.addFavorite("u1", ArticleCardsTest.card("a1", null, 1, null).article);
+        PrefsUtil.saveCommonStringPrefs(WaquAPI.PREF_HOST, server.getBaseUrl());
+        error.performClick();
+        ListView list = activity.findViewById(R.id.lv_cards);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals(1, list.getCount());
+        assertEquals(View.GONE, status.getVisibility());
+    }
+
+    @Test
     public void favouritesListSelectsCardsInEditMode() throws Exception {
         server.addFavorite("u1", ArticleCardsTest.card("a1", null, 1, null).article);
         server.addFavorite("u1", ArticleCardsTest.card("a2", null, 1, Collections.singletonList("x.png")).article);

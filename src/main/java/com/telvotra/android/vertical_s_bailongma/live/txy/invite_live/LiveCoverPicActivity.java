@@ -118,11 +118,11 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Toggles edit mode only when at least one poster can be deleted; otherwise it shows a toast
-     * and the mode stays off.
+     * Toggles edit mode. Entering it needs at least one poster that can be deleted; otherwise it
+     * shows a toast and the mode stays off. Leaving it always works.
      */
     private void setEditMode(){
-        if(getDeleteCoverPaths().size() > 0){
+        if(getDeleteCoverPaths().size() > 0 || isEditMode){
             isEditMode = !isEditMode;
             updateDelArea(isEditMode);
             onEditModeClick(isEditMode);
@@ -387,7 +387,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
         getDeleteCoverPaths();
         deleteCoverPaths.clear();
         gvAdapter.notifyDataSetChanged();
-        setSelectCount(0);
+        updataSelectStatus();
     }
 
     @Override

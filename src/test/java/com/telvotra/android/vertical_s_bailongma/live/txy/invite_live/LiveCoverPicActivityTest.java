@@ -182,6 +182,22 @@ public class LiveCoverPicActivityTest {
     }
 
     @Test
+    public void leavesEditModeAfterDeletingTheLastOwnPoster() throws Exception {
+        poster("u1", "d.png", true);
+        poster("u1", "a.png", false);
+        LiveCoverPicActivity activity = start(null, 3);
+        activity.findViewById(R.id.tv_title_action).performClick();
+        activity.findViewById(R.id.tv_select).performClick();
+        assertEquals("全不选", text(activity, R.id.tv_select));
+        activity.findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> grid(activity).getAdapter().getCount() == 2);
+        assertEquals("全选", text(activity, R.id.tv_select));
+        activity.findViewById(R.id.tv_title_action).performClick();
+        assertEquals("删除", text(activity, R.id.tv_title_action));
+        assertEquals(View.GONE, activity.findViewById(R.id.v_delete_area).getVisibility());
+    }
+
+    @Test
     public void refusesEditWithOnlyDefaultsAndShowsLoadFailures() throws Exception {
         poster("u1", "d.png", true);
         LiveCoverPicActivity activity = start(null, 2);
