@@ -36,6 +36,11 @@ public class WaquAPI {
     public final String GET_XIU;
     public final String GET_SNAP_TEXT_REST;
     public final String USER_CENTER_URL;
+    public final String LIVE_INFO;
+    public final String USER_INFO;
+    public final String CLOSE_LIVE;
+    public final String SET_TOP_COMMENT;
+    public final String ONLINE_TOP;
     public final String FAV_ARTICLE;
     public final String DEL_FAV_ARTICLES;
     public final String GET_FAV_ARTICLES;
@@ -56,6 +61,11 @@ public class WaquAPI {
         GET_XIU = host + "/api/xiu/get";
         GET_SNAP_TEXT_REST = host + "/api/snap/text_res";
         USER_CENTER_URL = host + "/api/user/center";
+        LIVE_INFO = host + "/api/live/info";
+        USER_INFO = host + "/api/user/info";
+        CLOSE_LIVE = host + "/api/live/close";
+        SET_TOP_COMMENT = host + "/api/live/top_comment";
+        ONLINE_TOP = host + "/api/live/online_top";
         FAV_ARTICLE = host + "/api/article/fav/add";
         DEL_FAV_ARTICLES = host + "/api/article/fav/delete";
         GET_FAV_ARTICLES = host + "/api/article/fav/list";

@@ -16,4 +16,9 @@ public class SdkLevelUtil {
     public static boolean isJellyBeanOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
+
+    /** Whether the device runs the given API level or a later one. */
+    public static boolean greatAndEquals(int sdkInt) {
+        return Build.VERSION.SDK_INT >= sdkInt;
+    }
 }

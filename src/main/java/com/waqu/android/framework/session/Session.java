@@ -45,6 +45,12 @@ public class Session {
         return json == null ? null : new Gson().fromJson(json, UserInfo.class);
     }
 
+    /** Whether the uid is the signed-in user's. */
+    public boolean isCurrentUser(String uid) {
+        UserInfo userInfo = getCurUserInfo();
+        return userInfo != null && userInfo.uid != null && userInfo.uid.equals(uid);
+    }
+
     public boolean isLogined() {
         return getCurUserInfo() != null;
     }

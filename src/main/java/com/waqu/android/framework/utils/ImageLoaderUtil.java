@@ -21,6 +21,13 @@ public class ImageLoaderUtil {
         ImageLoader.getInstance().displayImage(toUri(uri), imageView);
     }
 
+    /** Shows the image in the view, with the placeholder while it loads, when it fails and for no uri. */
+    public static void loadImage(String uri, ImageView imageView, int placeholder) {
+        ImageLoader.getInstance().displayImage(toUri(uri), imageView, new DisplayImageOptions.Builder()
+                .showImageOnLoading(placeholder).showImageOnFail(placeholder).showImageForEmptyUri(placeholder)
+                .cacheInMemory(true).cacheOnDisk(true).build());
+    }
+
     /** Shows the image in the view, with the placeholder while it loads and when it fails. */
     public static void loadBigImage(String uri, ImageView imageView, int placeholder) {
         ImageLoader.getInstance().displayImage(toUri(uri), imageView, new DisplayImageOptions.Builder()

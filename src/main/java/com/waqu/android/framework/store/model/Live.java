@@ -1,0 +1,32 @@
+package com.waqu.android.framework.store.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+/**
+ * A live as the server sends it. liveStatus 100 is a live that is on; the chat room is the IM
+ * group of the live.
+ */
+public class Live implements Serializable {
+    @Expose
+    public String lsid;
+    @Expose
+    public String source;
+    @Expose
+    public String uid;
+    @Expose
+    public String chatroomId;
+    @Expose
+    public String thumbnailUrl;
+    @Expose
+    public String imageUrl;
+    @Expose
+    public int liveStatus;
+    @Expose
+    public boolean showFirstRechargeDialog;
+    @Expose
+    public Anchor anchor;
+    @Expose
+    public Guardianship guardianship;
+}
