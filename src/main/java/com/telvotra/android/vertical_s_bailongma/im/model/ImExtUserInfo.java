@@ -49,6 +49,9 @@ public class ImExtUserInfo implements Serializable {
     public boolean isRain;
     @Expose
     public String donate_type;
+    /** How a gift shows: from the left (left), over the whole screen (full_screen), or in the avatar show (waqu_xiu). */
+    @Expose
+    public String showType;
 
     /** An entry effect: a background and a master image, and how the master settles. */
     public static class EnterEffect implements Serializable {
@@ -66,6 +69,18 @@ public class ImExtUserInfo implements Serializable {
         public float settlePreRat;
         @Expose
         public int minVersion;
+    }
+
+    public boolean isLeftInGift() {
+        return "left".equals(showType);
+    }
+
+    public boolean isFullScreenGift() {
+        return "full_screen".equals(showType);
+    }
+
+    public boolean isWaquXiu() {
+        return "waqu_xiu".equals(showType);
     }
 
     /** A system notice for the room's chat: a custom element whose only content is the text. */

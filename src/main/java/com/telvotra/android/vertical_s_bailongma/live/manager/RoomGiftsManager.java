@@ -31,6 +31,7 @@ public class RoomGiftsManager {
     private AbstractGiftView mRedPackageGift;
     private AbstractGiftView mNewEnterEf;
     private AbstractGiftView mEnterView;
+    private AbstractGiftView mFullScreenGift;
 
     public static RoomGiftsManager getInstance() {
         return sInstance;
@@ -58,6 +59,11 @@ public class RoomGiftsManager {
 
     public void setEnterView(AbstractGiftView view) {
         mEnterView = register(mEnterView, view);
+    }
+
+    /** The player of full-screen gifts. */
+    public void setFullScreenGift(AbstractGiftView view) {
+        mFullScreenGift = register(mFullScreenGift, view);
     }
 
     /** A new view of a kind replaces the old one, whose waiting gifts are dropped with it. */
@@ -91,6 +97,14 @@ public class RoomGiftsManager {
         if (view != null) {
             mQueues.get(view).add(info);
             playNext(view);
+        }
+    }
+
+    /** Queues a full-screen gift on its player; there is none until the avatar show is in the room. */
+    public synchronized void addFullScreenGift2Queue(ImExtUserInfo info) {
+        if (info != null && mFullScreenGift != null) {
+            mQueues.get(mFullScreenGift).add(info);
+            playNext(mFullScreenGift);
         }
     }
 

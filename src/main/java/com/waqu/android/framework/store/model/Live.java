@@ -25,6 +25,9 @@ public class Live implements Serializable {
     public int liveStatus;
     @Expose
     public boolean showFirstRechargeDialog;
+    /** Whether the live receives wadiamonds (a diamond live) rather than wabi. */
+    @Expose
+    public boolean receiveWacoin;
     @Expose
     public Anchor anchor;
     @Expose

@@ -50,7 +50,7 @@ import com.telvotra.android.vertical_s_bailongma.live.txy.invite_live.task.UserI
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.AbstractGiftView;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveAttendView;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveBrokerView;
-import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveExistDialog;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveCreaterExistDialog;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveGiftView;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveHallChatView;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveJoinEnterView;
@@ -152,7 +152,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
     private AbstractGiftView mNewEnterEfView;
     private AbstractGiftView mEnterView;
     private View mEmptyView;
-    private LiveExistDialog mEndLiveDialog;
+    private LiveCreaterExistDialog mEndLiveDialog;
     private ImageView mLivePkStatusIv;
     private LiveWaCoinPkHelper mWaCoinPkHelper;
     private LiveOnMicHelper mLiveOnLineHelper;
@@ -800,14 +800,14 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         // The dialog is built once and is not cancellable. If it is already showing, the call
         // returns without stacking another.
         if (mEndLiveDialog == null) {
-            mEndLiveDialog = new LiveExistDialog(mActivity);
+            mEndLiveDialog = new LiveCreaterExistDialog(mActivity);
             mEndLiveDialog.setCancelable(false);
         } else if (mEndLiveDialog.isShowing()) {
             return;
         }
 
         mEndLiveDialog.showDialog(-1, "此直播已结束，\n继续观看其他精彩直播", "确定", "",
-                new LiveExistDialog.LiveDialogListener() {
+                new LiveCreaterExistDialog.LiveDialogListener() {
 
                     @Override
                     public void posListener() {

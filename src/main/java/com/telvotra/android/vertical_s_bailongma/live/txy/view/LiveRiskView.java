@@ -378,12 +378,12 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
                 // A balance equal to the cost is enough. A cost of 50 with a balance of 50 goes
                 // ahead, and with 49 it shows the recharge dialog.
                 if (wadiamond > userInfo.payWadiamond) {
-                    final LiveExistDialog payDialog = new LiveExistDialog(getContext());
+                    final LiveCreaterExistDialog payDialog = new LiveCreaterExistDialog(getContext());
                     Analytics.getInstance().event("chipps",
                             "refer:recharge_dia_mic",
                             "source:" + activity.getSourceRefer());
                     payDialog.showDialog(
-                            -1, "蛙钻不足，是否去充值?", "去充值", "暂不充值", new LiveExistDialog.LiveDialogListener() {
+                            -1, "蛙钻不足，是否去充值?", "去充值", "暂不充值", new LiveCreaterExistDialog.LiveDialogListener() {
                         @Override
                         public void posListener() {
                             // Dismissing only while the activity is alive avoids a window error on

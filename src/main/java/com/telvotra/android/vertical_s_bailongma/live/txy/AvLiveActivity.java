@@ -1,0 +1,379 @@
+package com.telvotra.android.vertical_s_bailongma.live.txy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Choreographer;
+import android.view.WindowManager;
+
+import com.tencent.TIMCallBack;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMElemType;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMGroupTipsElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMMessageListener;
+import com.telvotra.android.vertical_s_bailongma.R;
+import com.telvotra.android.vertical_s_bailongma.content.LiveUserInfoContent;
+import com.telvotra.android.vertical_s_bailongma.im.model.ImExtUserInfo;
+import com.telvotra.android.vertical_s_bailongma.live.helper.LiveFaceHelper;
+import com.telvotra.android.vertical_s_bailongma.live.helper.LiveGameHelper;
+import com.telvotra.android.vertical_s_bailongma.live.helper.LiveGiftBagHelper;
+import com.telvotra.android.vertical_s_bailongma.live.helper.LiveGiftHelper;
+import com.telvotra.android.vertical_s_bailongma.live.helper.LiveInputHelper;
+import com.telvotra.android.vertical_s_bailongma.live.helper.LiveOnMicHelper;
+import com.telvotra.android.vertical_s_bailongma.live.helper.LiveShowLoveHelper;
+import com.telvotra.android.vertical_s_bailongma.live.helper.WaquShowHelper;
+import com.telvotra.android.vertical_s_bailongma.live.txy.fragment.LiveHallShowFragment;
+import com.telvotra.android.vertical_s_bailongma.live.txy.invite_live.task.CloseLiveTask;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveCreaterExistDialog;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveLoadingView;
+import com.waqu.android.framework.session.Session;
+import com.waqu.android.framework.store.model.Live;
+import com.waqu.android.framework.store.model.UserInfo;
+import com.waqu.android.framework.utils.CommonUtil;
+import com.waqu.android.framework.utils.StringUtil;
+
+import java.util.List;
+
+/**
+ * The live room: the overlay fragment over the live, the loading view until the live's info has
+ * come, and the room's panels (input bar, top-comment board, web panel). It joins the live's chat
+ * room through IM and hands the overlay what IM delivers there: messages to the chat, members
+ * joining or leaving to the online count.
+ */
+public class AvLiveActivity extends FragmentActivity {
+
+    public boolean isHelp;
+
+    public boolean hasShowEnterEffect;
+
+    private boolean mIsCreater;
+    private Live mLive;
+    private String mSourceRefer;
+    private int mSeqId;
+    private LiveHallShowFragment mHallFragment;
+    private LiveLoadingView mLoadingView;
+    private ImExtUserInfo mForbidInfo;
+    private boolean mFpsListening;
+
+    private LiveGameHelper mLiveGameHelper;
+    private final LiveOnMicHelper mLiveOnMicHelper = new LiveOnMicHelper();
+    private final LiveFaceHelper mLiveFaceHelper = new LiveFaceHelper();
+    private final WaquShowHelper mWaquShowHelper = new WaquShowHelper();
+    private final LiveGiftHelper mLiveGiftHelper = new LiveGiftHelper();
+    private LiveInputHelper mLiveInputHelper;
+    private LiveShowLoveHelper mLiveShowLoveHelper;
+    private LiveGiftBagHelper mLiveGiftBagHelper;
+
+    public static void invoke(Context context, boolean isCreater, Live live, String refer, int seqId, boolean useLocalAr) {
+        Intent intent = new Intent(context, AvLiveActivity.class);
+        intent.putExtra("is_creater", isCreater);
+        intent.putExtra("live", live);
+        intent.putExtra("refer", refer);
+        intent.putExtra("seq_id", seqId);
+        intent.putExtra("use_local_ar", useLocalAr);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mIsCreater = getIntent().getBooleanExtra("is_creater", false);
+        mLive = (Live) getIntent().getSerializableExtra("live");
+        mSourceRefer = getIntent().getStringExtra("refer");
+        mSeqId = getIntent().getIntExtra("seq_id", 0);
+        if (mLive == null || StringUtil.isNull(mLive.lsid)) {
+            CommonUtil.showToast("获取直播信息失败");
+            finish();
+            return;
+        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.layer_av_live);
+        mLoadingView = (LiveLoadingView) findViewById(R.id.v_live_loading);
+        mLoadingView.setData(mLive);
+        mLiveGameHelper = new LiveGameHelper(this);
+        mLiveInputHelper = new LiveInputHelper(this);
+        mLiveShowLoveHelper = new LiveShowLoveHelper(this);
+        mLiveGiftBagHelper = new LiveGiftBagHelper(this);
+        mHallFragment = LiveHallShowFragment.getInstance(mLive);
+        getSupportFragmentManager().beginTransaction().add(R.id.v_live_hall, mHallFragment).commitNow();
+        enterChatRoom();
+    }
+
+    /** Signs IM in as the user, listens to the chat room and joins it. */
+    private void enterChatRoom() {
+        UserInfo userInfo = Session.getInstance().getCurUserInfo();
+        if (userInfo == null || StringUtil.isNull(mLive.chatroomId)) {
+            return;
+        }
+        TIMManager.getInstance().login(userInfo.uid);
+        TIMManager.getInstance().addMessageListener(mMessageListener);
+        TIMGroupManager.getInstance().applyJoinGroup(mLive.chatroomId, "", new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+                CommonUtil.showToast("进入聊天室失败");
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+    }
+
+    private final TIMMessageListener mMessageListener = new TIMMessageListener() {
+        @Override
+        public boolean onNewMessages(List<TIMMessage> messages) {
+            for (TIMMessage message : messages) {
+                if (mLive == null || message.getConversation() == null || message.getElementCount() == 0
+                        || message.getConversation().getType() != TIMConversationType.Group
+                        || !message.getConversation().getPeer().equals(mLive.chatroomId)) {
+                    continue;
+                }
+                if (message.getElement(0).getType() == TIMElemType.GroupTips) {
+                    mHallFragment.updateOnlineCount((int) ((TIMGroupTipsElem) message.getElement(0)).getMemberNum());
+                } else {
+                    mHallFragment.addChatRoomMsg(message);
+                }
+            }
+            return false;
+        }
+    };
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mHallFragment != null) {
+            mHallFragment.onFragmentPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TIMManager.getInstance().removeMessageListener(mMessageListener);
+        if (mLive != null && StringUtil.isNotNull(mLive.chatroomId)) {
+            TIMGroupManager.getInstance().quitGroup(mLive.chatroomId, new TIMCallBack() {
+                @Override
+                public void onError(int code, String desc) {
+                }
+
+                @Override
+                public void onSuccess() {
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mHallFragment != null) {
+            mHallFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Back closes an open panel first, then the ranking; after that it asks to leave. */
+    @Override
+    public void onBackPressed() {
+        if (mLiveInputHelper.hideInputView() || mLiveShowLoveHelper.hideLove() || mLiveGameHelper.hideGameView()
+                || !mHallFragment.onBackPressed()) {
+            return;
+        }
+        if (mIsCreater) {
+            hostCloseAlertDialog();
+        } else {
+            memberCloseAlertDialog();
+        }
+    }
+
+    public boolean isCreater() {
+        return mIsCreater;
+    }
+
+    public String getRefer() {
+        return "plive";
+    }
+
+    /** The screen the room was opened from. */
+    public String getSourceRefer() {
+        return mSourceRefer;
+    }
+
+    /** Where the live stood in the list it was opened from. */
+    public int getSeqId() {
+        return mSeqId;
+    }
+
+    /** The live as the server now has it; its coming ends the loading. */
+    public void setLive(Live live) {
+        mLive = live;
+        mLoadingView.clearAnimation();
+        mLoadingView.setVisibility(android.view.View.GONE);
+    }
+
+    public Live getLive() {
+        return mLive;
+    }
+
+    public boolean isLoadingViewShow() {
+        return mLoadingView != null && mLoadingView.getVisibility() == android.view.View.VISIBLE;
+    }
+
+    public LiveHallShowFragment getLiveHallShowFragment() {
+        return mHallFragment;
+    }
+
+    /** Leaves the room, for the live given or for none. */
+    public void onCloseExitRoom(Live live) {
+        finish();
+    }
+
+    /** The anchor is asked, then the live is ended on the server and the room closes. */
+    public void hostCloseAlertDialog() {
+        LiveCreaterExistDialog dialog = new LiveCreaterExistDialog(this);
+        dialog.showDialog(-1, getString(R.string.live_host_close_tip), getString(R.string.live_close_confirm),
+                getString(R.string.app_cancel), new LiveCreaterExistDialog.LiveDialogListener() {
+                    @Override
+                    public void posListener() {
+                        dialog.dismiss();
+                        new CloseLiveTask(AvLiveActivity.this, mLive, null, true, new CloseLiveTask.CloseLiveListener() {
+                            @Override
+                            public void onCloseLiveSuccess(LiveUserInfoContent content) {
+                                onCloseExitRoom(content.live);
+                            }
+
+                            @Override
+                            public void onCloseLiveFail() {
+                                CommonUtil.showToast("结束直播失败，请重试");
+                            }
+
+                            @Override
+                            public void onCloseLivePre() {
+                            }
+                        }).start(1, LiveUserInfoContent.class);
+                    }
+
+                    @Override
+                    public void cancleListener() {
+                        dialog.dismiss();
+                    }
+                });
+    }
+
+    /** A viewer is asked, then leaves the room. */
+    public void memberCloseAlertDialog() {
+        LiveCreaterExistDialog dialog = new LiveCreaterExistDialog(this);
+        dialog.showDialog(-1, getString(R.string.live_member_close_tip), getString(R.string.live_leave_confirm),
+                getString(R.string.app_cancel), new LiveCreaterExistDialog.LiveDialogListener() {
+                    @Override
+                    public void posListener() {
+                        dialog.dismiss();
+                        onCloseExitRoom(mLive);
+                    }
+
+                    @Override
+                    public void cancleListener() {
+                        dialog.dismiss();
+                    }
+                });
+    }
+
+    /** The camera comes with the live's publish control; until then there is nothing to focus. */
+    public void autoCaremaFoucs() {
+    }
+
+    /** Reports the room's frames per second to the overlay, once a second, while it is open. */
+    public void setFpsListener() {
+        if (mFpsListening) {
+            return;
+        }
+        mFpsListening = true;
+        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+            private long mSecondStart;
+            private int mFrames;
+
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (mSecondStart == 0) {
+                    mSecondStart = frameTimeNanos;
+                } else if (frameTimeNanos - mSecondStart >= 1000000000L) {
+                    mHallFragment.setFps(mFrames);
+                    mFrames = 0;
+                    mSecondStart = frameTimeNanos;
+                }
+                mFrames++;
+                Choreographer.getInstance().postFrameCallback(this);
+            }
+        });
+    }
+
+    /** The user may not talk in the room, for the info's reason. */
+    public void forbid(ImExtUserInfo info) {
+        mForbidInfo = info != null && info.isForbid ? info : null;
+    }
+
+    /** Whether the user may not talk in the room; with showTip, they are told why. */
+    public boolean isForbidden(boolean showTip) {
+        if (mForbidInfo != null && showTip) {
+            CommonUtil.showToast(mForbidInfo.forbidReason);
+        }
+        return mForbidInfo != null;
+    }
+
+    /** A gift of the user's: it comes in from the left. */
+    public void startGiftAnimate(ImExtUserInfo info) {
+        mHallFragment.startAnimateFromLeft(info);
+    }
+
+    /** The user's wadiamonds changed. */
+    public void updateMyWaDiamond() {
+        mHallFragment.updateMyProperty();
+    }
+
+    public LiveGameHelper getLiveGameHelper() {
+        return mLiveGameHelper;
+    }
+
+    public LiveOnMicHelper getLiveOnMicHelper() {
+        return mLiveOnMicHelper;
+    }
+
+    public LiveFaceHelper getLiveFaceHelper() {
+        return mLiveFaceHelper;
+    }
+
+    public WaquShowHelper getWaquShowHelper() {
+        return mWaquShowHelper;
+    }
+
+    public LiveInputHelper getLiveInputHelper() {
+        return mLiveInputHelper;
+    }
+
+    public LiveGiftHelper getLiveGiftHelper() {
+        return mLiveGiftHelper;
+    }
+
+    /** The anchor's top-comment board, the same board as the viewers'. */
+    public LiveShowLoveHelper getLiveSetShowLoveHelper() {
+        return mLiveShowLoveHelper;
+    }
+
+    public LiveShowLoveHelper getLiveShowLoveHelper() {
+        return mLiveShowLoveHelper;
+    }
+
+    public LiveGiftBagHelper getLiveGiftBagHelper() {
+        return mLiveGiftBagHelper;
+    }
+}

@@ -1,0 +1,26 @@
+package com.telvotra.android.vertical_s_bailongma.live.txy;
+
+import android.app.Activity;
+
+import com.telvotra.android.vertical_s_bailongma.ui.LoginControllerActivity;
+import com.waqu.android.framework.session.Session;
+import com.waqu.android.framework.store.model.Live;
+import com.waqu.android.framework.store.model.UserInfo;
+
+/** Checks shared by the live screens. */
+public class LiveUtil {
+
+    /**
+     * Buying in a live needs a signed-in account: without one this opens the sign-in screen with the
+     * tip and answers true, meaning the caller stops; false lets the purchase go on.
+     */
+    public static boolean canBuy(Activity activity, int requestCode, String refer, Live live, String tip,
+                                 String source, String position, String currency) {
+        UserInfo userInfo = Session.getInstance().getCurUserInfo();
+        if (userInfo == null || userInfo.isSidUser()) {
+            LoginControllerActivity.invoke(activity, requestCode, refer, live, tip, source);
+            return true;
+        }
+        return false;
+    }
+}
