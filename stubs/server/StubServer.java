@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.ImServer;
+import com.tencent.TIMConversationType;
 import com.telvotra.android.vertical_s_bailongma.article.model.Article;
 import com.telvotra.android.vertical_s_bailongma.live.model.Poster;
 
@@ -18,9 +20,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the app's server, on 127.0.0.1: it serves the files of one folder under /files/
@@ -36,6 +40,19 @@ import java.util.Map;
  * {"success":true}, else {"success":false,"msg":...}; POST /api/article/fav/delete with
  * "articleIds" (comma separated) removes those favourites, giving {"success":true}; GET
  * /api/article/fav/list gives {"cards":[{"article":{...,"isFav":true}}]}, the last favourited first.</li>
+ * <li>Users (addUser), whom users follow (follow), lives with their rooms (addLive, each live's chat
+ * room an IM group) and the users kicked from them (kick): GET /api/live/info with "lsid" gives the
+ * live's info with "success":true, its anchor's user (with "isFocus") as "anchor" and "live"."anchor",
+ * "isKicked" and "kickMsg" for a kicked user; GET /api/user/info with "userUid" gives
+ * {"success":true,"anchor":{...}}; POST /api/live/close with "lsid", by its anchor only, ends the live
+ * (liveStatus 300), giving {"success":true,"live":{...}}; POST /api/live/top_comment with "lsid" and
+ * "comment" sets the room's top comment (the anchor's has no uid), giving
+ * {"success":true,"topComment":{...}}; GET /api/live/online_top with "lsid" gives {"users":[...]},
+ * the chat room's members in the order they joined. Failures give {"success":false,"msg":...}.</li>
+ * <li>Other users' IM clients, which name their user by "from" (not "uid"): POST /im/send with "group"
+ * or "to", "text" and/or "ext" (the custom element's data) sends a message through ImServer, giving
+ * {"success":...,"code":...}; POST /im/join and /im/quit with "group" join and quit a group, giving
+ * {"success":...}.</li>
  * </ul>
  */
 public class StubServer {
@@ -46,6 +63,13 @@ public class StubServer {
     private int mLastPosterId;
     private final Map<String, Article> mArticles = new LinkedHashMap<>();
     private final Map<String, List<String>> mFavorites = new HashMap<>();
+    private final Map<String, JsonObject> mUsers = new HashMap<>();
+    /** Each user's followed anchors. */
+    private final Map<String, Set<String>> mFollows = new HashMap<>();
+    /** Each live's info, by lsid. */
+    private final Map<String, JsonObject> mLives = new HashMap<>();
+    /** Each live's kicked users, with the message they get. */
+    private final Map<String, Map<String, String>> mKicks = new HashMap<>();
 
     public StubServer(File filesDir) throws IOException {
         mFilesDir = filesDir;
@@ -56,6 +80,14 @@ public class StubServer {
         mServer.createContext("/api/article/fav/add", exchange -> api(exchange, this::favAdd));
         mServer.createContext("/api/article/fav/delete", exchange -> api(exchange, this::favDelete));
         mServer.createContext("/api/article/fav/list", exchange -> api(exchange, this::favList));
+        mServer.createContext("/api/live/info", exchange -> api(exchange, this::liveInfo));
+        mServer.createContext("/api/user/info", exchange -> api(exchange, this::userInfo));
+        mServer.createContext("/api/live/close", exchange -> api(exchange, this::closeLive));
+        mServer.createContext("/api/live/top_comment", exchange -> api(exchange, this::topComment));
+        mServer.createContext("/api/live/online_top", exchange -> api(exchange, this::onlineTop));
+        mServer.createContext("/im/send", exchange -> answer(exchange, "from", this::imSend));
+        mServer.createContext("/im/join", exchange -> answer(exchange, "from", this::imJoin));
+        mServer.createContext("/im/quit", exchange -> answer(exchange, "from", this::imQuit));
         mServer.start();
     }
 
@@ -163,6 +195,156 @@ public class StubServer {
         return answer;
     }
 
+    /** Lets the server know the user: uid, nickName, picAddress, fansCount, roomId... */
+    public synchronized void addUser(JsonObject user) {
+        mUsers.put(user.get("uid").getAsString(), user.deepCopy());
+    }
+
+    public synchronized void follow(String uid, String anchorUid) {
+        mFollows.computeIfAbsent(uid, key -> new HashSet<>()).add(anchorUid);
+    }
+
+    /**
+     * Keeps a copy of the live's info, shaped as the app's LiveUserInfoContent: its "live" (lsid, uid
+     * of the anchor, chatroomId, liveStatus...) and the room's fields; makes the chat room's IM group.
+     */
+    public synchronized void addLive(JsonObject info) {
+        JsonObject copy = info.deepCopy();
+        JsonObject live = copy.getAsJsonObject("live");
+        mLives.put(live.get("lsid").getAsString(), copy);
+        if (live.has("chatroomId")) {
+            ImServer.getInstance().createGroup(live.get("chatroomId").getAsString());
+        }
+    }
+
+    /** A copy of the live as the server keeps it, or null. */
+    public synchronized JsonObject getLive(String lsid) {
+        return mLives.containsKey(lsid) ? mLives.get(lsid).getAsJsonObject("live").deepCopy() : null;
+    }
+
+    /** Kicks the user from the live: the room's info then tells them so, with the message. */
+    public synchronized void kick(String lsid, String uid, String kickMsg) {
+        mKicks.computeIfAbsent(lsid, key -> new HashMap<>()).put(uid, kickMsg);
+    }
+
+    /** A copy of the user, or {"uid":...} for a user the server does not know. */
+    private JsonObject user(String uid) {
+        if (mUsers.containsKey(uid)) {
+            return mUsers.get(uid).deepCopy();
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        return user;
+    }
+
+    /** The anchor's user, with whether the user follows them. */
+    private JsonObject anchor(String anchorUid, String uid) {
+        JsonObject anchor = user(anchorUid);
+        anchor.addProperty("isFocus", mFollows.getOrDefault(uid, new HashSet<>()).contains(anchorUid));
+        return anchor;
+    }
+
+    private static String string(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
+    }
+
+    private synchronized Object liveInfo(String uid, Map<String, String> params) {
+        if (!mLives.containsKey(params.get("lsid"))) {
+            return result(false, "直播不存在");
+        }
+        JsonObject answer = mLives.get(params.get("lsid")).deepCopy();
+        answer.addProperty("success", true);
+        JsonObject live = answer.getAsJsonObject("live");
+        JsonObject anchor = anchor(string(live, "uid"), uid);
+        live.add("anchor", anchor);
+        answer.add("anchor", anchor.deepCopy());
+        Map<String, String> kicked = mKicks.getOrDefault(params.get("lsid"), new HashMap<>());
+        if (kicked.containsKey(uid)) {
+            answer.addProperty("isKicked", true);
+            answer.addProperty("kickMsg", kicked.get(uid));
+        }
+        return answer;
+    }
+
+    private synchronized Object userInfo(String uid, Map<String, String> params) {
+        if (!mUsers.containsKey(params.get("userUid"))) {
+            return result(false, "用户不存在");
+        }
+        JsonObject answer = result(true, null);
+        answer.add("anchor", anchor(params.get("userUid"), uid));
+        return answer;
+    }
+
+    private synchronized Object closeLive(String uid, Map<String, String> params) {
+        if (!mLives.containsKey(params.get("lsid"))) {
+            return result(false, "直播不存在");
+        }
+        JsonObject live = mLives.get(params.get("lsid")).getAsJsonObject("live");
+        if (!uid.equals(string(live, "uid"))) {
+            return result(false, "只有主播可以关闭直播");
+        }
+        live.addProperty("liveStatus", 300);
+        JsonObject answer = result(true, null);
+        answer.add("live", live.deepCopy());
+        return answer;
+    }
+
+    private synchronized Object topComment(String uid, Map<String, String> params) {
+        if (!mLives.containsKey(params.get("lsid"))) {
+            return result(false, "直播不存在");
+        }
+        String comment = params.get("comment");
+        if (comment == null || comment.trim().isEmpty()) {
+            return result(false, "内容不能为空");
+        }
+        JsonObject info = mLives.get(params.get("lsid"));
+        JsonObject topComment = new JsonObject();
+        if (!uid.equals(string(info.getAsJsonObject("live"), "uid"))) {
+            JsonObject user = user(uid);
+            topComment.addProperty("uid", uid);
+            topComment.addProperty("nickName", user.has("nickName") ? string(user, "nickName") : uid);
+            topComment.addProperty("picAddress", string(user, "picAddress"));
+        }
+        topComment.addProperty("comment", comment);
+        info.add("topComment", topComment);
+        JsonObject answer = result(true, null);
+        answer.add("topComment", topComment.deepCopy());
+        return answer;
+    }
+
+    private synchronized Object onlineTop(String uid, Map<String, String> params) {
+        JsonArray users = new JsonArray();
+        JsonObject info = mLives.get(params.get("lsid"));
+        String chatroomId = info == null ? null : string(info.getAsJsonObject("live"), "chatroomId");
+        if (chatroomId != null) {
+            for (String member : ImServer.getInstance().getMembers(chatroomId)) {
+                users.add(user(member));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("users", users);
+        return answer;
+    }
+
+    private Object imSend(String from, Map<String, String> params) {
+        boolean group = params.containsKey("group");
+        TIMConversationType type = group ? TIMConversationType.Group : TIMConversationType.C2C;
+        int code = ImServer.getInstance().post(from, type, params.get(group ? "group" : "to"),
+                params.get("text"), params.get("ext"));
+        JsonObject answer = result(code == 0, null);
+        answer.addProperty("code", code);
+        return answer;
+    }
+
+    private Object imJoin(String from, Map<String, String> params) {
+        return result(ImServer.getInstance().join(params.get("group"), from), null);
+    }
+
+    private Object imQuit(String from, Map<String, String> params) {
+        ImServer.getInstance().quit(params.get("group"), from);
+        return result(true, null);
+    }
+
     private static JsonObject result(boolean success, String msg) {
         JsonObject result = new JsonObject();
         result.addProperty("success", success);
@@ -176,10 +358,15 @@ public class StubServer {
 
     /** Answers a request with the handler's object as JSON: its params from the query and a form body. */
     private void api(HttpExchange exchange, Api handler) throws IOException {
+        answer(exchange, "uid", handler);
+    }
+
+    /** Answers a request that names its user by the param; without one the answer is 401. */
+    private void answer(HttpExchange exchange, String userParam, Api handler) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseParams(exchange.getRequestURI().getRawQuery(), params);
         parseParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-        String uid = params.get("uid");
+        String uid = params.get(userParam);
         if (uid == null || uid.isEmpty()) {
             send(exchange, 401, "text/plain", "no user".getBytes(StandardCharsets.UTF_8));
             return;

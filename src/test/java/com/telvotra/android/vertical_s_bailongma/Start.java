@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -43,10 +44,15 @@ import server.StubServer;
  * as text and saves it to target/start.png.
  * mvn -q test -Dtest=Start -Dactivity=ui.PhotoViewActivity -Dextras='photo_path=/tmp/a.png;position:int=1'
  * Extras are key=value, key:int=, key:bool= or key:json=file.json@model.Class (a JSON array gives an
- * ArrayList of that class); -Ddata=uri sets the intent's data. "${server}" in a value is the stand-in's
- * address, whose /files/ serves the folder -Dfiles (default: the working folder). The user "u1" is
+ * ArrayList of that class; a class named from "com.waqu." on is the framework's, such as
+ * com.waqu.android.framework.store.model.Live); -Ddata=uri sets the intent's data. "${server}" in a
+ * value is the stand-in's address, whose /files/ serves the folder -Dfiles (default: the working
+ * folder). The user "u1" is
  * signed in; -Dposters=url,url gives the stand-in that user's live cover posters, and
- * -Dfavorites=file.json (a JSON array of articles) the user's favourite articles.
+ * -Dfavorites=file.json (a JSON array of articles) the user's favourite articles. -Dusers=file.json (a
+ * JSON array of users: uid, nickName, picAddress...) and -Dlives=file.json (a JSON array of lives' infos,
+ * each as LiveUserInfoContent: its "live" with lsid, uid, chatroomId..., and the room's fields) give
+ * the stand-in its users and lives.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +70,16 @@ public class Start {
         for (String poster : System.getProperty("posters", "").split(",")) {
             if (!poster.isEmpty()) {
                 server.addPoster(user.uid, poster.replace("${server}", base), false);
+            }
+        }
+        if (!System.getProperty("users", "").isEmpty()) {
+            for (JsonElement item : readArray(System.getProperty("users"), base)) {
+                server.addUser(item.getAsJsonObject());
+            }
+        }
+        if (!System.getProperty("lives", "").isEmpty()) {
+            for (JsonElement item : readArray(System.getProperty("lives"), base)) {
+                server.addLive(item.getAsJsonObject());
             }
         }
         Class<?> activityClass = Class.forName(getClass().getPackage().getName() + "."
@@ -119,7 +135,8 @@ public class Start {
 
     private static Serializable readJson(String value, String base) throws Exception {
         String[] fileAndClass = value.split("@");
-        Class<?> type = Class.forName(Start.class.getPackage().getName() + "." + fileAndClass[1]);
+        Class<?> type = Class.forName(fileAndClass[1].startsWith("com.waqu.") ? fileAndClass[1]
+                : Start.class.getPackage().getName() + "." + fileAndClass[1]);
         String json = new String(Files.readAllBytes(new File(fileAndClass[0]).toPath()), "UTF-8");
         JsonElement element = JsonParser.parseString(json.replace("${server}", base));
         if (!element.isJsonArray()) {
@@ -128,6 +145,11 @@ public class Start {
         ArrayList<Object> list = new ArrayList<>();
         element.getAsJsonArray().forEach(item -> list.add(new Gson().fromJson(item, type)));
         return list;
+    }
+
+    private static JsonArray readArray(String file, String base) throws Exception {
+        String json = new String(Files.readAllBytes(new File(file).toPath()), "UTF-8");
+        return JsonParser.parseString(json.replace("${server}", base)).getAsJsonArray();
     }
 
     private static void print(View view, String indent) {
