@@ -23,6 +23,11 @@ public class FileHelper {
         return getDir("live_cover");
     }
 
+    /** The downloaded pictures of the live room's effects. */
+    public static String getGifLoadDir() {
+        return getDir("gif");
+    }
+
     private static String getDir(String name) {
         File dir = new File(Session.getInstance().getRootPath(), name);
         dir.mkdirs();

@@ -1,0 +1,101 @@
+package com.telvotra.android.vertical_s_bailongma.live.helper;
+
+import com.telvotra.android.vertical_s_bailongma.content.DownloadContent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads a batch of files, one after another, on a background thread. Each is saved in its
+ * folder under the hash code of the url's last path segment without its extension (".../abc.png"
+ * gives String.valueOf("abc".hashCode())). The listener is called on that background thread: once
+ * per file saved, then onComplete when all are saved, or onFailed at the first file that fails,
+ * which ends the batch.
+ */
+public class FilesDownloader {
+
+    private static final int TIMEOUT = 15000;
+
+    private final List<DownloadContent> mContents = new ArrayList<>();
+
+    public interface FilesDownloadListener {
+        void onComplete();
+
+        void onSingleComplete(String url, String descFilePath);
+
+        void onFailed(String msg, String url);
+    }
+
+    /** Adds files to the next batch. */
+    public synchronized void addUrls(List<DownloadContent> contents) {
+        if (contents != null) {
+            mContents.addAll(contents);
+        }
+    }
+
+    /** Starts downloading the files added so far; the next addUrls begins a new batch. */
+    public synchronized void startDownload(FilesDownloadListener listener) {
+        List<DownloadContent> batch = new ArrayList<>(mContents);
+        mContents.clear();
+        new Thread(() -> {
+            for (DownloadContent content : batch) {
+                File file = new File(content.dir, fileName(content.url));
+                try {
+                    download(content.url, file);
+                } catch (IOException | RuntimeException e) {
+                    if (listener != null) {
+                        listener.onFailed(String.valueOf(e.getMessage()), content.url);
+                    }
+                    return;
+                }
+                if (listener != null) {
+                    listener.onSingleComplete(content.url, file.getAbsolutePath());
+                }
+            }
+            if (listener != null) {
+                listener.onComplete();
+            }
+        }, "FilesDownloader").start();
+    }
+
+    /** The name a url's file is saved under. */
+    private static String fileName(String url) {
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        if (name.lastIndexOf('.') >= 0) {
+            name = name.substring(0, name.lastIndexOf('.'));
+        }
+        return String.valueOf(name.hashCode());
+    }
+
+    /** Saves the url's body to a temporary file first, so a failed download leaves an older copy whole. */
+    private static void download(String url, File file) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT);
+        connection.setReadTimeout(TIMEOUT);
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            file.getParentFile().mkdirs();
+            File tmp = new File(file.getPath() + ".tmp");
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            if (!tmp.renameTo(file)) {
+                throw new IOException("cannot save " + file);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
