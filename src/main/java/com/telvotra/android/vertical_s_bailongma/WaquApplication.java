@@ -14,9 +14,16 @@ import java.io.File;
 
 public class WaquApplication extends Application {
 
+    private static WaquApplication sInstance;
+
+    public static WaquApplication getInstance() {
+        return sInstance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         Session.getInstance().init(this);
         initImageLoader();
     }

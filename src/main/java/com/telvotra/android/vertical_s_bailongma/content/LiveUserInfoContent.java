@@ -14,8 +14,8 @@ import com.waqu.android.framework.store.model.Anchor;
 import com.waqu.android.framework.store.model.Live;
 
 /**
- * The server's answer about a live for the user in its room (or about a user, in anchor): the live,
- * what the room shows, and whether the user may be there.
+ * The server's answer about a live, for the user in its room: the live, what the room shows, and
+ * whether the user may be there. About a user, the user comes as anchor.
  */
 public class LiveUserInfoContent extends DataContent {
     @Expose

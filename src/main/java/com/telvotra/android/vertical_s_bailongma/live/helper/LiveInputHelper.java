@@ -19,8 +19,9 @@ import com.waqu.android.framework.utils.CommonUtil;
 import com.waqu.android.framework.utils.StringUtil;
 
 /**
- * The room's chat input bar (R.id.ll_live_input): its send puts the text, with the sender's name,
- * into the live's chat room through IM, which hands it to everyone in the room.
+ * The room's chat input bar (R.id.ll_live_input): while it is open the overlay makes room for it,
+ * and its send puts the text, with the sender's name, into the live's chat room through IM, which
+ * hands it to everyone in the room.
  */
 public class LiveInputHelper {
 
@@ -59,6 +60,7 @@ public class LiveInputHelper {
         }
         mInputBar.setVisibility(View.VISIBLE);
         mInputEt.requestFocus();
+        mActivity.getLiveHallShowFragment().updateTopView(true);
     }
 
     /** Closes the bar; false when it was not open. */
@@ -67,6 +69,7 @@ public class LiveInputHelper {
             return false;
         }
         mInputBar.setVisibility(View.GONE);
+        mActivity.getLiveHallShowFragment().updateTopView(false);
         return true;
     }
 

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.Choreographer;
 import android.view.WindowManager;
 
 import com.tencent.TIMCallBack;
@@ -59,6 +60,7 @@ public class AvLiveActivity extends FragmentActivity {
     private LiveLoadingView mLoadingView;
     private ImExtUserInfo mForbidInfo;
     private boolean mFpsListening;
+    private int mFrames;
 
     private LiveGameHelper mLiveGameHelper;
     private final LiveOnMicHelper mLiveOnMicHelper = new LiveOnMicHelper();
@@ -289,32 +291,24 @@ public class AvLiveActivity extends FragmentActivity {
     public void autoCaremaFoucs() {
     }
 
-    /** Reports the room's frames per second to the overlay, once a second, while it is open. */
+    /** Reports how many frames the room drew in each second to the overlay, while it is open. */
     public void setFpsListener() {
         if (mFpsListening) {
             return;
         }
         mFpsListening = true;
-        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
-            private long mSecondStart;
-            private int mFrames;
-
+        getWindow().getDecorView().getViewTreeObserver().addOnDrawListener(() -> mFrames++);
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
-            public void doFrame(long frameTimeNanos) {
-                if (isFinishing()) {
-                    return;
-                }
-                if (mSecondStart == 0) {
-                    mSecondStart = frameTimeNanos;
-                } else if (frameTimeNanos - mSecondStart >= 1000000000L) {
+            public void run() {
+                if (!isFinishing()) {
                     mHallFragment.setFps(mFrames);
                     mFrames = 0;
-                    mSecondStart = frameTimeNanos;
+                    handler.postDelayed(this, 1000);
                 }
-                mFrames++;
-                Choreographer.getInstance().postFrameCallback(this);
             }
-        });
+        }, 1000);
     }
 
     /** The user may not talk in the room, for the info's reason. */

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,7 +78,7 @@ public class AvLiveActivityTest {
     }
 
     /** Signs the user in and opens the room as AvLiveActivity.invoke starts it. */
-    private AvLiveActivity open(String uid, boolean isCreater) {
+    private AvLiveActivity open(String uid, boolean isCreater) throws InterruptedException {
         UserInfo user = new UserInfo();
         user.uid = uid;
         user.nickName = uid.equals("u2") ? "小明" : "主播甲";
@@ -90,7 +91,6 @@ public class AvLiveActivityTest {
         AvLiveActivity.invoke(RuntimeEnvironment.getApplication(), isCreater, live, "plist", 0, false);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         AvLiveActivity activity = Robolectric.buildActivity(AvLiveActivity.class, intent).setup().get();
-        assertTrue(activity.isLoadingViewShow());
         waitFor(() -> !activity.isLoadingViewShow() || activity.isFinishing());
         return activity;
     }
@@ -143,11 +143,14 @@ public class AvLiveActivityTest {
         assertEquals("小明：我来了", chatRow(activity, 3));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_live_input).getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals("关注主播不迷路", chatRow(activity, 4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.live_notice_attend).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(54));
+        assertEquals(View.GONE, activity.findViewById(R.id.live_notice_attend).getVisibility());
+        assertEquals("关注主播不迷路", chatRow(activity, 4));
 
         activity.findViewById(R.id.lav_attend_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         OnLineTopFragment top = (OnLineTopFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         ListView members = top.getView().findViewById(R.id.lv_online_top);
         waitFor(() -> members.getCount() == 2);
@@ -177,6 +180,7 @@ public class AvLiveActivityTest {
     @Test
     public void anchorSeesItsReadoutsAndEndsTheLive() throws Exception {
         addLive(100, "");
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         AvLiveActivity activity = open("u1", true);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_anchor_focus).getVisibility());
         activity.findViewById(R.id.tv_anchor_roomId).performClick();

@@ -44,7 +44,6 @@ public class LiveHallChatView extends RelativeLayout {
     private int mSendWaCoinInterval;
     private int mSendWaCoinPerCount;
     private int mMyWaCoin;
-    private int mPendingWaCoin;
 
     public LiveHallChatView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -124,13 +123,12 @@ public class LiveHallChatView extends RelativeLayout {
                 userInfo == null ? 0 : userInfo.payWadiamond));
     }
 
-    /** The wabi the user has not sent yet go before a PK starts. */
+    /** The wabi the user has not sent yet go before a PK starts; this room sends wabi one by one, so none wait. */
     public void sendPrePkWabi() {
-        mPendingWaCoin = 0;
     }
 
+    /** Drops the wabi waiting to be sent; this room sends wabi one by one, so none wait. */
     public void clearWbCoinCache() {
-        mPendingWaCoin = 0;
     }
 
     /** While the soft input shows, the input bar takes the button bar's place. */
