@@ -2,6 +2,7 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -48,7 +49,10 @@ import java.util.Set;
  * (liveStatus 300), giving {"success":true,"live":{...}}; POST /api/live/top_comment with "lsid" and
  * "comment" sets the room's top comment (the anchor's has no uid), giving
  * {"success":true,"topComment":{...}}; GET /api/live/online_top with "lsid" gives {"users":[...]},
- * the chat room's members in the order they joined. Failures give {"success":false,"msg":...}.</li>
+ * the chat room's members in the order they joined; GET /api/live/gifts with "lsid" gives the info's
+ * {"gifts":[...]}; POST /api/live/gift/send with "lsid", "giftId" and "num" takes the price from the
+ * user's "payWadiamond", giving {"success":true,"imMsg":{uid, nickName, data, showType}}. Failures
+ * give {"success":false,"msg":...}.</li>
  * <li>Other users' IM clients, which name their user by "from" (not "uid"): POST /im/send with "group"
  * or "to", "text" and/or "ext" (the custom element's data) sends a message through ImServer, giving
  * {"success":...,"code":...}; POST /im/join and /im/quit with "group" join and quit a group, giving
@@ -84,6 +88,8 @@ public class StubServer {
         mServer.createContext("/api/user/info", exchange -> api(exchange, this::userInfo));
         mServer.createContext("/api/live/close", exchange -> api(exchange, this::closeLive));
         mServer.createContext("/api/live/top_comment", exchange -> api(exchange, this::topComment));
+        mServer.createContext("/api/live/gifts", exchange -> api(exchange, this::liveGifts));
+        mServer.createContext("/api/live/gift/send", exchange -> api(exchange, this::sendGift));
         mServer.createContext("/api/live/online_top", exchange -> api(exchange, this::onlineTop));
         mServer.createContext("/im/send", exchange -> answer(exchange, "from", this::imSend));
         mServer.createContext("/im/join", exchange -> answer(exchange, "from", this::imJoin));
@@ -323,6 +329,47 @@ public class StubServer {
         }
         JsonObject answer = new JsonObject();
         answer.add("users", users);
+        return answer;
+    }
+
+    /** The live's gifts, as its info's "gifts" hold them. */
+    private synchronized Object liveGifts(String uid, Map<String, String> params) {
+        JsonObject info = mLives.get(params.get("lsid"));
+        JsonObject answer = new JsonObject();
+        answer.add("gifts", info != null && info.has("gifts") ? info.get("gifts").deepCopy() : new JsonArray());
+        return answer;
+    }
+
+    /**
+     * Sends num of the live's gift from the user's wadiamonds (payWadiamond): the answer's imMsg is
+     * the gift message, from the user, showing as the gift's showType says (left by default).
+     */
+    private synchronized Object sendGift(String uid, Map<String, String> params) {
+        JsonObject info = mLives.get(params.get("lsid"));
+        JsonObject gift = null;
+        for (JsonElement item : info != null && info.has("gifts") ? info.getAsJsonArray("gifts") : new JsonArray()) {
+            if (item.getAsJsonObject().get("giftId").getAsString().equals(params.get("giftId"))) {
+                gift = item.getAsJsonObject();
+            }
+        }
+        if (gift == null) {
+            return result(false, "礼物不存在");
+        }
+        int num = Integer.parseInt(params.getOrDefault("num", "1"));
+        int price = gift.get("wadiamond").getAsInt() * num;
+        JsonObject user = mUsers.computeIfAbsent(uid, key -> user(key));
+        int balance = user.has("payWadiamond") ? user.get("payWadiamond").getAsInt() : 0;
+        if (balance < price) {
+            return result(false, "蛙钻不足");
+        }
+        user.addProperty("payWadiamond", balance - price);
+        JsonObject imMsg = new JsonObject();
+        imMsg.addProperty("uid", uid);
+        imMsg.addProperty("nickName", user.has("nickName") ? string(user, "nickName") : uid);
+        imMsg.addProperty("data", "送出 " + string(gift, "name") + " x" + num);
+        imMsg.addProperty("showType", gift.has("showType") ? string(gift, "showType") : "left");
+        JsonObject answer = result(true, null);
+        answer.add("imMsg", imMsg);
         return answer;
     }
 

@@ -41,6 +41,8 @@ public class WaquAPI {
     public final String CLOSE_LIVE;
     public final String SET_TOP_COMMENT;
     public final String ONLINE_TOP;
+    public final String LIVE_GIFTS;
+    public final String SEND_GIFT;
     public final String FAV_ARTICLE;
     public final String DEL_FAV_ARTICLES;
     public final String GET_FAV_ARTICLES;
@@ -66,6 +68,8 @@ public class WaquAPI {
         CLOSE_LIVE = host + "/api/live/close";
         SET_TOP_COMMENT = host + "/api/live/top_comment";
         ONLINE_TOP = host + "/api/live/online_top";
+        LIVE_GIFTS = host + "/api/live/gifts";
+        SEND_GIFT = host + "/api/live/gift/send";
         FAV_ARTICLE = host + "/api/article/fav/add";
         DEL_FAV_ARTICLES = host + "/api/article/fav/delete";
         GET_FAV_ARTICLES = host + "/api/article/fav/list";

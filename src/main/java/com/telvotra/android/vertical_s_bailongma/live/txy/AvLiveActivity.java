@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
 import com.tencent.TIMElemType;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMGroupTipsElem;
@@ -28,6 +29,7 @@ import com.telvotra.android.vertical_s_bailongma.live.helper.LiveInputHelper;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveOnMicHelper;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveShowLoveHelper;
 import com.telvotra.android.vertical_s_bailongma.live.helper.WaquShowHelper;
+import com.telvotra.android.vertical_s_bailongma.live.manager.RoomGiftsManager;
 import com.telvotra.android.vertical_s_bailongma.live.txy.fragment.LiveHallShowFragment;
 import com.telvotra.android.vertical_s_bailongma.live.txy.invite_live.task.CloseLiveTask;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveCreaterExistDialog;
@@ -66,7 +68,7 @@ public class AvLiveActivity extends FragmentActivity {
     private final LiveOnMicHelper mLiveOnMicHelper = new LiveOnMicHelper();
     private final LiveFaceHelper mLiveFaceHelper = new LiveFaceHelper();
     private final WaquShowHelper mWaquShowHelper = new WaquShowHelper();
-    private final LiveGiftHelper mLiveGiftHelper = new LiveGiftHelper();
+    private LiveGiftHelper mLiveGiftHelper;
     private LiveInputHelper mLiveInputHelper;
     private LiveShowLoveHelper mLiveShowLoveHelper;
     private LiveGiftBagHelper mLiveGiftBagHelper;
@@ -104,6 +106,7 @@ public class AvLiveActivity extends FragmentActivity {
         mLiveInputHelper = new LiveInputHelper(this);
         mLiveShowLoveHelper = new LiveShowLoveHelper(this);
         mLiveGiftBagHelper = new LiveGiftBagHelper(this);
+        mLiveGiftHelper = new LiveGiftHelper(this);
         mHallFragment = LiveHallShowFragment.getInstance(mLive);
         getSupportFragmentManager().beginTransaction().add(R.id.v_live_hall, mHallFragment).commitNow();
         enterChatRoom();
@@ -140,7 +143,21 @@ public class AvLiveActivity extends FragmentActivity {
                 }
                 if (message.getElement(0).getType() == TIMElemType.GroupTips) {
                     mHallFragment.updateOnlineCount((int) ((TIMGroupTipsElem) message.getElement(0)).getMemberNum());
-                } else {
+                    continue;
+                }
+                ImExtUserInfo ext = null;
+                for (int i = 0; i < message.getElementCount(); i++) {
+                    if (message.getElement(i) instanceof TIMCustomElem) {
+                        ext = ImExtUserInfo.fromElem((TIMCustomElem) message.getElement(i));
+                    }
+                }
+                boolean isGift = ext != null && (ext.showType != null || ext.enterEffect != null || ext.joinEffect != null
+                        || ext.isRain || !CommonUtil.isEmpty(ext.pointList));
+                // The sender's own gifts already played when the server answered.
+                if (isGift && !Session.getInstance().isCurrentUser(message.getSender())) {
+                    showGiftMsg(ext);
+                }
+                if (!isGift || ext.isLeftInGift()) {
                     mHallFragment.addChatRoomMsg(message);
                 }
             }
@@ -184,7 +201,8 @@ public class AvLiveActivity extends FragmentActivity {
     /** Back closes an open panel first, then the ranking; after that it asks to leave. */
     @Override
     public void onBackPressed() {
-        if (mLiveInputHelper.hideInputView() || mLiveShowLoveHelper.hideLove() || mLiveGameHelper.hideGameView()
+        if (mLiveInputHelper.hideInputView() || mLiveShowLoveHelper.hideLove() || mLiveGiftHelper.hideGiftBoardView()
+                || mLiveGameHelper.hideGameView()
                 || !mHallFragment.onBackPressed()) {
             return;
         }
@@ -322,6 +340,23 @@ public class AvLiveActivity extends FragmentActivity {
             CommonUtil.showToast(mForbidInfo.forbidReason);
         }
         return mForbidInfo != null;
+    }
+
+    /**
+     * Plays a gift message in the room by its kind: from the left (a rain one also rains), over the
+     * whole screen, or in the effect views of RoomGiftsManager.
+     */
+    public void showGiftMsg(ImExtUserInfo info) {
+        if (info.isLeftInGift()) {
+            startGiftAnimate(info);
+            if (info.isRain) {
+                RoomGiftsManager.getInstance().addGift2Queue(info);
+            }
+        } else if (info.isFullScreenGift()) {
+            RoomGiftsManager.getInstance().addFullScreenGift2Queue(info);
+        } else {
+            RoomGiftsManager.getInstance().addGift2Queue(info);
+        }
     }
 
     /** A gift of the user's: it comes in from the left. */

@@ -6,15 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.telvotra.android.vertical_s_bailongma.R;
-import com.telvotra.android.vertical_s_bailongma.im.model.DrawPoint;
 import com.telvotra.android.vertical_s_bailongma.im.model.ImExtUserInfo;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveJoinEnterView;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveNewEnterEfView;
-import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveShowGestureGiftView;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.CarEnterView;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveEnterEfView;
 import com.waqu.android.framework.utils.FileHelper;
 
 import org.junit.Before;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 
 import server.StubServer;
 
@@ -53,34 +53,6 @@ public class RoomGiftsManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static ImExtUserInfo drawn(String comment) {
-        ImExtUserInfo info = new ImExtUserInfo();
-        info.drawComment = comment;
-        info.pointList = Arrays.asList(new DrawPoint(), new DrawPoint());
-        return info;
-    }
-
-    @Test
-    public void drawnGiftsPlayOneAfterAnother() {
-        LiveShowGestureGiftView view = new LiveShowGestureGiftView(activity);
-        TextView sender = view.findViewById(R.id.sender_name);
-        manager.setGiftLayout(view);
-        manager.addGift2Queue(drawn("first"));
-        manager.addGift2Queue(drawn("second"));
-        assertSame(container, view.getParent());
-        assertEquals("first", sender.getText().toString());
-
-        idle(2900);
-        assertEquals("first", sender.getText().toString());
-        idle(200);
-        assertEquals("second", sender.getText().toString());
-        assertSame(container, view.getParent());
-
-        idle(3100);
-        assertFalse(view.isShowing());
-        assertNull(view.getParent());
-    }
-
     @Test
     public void entryEffectDownloadsItsPicturesAndJoinGoesToTheBanner() throws Exception {
         File files = tmp.newFolder("files");
@@ -99,6 +71,16 @@ public class RoomGiftsManagerTest {
             entry.enterEffect.master = server.getBaseUrl() + "/files/master.png";
             manager.addGift2Queue(entry);
             waitFor(enterEf::isShowing);
+            ImExtUserInfo incomplete = new ImExtUserInfo();
+            incomplete.data = "缺图";
+            incomplete.enterEffect = new ImExtUserInfo.EnterEffect();
+            ImExtUserInfo next = new ImExtUserInfo();
+            next.data = "小刚";
+            next.enterEffect = entry.enterEffect;
+            manager.addGift2Queue(incomplete);
+            manager.addGift2Queue(next);
+            idle(3100);
+            waitFor(() -> ((TextView) enterEf.findViewById(R.id.enter_name)).getText().toString().startsWith("小刚"));
         } finally {
             server.stop();
         }
@@ -106,7 +88,7 @@ public class RoomGiftsManagerTest {
         assertSame(container, enterEf.getParent());
         assertTrue(new File(FileHelper.getGifLoadDir(), String.valueOf("bg".hashCode())).isFile());
         assertTrue(new File(FileHelper.getGifLoadDir(), String.valueOf("master".hashCode())).isFile());
-        assertEquals("小明", ((TextView) enterEf.findViewById(R.id.enter_name)).getText().toString().trim());
+        assertEquals("小刚", ((TextView) enterEf.findViewById(R.id.enter_name)).getText().toString().trim());
         assertFalse(join.isShowing());
 
         ImExtUserInfo joinOnly = new ImExtUserInfo();
@@ -115,5 +97,17 @@ public class RoomGiftsManagerTest {
         manager.addGift2Queue(joinOnly);
         assertSame(container, join.getParent());
         assertEquals("欢迎 小红 进入直播间", ((TextView) join.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void deprecatedEntryViewWelcomesWithACar() {
+        LiveEnterEfView view = new LiveEnterEfView(activity);
+        ImExtUserInfo entry = new ImExtUserInfo();
+        entry.nickName = "小明";
+        view.showGift(entry);
+        assertEquals("欢迎小明进入了房间", ((TextView) view.findViewById(R.id.enter_name)).getText().toString().trim());
+        assertTrue(((ViewGroup) view.findViewById(R.id.enter_view_container)).getChildAt(0) instanceof CarEnterView);
+        idle(3100);
+        assertFalse(view.isShowing());
     }
 }

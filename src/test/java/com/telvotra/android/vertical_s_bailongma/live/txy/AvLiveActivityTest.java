@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,9 @@ import com.tencent.ImServer;
 import com.tencent.TIMConversationType;
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
+import com.telvotra.android.vertical_s_bailongma.live.model.LiveGift;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveMoreGiftView;
+import com.telvotra.android.vertical_s_bailongma.pay.ui.PayActivity;
 import com.telvotra.android.vertical_s_bailongma.popwindow.live.fragment.OnLineTopFragment;
 import com.telvotra.android.vertical_s_bailongma.ui.CommonWebviewActivity;
 import com.waqu.android.framework.session.Session;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +64,7 @@ public class AvLiveActivityTest {
         server = new StubServer(tmp.getRoot());
         PrefsUtil.saveCommonStringPrefs(WaquAPI.PREF_HOST, server.getBaseUrl());
         server.addUser(json("{uid:'u1',nickName:'主播甲',fansCount:12,roomId:8808}"));
-        server.addUser(json("{uid:'u2',nickName:'小明'}"));
+        server.addUser(json("{uid:'u2',nickName:'小明',payWadiamond:50}"));
         server.addUser(json("{uid:'u3',nickName:'土豪'}"));
         lsid = "l" + System.nanoTime();
         room = "g" + lsid;
@@ -82,6 +88,7 @@ public class AvLiveActivityTest {
         UserInfo user = new UserInfo();
         user.uid = uid;
         user.nickName = uid.equals("u2") ? "小明" : "主播甲";
+        user.payWadiamond = 50;
         Session.getInstance().login(user);
         Live live = new Live();
         live.lsid = lsid;
@@ -189,6 +196,9 @@ public class AvLiveActivityTest {
         assertTrue(text(activity, R.id.tv_cpu_radio).contains("CPU"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text(activity, R.id.tv_frame_radio).contains("帧率"));
+        activity.findViewById(R.id.tv_anchor_roomId).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_cpu_radio).getVisibility());
+        Thread.sleep(1600); // the CPU sampler ends its last one-second sample
 
         activity.findViewById(R.id.qav_topbar_hangup).performClick();
         confirm();
@@ -227,5 +237,63 @@ public class AvLiveActivityTest {
         ShadowToast.reset();
         assertTrue(open("u2", false).isFinishing());
         assertEquals("获取直播信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void giftBoardPicksAQuantityAndSendsOrOffersPayment() throws Exception {
+        addLive(100, ",gifts:[{giftId:'g1',name:'玫瑰',wadiamond:1,gifts:[{giftId:'g1',num:10,remark:'十全十美',isCombo:1},"
+                + "{giftId:'g1',num:3,remark:'三生三世'}]},{giftId:'g2',name:'飞机',wadiamond:100}]");
+        AvLiveActivity activity = open("u2", false);
+        activity.findViewById(R.id.tv_live_gift).performClick();
+        GridView gifts = activity.findViewById(R.id.gv_gifts);
+        waitFor(() -> gifts.getCount() == 2);
+        gifts.performItemClick(null, 0, 0);
+        LiveMoreGiftView picker = (LiveMoreGiftView) activity.findViewById(R.id.llv_gifts).getParent();
+        ViewGroup rows = activity.findViewById(R.id.llv_gifts);
+        assertEquals(5, rows.getChildCount());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.tv_other_gift_num).getVisibility());
+        assertEquals("十全十美", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_gift_name)).getText().toString());
+        picker.performClick();
+        assertEquals(View.GONE, picker.getVisibility());
+
+        gifts.performItemClick(null, 0, 0);
+        rows.getChildAt(2).performClick();
+        assertEquals(View.GONE, picker.getVisibility());
+        waitFor(() -> chatCount(activity) == 1);
+        assertEquals("小明 送出 玫瑰 x10", chatRow(activity, 0));
+        assertEquals("蛙钻 40", text(activity, R.id.tv_gift_balance));
+        assertEquals(40, Session.getInstance().getCurUserInfo().payWadiamond);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.lgv_gift_view)).getChildCount());
+
+        picker.showSubGiftList(new LiveGift());
+        assertEquals(0, rows.getChildCount());
+
+        gifts.performItemClick(null, 1, 1);
+        confirm();
+        ShadowActivity.IntentForResult pay = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(138, pay.requestCode);
+    }
+
+    @Test
+    public void otherMembersDrawnGiftsPlayInTurnWithTheirIcons() throws Exception {
+        addLive(100, "");
+        AvLiveActivity activity = open("u2", false);
+        ImServer.getInstance().join(room, "u3");
+        String points = ",pointList:[{x:0.1,y:0.1},{x:0.2,y:0.2}]}";
+        ImServer.getInstance().post("u3", TIMConversationType.Group, room, null, "{drawComment:'爱你',drawType:1" + points);
+        ImServer.getInstance().post("u3", TIMConversationType.Group, room, null, "{drawComment:'想你',drawType:0" + points);
+        ViewGroup effects = activity.findViewById(R.id.v_root_container);
+        waitFor(() -> effects.getChildCount() == 1);
+        TextView sender = effects.findViewById(R.id.sender_name);
+        assertEquals("爱你", sender.getText().toString());
+        assertEquals(R.drawable.ic_live_anthomaniac_s, shadowOf(effects.findViewById(R.id.gift_logo).getBackground()).getCreatedFromResId());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("想你", sender.getText().toString());
+        assertEquals(R.drawable.ic_live_love_s, shadowOf(effects.findViewById(R.id.gift_logo).getBackground()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(0, effects.getChildCount());
+        assertEquals(0, chatCount(activity));
     }
 }

@@ -25,8 +25,8 @@ import com.waqu.android.framework.utils.PrefsUtil;
 
 /**
  * The room's chat: one row per message, the sender's name and the text, or a notice on its own;
- * and the room's button bar under it (chat input, the user's wabi and wadiamonds, shares, and the
- * anchor's flash and mic).
+ * and the room's button bar under it (chat input, gifts, the user's wabi and wadiamonds, shares, and
+ * the anchor's flash and mic).
  */
 public class LiveHallChatView extends RelativeLayout {
 
@@ -59,6 +59,7 @@ public class LiveHallChatView extends RelativeLayout {
         mImBtn = findViewById(R.id.tv_live_im);
         mGiftBagBtn = findViewById(R.id.tv_live_gift_bag);
         findViewById(R.id.tv_chat_input).setOnClickListener(v -> ((AvLiveActivity) getContext()).getLiveInputHelper().showInputView());
+        findViewById(R.id.tv_live_gift).setOnClickListener(v -> ((AvLiveActivity) getContext()).getLiveGiftHelper().showGiftBoardView("gift"));
     }
 
     /** Shows the button bar once the room's info has come. */
@@ -183,7 +184,7 @@ public class LiveHallChatView extends RelativeLayout {
                 textTv.setText(((TIMTextElem) info.getElem()).getText());
             } else {
                 nameTv.setVisibility(GONE);
-                textTv.setText(ext != null ? ext.data : "");
+                textTv.setText(ext == null ? "" : ext.nickName != null ? ext.nickName + " " + ext.data : ext.data);
             }
             return row;
         }

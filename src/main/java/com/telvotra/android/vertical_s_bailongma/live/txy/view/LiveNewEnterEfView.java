@@ -72,8 +72,9 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 	public void showGift(ImExtUserInfo info) {
 
 		// Both totalBg and master must be non-empty; without them there is nothing to draw, so the
-		// call returns.
+		// view stops at once and the next effect can play.
 		if(info == null || info.enterEffect == null || !StringUtil.isNotNull(info.enterEffect.totalBg) || !StringUtil.isNotNull(info.enterEffect.master)){
+			stop();
 			return;
 		}
 
