@@ -75,6 +75,9 @@ public class Start {
         if (!System.getProperty("users", "").isEmpty()) {
             for (JsonElement item : readArray(System.getProperty("users"), base)) {
                 server.addUser(item.getAsJsonObject());
+                if ("u1".equals(item.getAsJsonObject().get("uid").getAsString())) {
+                    Session.getInstance().login(new Gson().fromJson(item, UserInfo.class));
+                }
             }
         }
         if (!System.getProperty("lives", "").isEmpty()) {
