@@ -51,7 +51,18 @@ import java.util.Set;
  * {"success":true,"topComment":{...}}; GET /api/live/online_top with "lsid" gives {"users":[...]},
  * the chat room's members in the order they joined; GET /api/live/gifts with "lsid" gives the info's
  * {"gifts":[...]}; POST /api/live/gift/send with "lsid", "giftId" and "num" takes the price from the
- * user's "payWadiamond", giving {"success":true,"imMsg":{uid, nickName, data, showType}}. Failures
+ * user's "payWadiamond", giving {"success":true,"imMsg":{uid, nickName, data, showType}}. POST
+ * /api/live/mode/change with "lsid" and "type" (live_wadiamond or live_common), by the anchor, sets
+ * the live's receiveWacoin, giving {"success":true,"imMsg":{"donate_type":type}}. A live's "risk"
+ * (riskId, status "1" running or "2" rewarding, name, tipOptions): POST /api/live/risk/finish by the
+ * anchor sets it rewarding; POST /api/live/risk/donate with "num" takes num from the user's balance
+ * and adds it to the risk's "rewards", giving the gift message as imMsg. Each anchor's risk setting
+ * (a user's "riskSetting", else min 10, max 100, step 10 and the first two options of each type
+ * from the pool that lives' "riskOptions" fill): GET /api/live/risk/setting gives it as
+ * "riskSetting"; GET .../change_single with "type", "currentId1", "currentId2" gives another option
+ * of the type as "setting"; GET .../change_all gives two new options of each type; POST .../save
+ * with "open", "wadiamond" (within min and max) and the six option ids keeps them. GET
+ * /api/live/risk/top and /h5/live (with "type") are pages: the risk donors, the room's web page. Failures
  * give {"success":false,"msg":...}.</li>
  * <li>Other users' IM clients, which name their user by "from" (not "uid"): POST /im/send with "group"
  * or "to", "text" and/or "ext" (the custom element's data) sends a message through ImServer, giving
@@ -74,6 +85,7 @@ public class StubServer {
     private final Map<String, JsonObject> mLives = new HashMap<>();
     /** Each live's kicked users, with the message they get. */
     private final Map<String, Map<String, String>> mKicks = new HashMap<>();
+    private final List<JsonObject> mRiskOptions = new ArrayList<>();
 
     public StubServer(File filesDir) throws IOException {
         mFilesDir = filesDir;
@@ -91,6 +103,13 @@ public class StubServer {
         mServer.createContext("/api/live/gifts", exchange -> api(exchange, this::liveGifts));
         mServer.createContext("/api/live/gift/send", exchange -> api(exchange, this::sendGift));
         mServer.createContext("/api/live/online_top", exchange -> api(exchange, this::onlineTop));
+        mServer.createContext("/api/live/mode/change", exchange -> api(exchange, this::changeMode));
+        mServer.createContext("/api/live/risk/finish", exchange -> api(exchange, this::finishRisk));
+        mServer.createContext("/api/live/risk/donate", exchange -> api(exchange, this::donateRisk));
+        mServer.createContext("/api/live/risk/setting", exchange -> api(exchange, (uid, params) -> riskSetting(uid, params,
+                exchange.getRequestURI().getPath().substring("/api/live/risk/setting".length()))));
+        mServer.createContext("/api/live/risk/top", exchange -> page(exchange, "冒险榜单", riskTop()));
+        mServer.createContext("/h5/live", exchange -> page(exchange, exchange.getRequestURI().getQuery(), ""));
         mServer.createContext("/im/send", exchange -> answer(exchange, "from", this::imSend));
         mServer.createContext("/im/join", exchange -> answer(exchange, "from", this::imJoin));
         mServer.createContext("/im/quit", exchange -> answer(exchange, "from", this::imQuit));
@@ -216,6 +235,9 @@ public class StubServer {
      */
     public synchronized void addLive(JsonObject info) {
         JsonObject copy = info.deepCopy();
+        if (copy.has("riskOptions")) {
+            copy.remove("riskOptions").getAsJsonArray().forEach(option -> mRiskOptions.add(option.getAsJsonObject()));
+        }
         JsonObject live = copy.getAsJsonObject("live");
         mLives.put(live.get("lsid").getAsString(), copy);
         if (live.has("chatroomId")) {
@@ -371,6 +393,164 @@ public class StubServer {
         JsonObject answer = result(true, null);
         answer.add("imMsg", imMsg);
         return answer;
+    }
+
+    /** The live of the request when the user is its anchor, else null. */
+    private JsonObject anchorsLive(String uid, Map<String, String> params) {
+        JsonObject info = mLives.get(params.get("lsid"));
+        return info != null && uid.equals(string(info.getAsJsonObject("live"), "uid")) ? info : null;
+    }
+
+    private synchronized Object changeMode(String uid, Map<String, String> params) {
+        JsonObject info = anchorsLive(uid, params);
+        if (info == null) {
+            return result(false, "只有主播可以切换直播");
+        }
+        info.getAsJsonObject("live").addProperty("receiveWacoin", "live_common".equals(params.get("type")));
+        JsonObject answer = result(true, null);
+        JsonObject imMsg = new JsonObject();
+        imMsg.addProperty("donate_type", params.get("type"));
+        answer.add("imMsg", imMsg);
+        return answer;
+    }
+
+    private synchronized Object finishRisk(String uid, Map<String, String> params) {
+        JsonObject info = anchorsLive(uid, params);
+        if (info == null || !info.has("risk")) {
+            return result(false, "没有进行中的冒险");
+        }
+        info.getAsJsonObject("risk").addProperty("status", "2");
+        return result(true, null);
+    }
+
+    private synchronized Object donateRisk(String uid, Map<String, String> params) {
+        JsonObject info = mLives.get(params.get("lsid"));
+        if (info == null || !info.has("risk") || !"2".equals(string(info.getAsJsonObject("risk"), "status"))) {
+            return result(false, "冒险不在打赏中");
+        }
+        int num = Integer.parseInt(params.get("num"));
+        JsonObject user = mUsers.computeIfAbsent(uid, key -> user(key));
+        int balance = user.has("payWadiamond") ? user.get("payWadiamond").getAsInt() : 0;
+        if (balance < num) {
+            return result(false, "蛙钻不足");
+        }
+        user.addProperty("payWadiamond", balance - num);
+        JsonObject risk = info.getAsJsonObject("risk");
+        if (!risk.has("rewards")) {
+            risk.add("rewards", new JsonObject());
+        }
+        JsonObject rewards = risk.getAsJsonObject("rewards");
+        rewards.addProperty(uid, (rewards.has(uid) ? rewards.get(uid).getAsInt() : 0) + num);
+        JsonObject imMsg = new JsonObject();
+        imMsg.addProperty("uid", uid);
+        imMsg.addProperty("nickName", user.has("nickName") ? string(user, "nickName") : uid);
+        imMsg.addProperty("data", "打赏冒险 " + num + " 蛙钻");
+        imMsg.addProperty("showType", "left");
+        JsonObject answer = result(true, null);
+        answer.add("imMsg", imMsg);
+        return answer;
+    }
+
+    /** The anchor's risk setting, made from the option pool the first time. */
+    private JsonObject anchorsRiskSetting(String uid) {
+        JsonObject user = mUsers.computeIfAbsent(uid, key -> user(key));
+        if (!user.has("riskSetting")) {
+            JsonObject setting = new JsonObject();
+            setting.addProperty("minWadiamond", 10);
+            setting.addProperty("maxWadiamond", 100);
+            setting.addProperty("changeStep", 10);
+            setting.addProperty("currentWadiamond", 10);
+            setting.addProperty("open", false);
+            drawOptions(setting);
+            user.add("riskSetting", setting);
+        }
+        return user.getAsJsonObject("riskSetting");
+    }
+
+    /** Puts two options of each type from the pool into the setting, others than it holds when there are. */
+    private void drawOptions(JsonObject setting) {
+        String[] names = {"gold", "silver", "iron"};
+        for (int type = 1; type <= 3; type++) {
+            List<JsonObject> options = new ArrayList<>();
+            for (JsonObject option : mRiskOptions) {
+                if (option.get("type").getAsInt() == type) {
+                    options.add(option);
+                }
+            }
+            for (String slot : new String[]{names[type - 1] + "1", names[type - 1] + "2"}) {
+                if (setting.has(slot)) {
+                    options.remove(setting.getAsJsonObject(slot));
+                }
+            }
+            for (int i = 0; i < 2 && i < options.size(); i++) {
+                setting.add(names[type - 1] + (i + 1), options.get(i).deepCopy());
+            }
+        }
+    }
+
+    /** The risk setting route, by the path's action: "", "/change_single", "/change_all" or "/save". */
+    private synchronized Object riskSetting(String uid, Map<String, String> params, String action) {
+        JsonObject setting = anchorsRiskSetting(uid);
+        JsonObject answer = result(true, null);
+        if (action.equals("/change_single")) {
+            for (JsonObject option : mRiskOptions) {
+                String id = string(option, "id");
+                if (String.valueOf(option.get("type").getAsInt()).equals(params.get("type"))
+                        && !id.equals(params.get("currentId1")) && !id.equals(params.get("currentId2"))) {
+                    answer.add("setting", option.deepCopy());
+                    return answer;
+                }
+            }
+            return result(false, "没有更多选项了");
+        } else if (action.equals("/change_all")) {
+            JsonObject drawn = setting.deepCopy();
+            drawOptions(drawn);
+            answer.add("riskSetting", drawn);
+        } else if (action.equals("/save")) {
+            int wadiamond = Integer.parseInt(params.get("wadiamond"));
+            if (wadiamond < setting.get("minWadiamond").getAsInt() || wadiamond > setting.get("maxWadiamond").getAsInt()) {
+                return result(false, "蛙钻数不在范围内");
+            }
+            setting.addProperty("open", Boolean.parseBoolean(params.get("open")));
+            setting.addProperty("currentWadiamond", wadiamond);
+            for (String slot : new String[]{"gold1", "gold2", "silver1", "silver2", "iron1", "iron2"}) {
+                for (JsonObject option : mRiskOptions) {
+                    if (string(option, "id").equals(params.get(slot))) {
+                        setting.add(slot, option.deepCopy());
+                    }
+                }
+            }
+        } else {
+            answer.add("riskSetting", setting.deepCopy());
+        }
+        return answer;
+    }
+
+    /** The anchor's risk setting as the server keeps it (for checks). */
+    public synchronized JsonObject getRiskSetting(String uid) {
+        return anchorsRiskSetting(uid).deepCopy();
+    }
+
+    /** The user as the server keeps it, or null. */
+    public synchronized JsonObject getUser(String uid) {
+        return mUsers.containsKey(uid) ? mUsers.get(uid).deepCopy() : null;
+    }
+
+    private synchronized String riskTop() {
+        StringBuilder rows = new StringBuilder();
+        for (JsonObject info : mLives.values()) {
+            if (info.has("risk") && info.getAsJsonObject("risk").has("rewards")) {
+                for (Map.Entry<String, JsonElement> reward : info.getAsJsonObject("risk").getAsJsonObject("rewards").entrySet()) {
+                    rows.append("<li>").append(reward.getKey()).append(' ').append(reward.getValue().getAsInt()).append("</li>");
+                }
+            }
+        }
+        return "<ol>" + rows + "</ol>";
+    }
+
+    private static void page(HttpExchange exchange, String title, String body) throws IOException {
+        send(exchange, 200, "text/html; charset=UTF-8", ("<html><head><title>" + title + "</title></head><body>"
+                + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private Object imSend(String from, Map<String, String> params) {

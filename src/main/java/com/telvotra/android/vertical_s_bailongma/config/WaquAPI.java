@@ -43,6 +43,7 @@ public class WaquAPI {
     public final String ONLINE_TOP;
     public final String LIVE_GIFTS;
     public final String SEND_GIFT;
+    public final String LIVE_WEB_URL;
     public final String FAV_ARTICLE;
     public final String DEL_FAV_ARTICLES;
     public final String GET_FAV_ARTICLES;
@@ -70,6 +71,7 @@ public class WaquAPI {
         ONLINE_TOP = host + "/api/live/online_top";
         LIVE_GIFTS = host + "/api/live/gifts";
         SEND_GIFT = host + "/api/live/gift/send";
+        LIVE_WEB_URL = host + "/h5/live";
         FAV_ARTICLE = host + "/api/article/fav/add";
         DEL_FAV_ARTICLES = host + "/api/article/fav/delete";
         GET_FAV_ARTICLES = host + "/api/article/fav/list";

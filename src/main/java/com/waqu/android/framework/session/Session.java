@@ -17,12 +17,15 @@ public class Session {
 
     private Context mContext;
 
+    private UserInfo mUserInfo;
+
     public static Session getInstance() {
         return sInstance;
     }
 
     public void init(Context context) {
         mContext = context.getApplicationContext();
+        mUserInfo = null;
     }
 
     public Context getContext() {
@@ -39,10 +42,13 @@ public class Session {
         return root.getAbsolutePath();
     }
 
-    /** The signed-in user, or null when nobody is signed in. */
-    public UserInfo getCurUserInfo() {
-        String json = mContext.getSharedPreferences("session", Context.MODE_PRIVATE).getString("user_info", null);
-        return json == null ? null : new Gson().fromJson(json, UserInfo.class);
+    /** The signed-in user, one instance until the next login, or null when nobody is signed in. */
+    public synchronized UserInfo getCurUserInfo() {
+        if (mUserInfo == null) {
+            String json = mContext.getSharedPreferences("session", Context.MODE_PRIVATE).getString("user_info", null);
+            mUserInfo = json == null ? null : new Gson().fromJson(json, UserInfo.class);
+        }
+        return mUserInfo;
     }
 
     /** Whether the uid is the signed-in user's. */
@@ -55,8 +61,9 @@ public class Session {
         return getCurUserInfo() != null;
     }
 
-    /** Signs the user in; null signs out. */
-    public void login(UserInfo userInfo) {
+    /** Signs the user in, or keeps the signed-in user's changes; null signs out. */
+    public synchronized void login(UserInfo userInfo) {
+        mUserInfo = userInfo;
         mContext.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
                 .putString("user_info", userInfo == null ? null : new Gson().toJson(userInfo)).apply();
     }

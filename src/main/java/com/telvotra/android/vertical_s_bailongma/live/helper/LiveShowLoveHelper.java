@@ -12,12 +12,14 @@ import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
 import com.telvotra.android.vertical_s_bailongma.content.LiveUserInfoContent;
 import com.telvotra.android.vertical_s_bailongma.live.model.TopComment;
 import com.telvotra.android.vertical_s_bailongma.live.txy.AvLiveActivity;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveRiskSettingView;
 import com.waqu.android.framework.utils.CommonUtil;
 import com.waqu.android.framework.utils.StringUtil;
 
 /**
  * The top-comment board (R.id.ll_top_comment_board): it shows the room's top comment, and its send
- * sets a new one on the server, which the overlay then shows (the anchor's is the room's notice).
+ * sets a new one on the server, which the overlay then shows (the anchor's is the room's notice);
+ * and, for the anchor, the risk settings panel.
  */
 public class LiveShowLoveHelper {
 
@@ -25,6 +27,7 @@ public class LiveShowLoveHelper {
     private final View mBoard;
     private final TextView mCurrentTv;
     private final EditText mCommentEt;
+    private LiveRiskSettingView mRiskSettingView;
 
     public LiveShowLoveHelper(AvLiveActivity activity) {
         mActivity = activity;
@@ -41,6 +44,23 @@ public class LiveShowLoveHelper {
     public void showLove() {
         mBoard.setVisibility(View.VISIBLE);
         mCommentEt.requestFocus();
+    }
+
+    /** The anchor's risk settings panel. */
+    public void showRiskSetting() {
+        if (mRiskSettingView == null) {
+            mRiskSettingView = new LiveRiskSettingView(mActivity);
+        }
+        mRiskSettingView.showView();
+    }
+
+    /** Closes the risk settings panel; false when it was not open. */
+    public boolean hideRiskSetting() {
+        if (mRiskSettingView == null || mRiskSettingView.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        mRiskSettingView.hideView();
+        return true;
     }
 
     /** Closes the board; false when it was not open. */

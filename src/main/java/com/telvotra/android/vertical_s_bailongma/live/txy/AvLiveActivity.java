@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.tencent.TIMCallBack;
@@ -21,6 +22,7 @@ import com.tencent.TIMMessageListener;
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.telvotra.android.vertical_s_bailongma.content.LiveUserInfoContent;
 import com.telvotra.android.vertical_s_bailongma.im.model.ImExtUserInfo;
+import com.telvotra.android.vertical_s_bailongma.live.helper.LiveBeautyHelper;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveFaceHelper;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveGameHelper;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveGiftBagHelper;
@@ -32,8 +34,10 @@ import com.telvotra.android.vertical_s_bailongma.live.helper.WaquShowHelper;
 import com.telvotra.android.vertical_s_bailongma.live.manager.RoomGiftsManager;
 import com.telvotra.android.vertical_s_bailongma.live.txy.fragment.LiveHallShowFragment;
 import com.telvotra.android.vertical_s_bailongma.live.txy.invite_live.task.CloseLiveTask;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveControlMenuView;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveCreaterExistDialog;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveLoadingView;
+import com.telvotra.android.vertical_s_bailongma.ui.extendviews.LoadStatusView;
 import com.waqu.android.framework.session.Session;
 import com.waqu.android.framework.store.model.Live;
 import com.waqu.android.framework.store.model.UserInfo;
@@ -48,7 +52,7 @@ import java.util.List;
  * room through IM and hands the overlay what IM delivers there: messages to the chat, members
  * joining or leaving to the online count.
  */
-public class AvLiveActivity extends FragmentActivity {
+public class AvLiveActivity extends FragmentActivity implements LoadStatusView.OnLoadErrorListener {
 
     public boolean isHelp;
 
@@ -62,10 +66,14 @@ public class AvLiveActivity extends FragmentActivity {
     private LiveLoadingView mLoadingView;
     private ImExtUserInfo mForbidInfo;
     private boolean mFpsListening;
+    private boolean mIsFrontCamera = true;
+    private boolean mMirror;
+    private LiveControlMenuView mControlMenuView;
+    private LiveBeautyHelper mLiveBeautyHelper;
     private int mFrames;
 
     private LiveGameHelper mLiveGameHelper;
-    private final LiveOnMicHelper mLiveOnMicHelper = new LiveOnMicHelper();
+    private final LiveOnMicHelper mLiveOnMicHelper = new LiveOnMicHelper(this);
     private final LiveFaceHelper mLiveFaceHelper = new LiveFaceHelper();
     private final WaquShowHelper mWaquShowHelper = new WaquShowHelper();
     private LiveGiftHelper mLiveGiftHelper;
@@ -107,6 +115,7 @@ public class AvLiveActivity extends FragmentActivity {
         mLiveShowLoveHelper = new LiveShowLoveHelper(this);
         mLiveGiftBagHelper = new LiveGiftBagHelper(this);
         mLiveGiftHelper = new LiveGiftHelper(this);
+        mLiveBeautyHelper = new LiveBeautyHelper(this);
         mHallFragment = LiveHallShowFragment.getInstance(mLive);
         getSupportFragmentManager().beginTransaction().add(R.id.v_live_hall, mHallFragment).commitNow();
         enterChatRoom();
@@ -201,7 +210,12 @@ public class AvLiveActivity extends FragmentActivity {
     /** Back closes an open panel first, then the ranking; after that it asks to leave. */
     @Override
     public void onBackPressed() {
-        if (mLiveInputHelper.hideInputView() || mLiveShowLoveHelper.hideLove() || mLiveGiftHelper.hideGiftBoardView()
+        if (mControlMenuView != null && mControlMenuView.getVisibility() == View.VISIBLE) {
+            mControlMenuView.hideView();
+            return;
+        }
+        if (mLiveInputHelper.hideInputView() || mLiveShowLoveHelper.hideLove() || mLiveShowLoveHelper.hideRiskSetting()
+                || mLiveGiftHelper.hideGiftBoardView() || mLiveBeautyHelper.hideBeautyView()
                 || mLiveGameHelper.hideGameView()
                 || !mHallFragment.onBackPressed()) {
             return;
@@ -211,6 +225,56 @@ public class AvLiveActivity extends FragmentActivity {
         } else {
             memberCloseAlertDialog();
         }
+    }
+
+    /** The anchor's control sheet; its message entry brings up the room's messages entrance. */
+    public void showControlMenu() {
+        if (mControlMenuView == null) {
+            mControlMenuView = new LiveControlMenuView(this);
+            mControlMenuView.setOnMenuClickListener(() -> mHallFragment.showImEntrance());
+        }
+        mControlMenuView.showView();
+    }
+
+    /** The risk settings panel's failed load: a tap on it loads again. */
+    @Override
+    public void onError() {
+        mLiveShowLoveHelper.showRiskSetting();
+    }
+
+    @Override
+    public void onEmptyError() {
+        mLiveShowLoveHelper.showRiskSetting();
+    }
+
+    /** A live of the maker's own source ("wq"), which the app publishes itself. */
+    public boolean isWaquSource() {
+        return mLive != null && "wq".equals(mLive.source);
+    }
+
+    public boolean isFrontCamera() {
+        return mIsFrontCamera;
+    }
+
+    /** Whether viewers see the anchor's camera mirrored. */
+    public void setMirror(boolean mirror) {
+        mMirror = mirror;
+    }
+
+    /**
+     * The live's mode changed, as the message's donate_type says (live_wadiamond: viewers pay in
+     * wadiamonds; else in wabi): the live and the overlay follow, and with showTip the user is told.
+     */
+    public void changeLiveMode(ImExtUserInfo imMsg, boolean showTip) {
+        mLive.receiveWacoin = !"live_wadiamond".equals(imMsg.donate_type);
+        mHallFragment.setReceiveTypeView(mLive, imMsg);
+        if (showTip) {
+            CommonUtil.showToast(mLive.receiveWacoin ? "已切换为普通直播" : "已切换为蛙钻直播");
+        }
+    }
+
+    public LiveBeautyHelper getLiveBeautyHelper() {
+        return mLiveBeautyHelper;
     }
 
     public boolean isCreater() {
@@ -235,7 +299,7 @@ public class AvLiveActivity extends FragmentActivity {
     public void setLive(Live live) {
         mLive = live;
         mLoadingView.clearAnimation();
-        mLoadingView.setVisibility(android.view.View.GONE);
+        mLoadingView.setVisibility(View.GONE);
     }
 
     public Live getLive() {
@@ -243,7 +307,7 @@ public class AvLiveActivity extends FragmentActivity {
     }
 
     public boolean isLoadingViewShow() {
-        return mLoadingView != null && mLoadingView.getVisibility() == android.view.View.VISIBLE;
+        return mLoadingView != null && mLoadingView.getVisibility() == View.VISIBLE;
     }
 
     public LiveHallShowFragment getLiveHallShowFragment() {

@@ -25,7 +25,7 @@ public class Live implements Serializable {
     public int liveStatus;
     @Expose
     public boolean showFirstRechargeDialog;
-    /** Whether the live receives wadiamonds (a diamond live) rather than wabi. */
+    /** Whether viewers give the anchor wabi (a common live); false for a diamond live. */
     @Expose
     public boolean receiveWacoin;
     @Expose

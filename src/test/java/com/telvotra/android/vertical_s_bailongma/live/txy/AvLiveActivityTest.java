@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import com.tencent.TIMConversationType;
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
 import com.telvotra.android.vertical_s_bailongma.live.model.LiveGift;
+import com.telvotra.android.vertical_s_bailongma.live.model.Risk;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveMoreGiftView;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.LivePayTurnView;
+import com.telvotra.android.vertical_s_bailongma.ui.LoginControllerActivity;
 import com.telvotra.android.vertical_s_bailongma.pay.ui.PayActivity;
 import com.telvotra.android.vertical_s_bailongma.popwindow.live.fragment.OnLineTopFragment;
 import com.telvotra.android.vertical_s_bailongma.ui.CommonWebviewActivity;
@@ -119,6 +123,15 @@ public class AvLiveActivityTest {
 
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+    }
+
+    private static void confirmCommon() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+    }
+
+    private static void menu(Activity activity, int item) {
+        activity.findViewById(R.id.tv_live_menu).performClick();
+        activity.findViewById(item).performClick();
     }
 
     @Test
@@ -295,5 +308,136 @@ public class AvLiveActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(0, effects.getChildCount());
         assertEquals(0, chatCount(activity));
+    }
+
+    @Test
+    public void anchorsControlSheetSwitchesMirrorModeAndOpensPanels() throws Exception {
+        addLive(100, "");
+        server.addLive(json("{live:{lsid:'" + lsid + "',uid:'u1',chatroomId:'" + room + "',liveStatus:100,source:'wq',receiveWacoin:true}}"));
+        AvLiveActivity activity = open("u1", true);
+        activity.findViewById(R.id.tv_live_menu).performClick();
+        assertEquals("蛙钻直播", text(activity, R.id.tv_change_live_menu));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_beaut_menu).getVisibility());
+        activity.findViewById(R.id.tv_mirror_menu).performClick();
+        assertFalse(PrefsUtil.getCommonBooleanPrefs("flag_live_mirror", true));
+        assertEquals("观众与你看到的是相反的了", ShadowToast.getTextOfLatestToast());
+
+        menu(activity, R.id.tv_change_live_menu);
+        confirmCommon();
+        waitFor(() -> text(activity, R.id.tv_anchor_income).startsWith("蛙钻"));
+        assertEquals("蛙钻 0", text(activity, R.id.tv_anchor_income));
+        assertFalse(server.getLive(lsid).get("receiveWacoin").getAsBoolean());
+
+        menu(activity, R.id.tv_message_menu);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_live_im).getVisibility());
+        menu(activity, R.id.tv_beaut_menu);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_beauty_panel).getVisibility());
+        menu(activity, R.id.tv_rist_menu);
+        assertNotNull(activity.findViewById(R.id.layout_turn_setting));
+    }
+
+    @Test
+    public void riskViewFinishesForTheAnchorAndTakesViewersDonations() throws Exception {
+        addLive(100, ",risk:{riskId:'r1',status:'1',name:'唱一首歌',tipOptions:[10,100]}");
+        AvLiveActivity anchor = open("u1", true);
+        assertEquals("唱一首歌", text(anchor, R.id.tv_risk_task_name));
+        anchor.findViewById(R.id.img_risk_finish).performClick();
+        confirmCommon();
+        waitFor(() -> anchor.findViewById(R.id.lrv_risk_view).getVisibility() == View.GONE);
+        assertEquals("冒险完成,等待粉丝打赏", ShadowToast.getTextOfLatestToast());
+
+        AvLiveActivity viewer = open("u2", false);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.llayout_risk_reward).getVisibility());
+        assertEquals("X100", text(viewer, R.id.tv_second_reward_count));
+        viewer.findViewById(R.id.llayout_first_reward).performClick();
+        assertEquals(40, Session.getInstance().getCurUserInfo().payWadiamond);
+        waitFor(() -> ((ViewGroup) viewer.findViewById(R.id.lgv_gift_view)).getChildCount() == 1);
+        assertEquals(40, server.getUser("u2").get("payWadiamond").getAsInt());
+
+        viewer.findViewById(R.id.llayout_second_reward).performClick();
+        confirm();
+        ShadowActivity.IntentForResult pay = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
+        shadowOf(viewer).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(40, Session.getInstance().getCurUserInfo().payWadiamond);
+
+        server.stop();
+        viewer.findViewById(R.id.llayout_first_reward).performClick();
+        assertEquals(30, Session.getInstance().getCurUserInfo().payWadiamond);
+        waitFor(() -> "打赏失败,蛙钻已退回".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(40, Session.getInstance().getCurUserInfo().payWadiamond);
+
+        Session.getInstance().login(null);
+        viewer.findViewById(R.id.llayout_first_reward).performClick();
+        assertEquals(LoginControllerActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+
+        Risk running = new Risk();
+        running.status = "1";
+        viewer.getLiveHallShowFragment().updateRiskInfo(running);
+        assertEquals(View.GONE, viewer.findViewById(R.id.llayout_risk_reward).getVisibility());
+        running.status = "3";
+        viewer.getLiveHallShowFragment().updateRiskInfo(running);
+        assertEquals(View.GONE, viewer.findViewById(R.id.lrv_risk_view).getVisibility());
+    }
+
+    @Test
+    public void riskSettingsClampThePriceReplaceOptionsAndSave() throws Exception {
+        StringBuilder pool = new StringBuilder();
+        for (int type = 1; type <= 3; type++) {
+            for (int i = 1; i <= 3; i++) {
+                pool.append(pool.length() == 0 ? "" : ",").append("{id:'o").append(type).append(i).append("',name:'选项").append(type).append(i).append("',type:").append(type).append("}");
+            }
+        }
+        addLive(100, ",riskOptions:[" + pool + "]");
+        AvLiveActivity activity = open("u1", true);
+        activity.getLiveSetShowLoveHelper().showRiskSetting();
+        waitFor(() -> activity.findViewById(R.id.layout_turn_setting).getVisibility() == View.VISIBLE);
+        assertEquals("选项11", text(activity, R.id.tv_first_gold_name));
+        activity.findViewById(R.id.iv_minus).performClick();
+        assertEquals("10", text(activity, R.id.tv_cost_wadiamond_count));
+        assertEquals("最少不能少于10蛙钻", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 10; i++) {
+            activity.findViewById(R.id.iv_plus).performClick();
+        }
+        assertEquals("100", text(activity, R.id.tv_cost_wadiamond_count));
+        activity.findViewById(R.id.iv_gold_first_refresh).performClick();
+        waitFor(() -> text(activity, R.id.tv_first_gold_name).equals("选项13"));
+        assertEquals("选项12", text(activity, R.id.tv_gold_second_name));
+        activity.findViewById(R.id.tv_change_options).performClick();
+        waitFor(() -> text(activity, R.id.tv_silver_first_name).equals("选项23"));
+        activity.findViewById(R.id.iv_open_risk_switch).performClick();
+        activity.findViewById(R.id.tv_sure_setting).performClick();
+        waitFor(() -> "设置保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject saved = server.getRiskSetting("u1");
+        assertTrue(saved.get("open").getAsBoolean());
+        assertEquals(100, saved.get("currentWadiamond").getAsInt());
+        assertEquals("o23", saved.getAsJsonObject("silver1").get("id").getAsString());
+
+        activity.getLiveSetShowLoveHelper().showRiskSetting();
+        activity.findViewById(R.id.tv_scan_risk).performClick();
+        Message top = (Message) shadowOf(activity).getNextStartedActivity().getSerializableExtra(CommonWebviewActivity.EXTRA_MESSAGE);
+        assertEquals("冒险榜单", top.title);
+        assertEquals("uid!u1#lsid!" + lsid, top.info);
+
+        server.stop();
+        activity.getLiveSetShowLoveHelper().showRiskSetting();
+        TextView status = activity.findViewById(R.id.tv_load_status);
+        waitFor(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.load_error), status.getText().toString());
+        server = new StubServer(tmp.getRoot());
+        PrefsUtil.saveCommonStringPrefs(WaquAPI.PREF_HOST, server.getBaseUrl());
+        status.performClick();
+        waitFor(() -> activity.findViewById(R.id.layout_turn_setting).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_turn_setting).getVisibility());
+    }
+
+    @Test
+    public void payTurnPanelOpensItsPageWithItsRefer() throws Exception {
+        addLive(100, "");
+        AvLiveActivity activity = open("u2", false);
+        LivePayTurnView panel = new LivePayTurnView(activity, "pay_turn");
+        panel.showView();
+        String url = shadowOf((WebView) panel.getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "/h5/live?uid=u2&type=pay_turn&refer=live_pay_turn&lsid=" + lsid));
     }
 }

@@ -19,7 +19,7 @@ import com.waqu.android.framework.utils.ScreenUtil;
 
 /**
  * The room's audience bar: the online count, members' faces, and what the anchor has received
- * (wabi, or wadiamond in a diamond live). A tap opens the room's ranking.
+ * (wabi, or wadiamond in a diamond live, one that receives no wabi). A tap opens the room's ranking.
  */
 public class LiveAttendView extends LinearLayout {
 
@@ -81,7 +81,7 @@ public class LiveAttendView extends LinearLayout {
     }
 
     private void showIncome() {
-        boolean diamond = mLive != null && mLive.receiveWacoin;
+        boolean diamond = mLive != null && !mLive.receiveWacoin;
         mIncomeTv.setText(getResources().getString(diamond ? R.string.live_wadiamond_count : R.string.live_wabi_count,
                 CommonUtil.getFilterCount(diamond ? mWadiamondCount : mWabiCount)));
     }
