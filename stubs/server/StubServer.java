@@ -62,7 +62,13 @@ import java.util.Set;
  * "riskSetting"; GET .../change_single with "type", "currentId1", "currentId2" gives another option
  * of the type as "setting"; GET .../change_all gives two new options of each type; POST .../save
  * with "open", "wadiamond" (within min and max) and the six option ids keeps them. GET
- * /api/live/risk/top and /h5/live (with "type") are pages: the risk donors, the room's web page. Failures
+ * /api/live/risk/top and /h5/live (with "type") are pages: the risk donors, the room's web page.
+ * POST /api/live/create (cover, title, chatroomId, source, acceptWabi...) makes the user's live
+ * (status 100), giving {"success":true,"live":{...}}, or refuses with msg "101" (the user has no
+ * "phone"), "110" (another user has that phone), "105" (the user is not "isLiveCreater") or "115"
+ * (the user has a live on, given as "live"); POST /api/live/revoke with "lsid" removes the user's
+ * live; POST /api/upload/live_cover?name= keeps the body as files/covers/name, giving
+ * {"success":true,"url":...}; POST /api/live/apply marks the user as applying ("applied"). Failures
  * give {"success":false,"msg":...}.</li>
  * <li>Other users' IM clients, which name their user by "from" (not "uid"): POST /im/send with "group"
  * or "to", "text" and/or "ext" (the custom element's data) sends a message through ImServer, giving
@@ -110,6 +116,15 @@ public class StubServer {
                 exchange.getRequestURI().getPath().substring("/api/live/risk/setting".length()))));
         mServer.createContext("/api/live/risk/top", exchange -> page(exchange, "冒险榜单", riskTop()));
         mServer.createContext("/h5/live", exchange -> page(exchange, exchange.getRequestURI().getQuery(), ""));
+        mServer.createContext("/api/live/create", exchange -> api(exchange, this::createLive));
+        mServer.createContext("/api/live/revoke", exchange -> api(exchange, this::revokeLive));
+        mServer.createContext("/api/live/apply", exchange -> api(exchange, (uid, params) -> {
+            synchronized (this) {
+                mUsers.computeIfAbsent(uid, key -> user(key)).addProperty("applied", true);
+            }
+            return result(true, null);
+        }));
+        mServer.createContext("/api/upload/live_cover", this::uploadCover);
         mServer.createContext("/im/send", exchange -> answer(exchange, "from", this::imSend));
         mServer.createContext("/im/join", exchange -> answer(exchange, "from", this::imJoin));
         mServer.createContext("/im/quit", exchange -> answer(exchange, "from", this::imQuit));
@@ -551,6 +566,68 @@ public class StubServer {
     private static void page(HttpExchange exchange, String title, String body) throws IOException {
         send(exchange, 200, "text/html; charset=UTF-8", ("<html><head><title>" + title + "</title></head><body>"
                 + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private synchronized Object createLive(String uid, Map<String, String> params) {
+        JsonObject user = mUsers.computeIfAbsent(uid, key -> user(key));
+        String phone = string(user, "phone");
+        if (phone == null) {
+            return result(false, "101");
+        }
+        for (JsonObject other : mUsers.values()) {
+            if (other != user && phone.equals(string(other, "phone"))) {
+                return result(false, "110");
+            }
+        }
+        if (!user.has("isLiveCreater") || !user.get("isLiveCreater").getAsBoolean()) {
+            return result(false, "105");
+        }
+        for (JsonObject info : mLives.values()) {
+            JsonObject live = info.getAsJsonObject("live");
+            if (uid.equals(string(live, "uid")) && live.get("liveStatus").getAsInt() == 100) {
+                JsonObject answer = result(false, "115");
+                answer.add("live", live.deepCopy());
+                return answer;
+            }
+        }
+        JsonObject live = new JsonObject();
+        live.addProperty("lsid", "live" + (mLives.size() + 1));
+        live.addProperty("uid", uid);
+        live.addProperty("chatroomId", params.get("chatroomId"));
+        live.addProperty("liveStatus", 100);
+        live.addProperty("title", params.get("title"));
+        live.addProperty("thumbnailUrl", params.get("cover"));
+        live.addProperty("source", params.get("source"));
+        live.addProperty("receiveWacoin", Boolean.parseBoolean(params.get("acceptWabi")));
+        JsonObject info = new JsonObject();
+        info.add("live", live);
+        addLive(info);
+        JsonObject answer = result(true, null);
+        JsonObject created = live.deepCopy();
+        created.add("anchor", anchor(uid, uid));
+        answer.add("live", created);
+        return answer;
+    }
+
+    private synchronized Object revokeLive(String uid, Map<String, String> params) {
+        return result(anchorsLive(uid, params) != null && mLives.remove(params.get("lsid")) != null, null);
+    }
+
+    private void uploadCover(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseParams(exchange.getRequestURI().getRawQuery(), params);
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String name = new File(params.getOrDefault("name", "")).getName();
+        if (params.get("uid") == null || params.get("uid").isEmpty() || name.isEmpty() || body.length == 0) {
+            send(exchange, 200, "application/json", new Gson().toJson(result(false, "上传失败")).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        File covers = new File(mFilesDir, "covers");
+        covers.mkdirs();
+        Files.write(new File(covers, name).toPath(), body);
+        JsonObject answer = result(true, null);
+        answer.addProperty("url", getBaseUrl() + "/files/covers/" + name);
+        send(exchange, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private Object imSend(String from, Map<String, String> params) {

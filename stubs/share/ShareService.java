@@ -11,4 +11,9 @@ public class ShareService {
     public static void share(String platform, String title) {
         LogUtil.d("share to " + platform + ": " + title);
     }
+
+    /** The answer a platform's app sends back after a share; only logged. */
+    public static void onActivityResult(String platform, int requestCode, int resultCode) {
+        LogUtil.d("share answer from " + platform + ": " + requestCode + " " + resultCode);
+    }
 }

@@ -30,6 +30,15 @@ public class ImServer {
         mGroupMessages.computeIfAbsent(groupId, id -> new ArrayList<>());
     }
 
+    /** Makes a new group of the owner and the members, and answers its id. */
+    public synchronized String createGroup(String type, String owner, List<String> members) {
+        String groupId = "@" + type + "#" + (mGroupMembers.size() + 1);
+        createGroup(groupId);
+        mGroupMembers.get(groupId).add(owner);
+        mGroupMembers.get(groupId).addAll(members);
+        return groupId;
+    }
+
     /** The members of the group, in the order they joined. */
     public synchronized List<String> getMembers(String groupId) {
         return new ArrayList<>(mGroupMembers.getOrDefault(groupId, new LinkedHashSet<>()));

@@ -1,11 +1,29 @@
 package com.tencent;
 
+import java.util.List;
+
 /** Stand-in for Tencent IM's group calls, answered by the IM server stand-in. */
 public class TIMGroupManager {
     private static final TIMGroupManager sInstance = new TIMGroupManager();
 
     public static TIMGroupManager getInstance() {
         return sInstance;
+    }
+
+    /**
+     * Makes a group of the type with the members and the signed-in user, named as given; the IM
+     * server answers its id. Fails with 6014 when nobody is signed in.
+     */
+    public void createGroup(String type, List<String> members, String name, TIMValueCallBack<String> callBack) {
+        String user = TIMManager.getInstance().getLoginUser();
+        String groupId = user == null ? null : ImServer.getInstance().createGroup(type, user, members);
+        TIMManager.getInstance().post(() -> {
+            if (groupId != null) {
+                callBack.onSuccess(groupId);
+            } else {
+                callBack.onError(6014, "not logged in");
+            }
+        });
     }
 
     /** Joins the signed-in user to the group; the group gets a Join tip. */

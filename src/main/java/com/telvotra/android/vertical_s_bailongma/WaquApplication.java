@@ -1,13 +1,19 @@
 package com.telvotra.android.vertical_s_bailongma;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tencent.TIMManager;
+import com.telvotra.android.vertical_s_bailongma.live.txy.control.QavsdkControl;
 import com.waqu.android.framework.session.Session;
+import com.waqu.android.framework.store.model.UserInfo;
+import com.waqu.android.framework.utils.CommonUtil;
 import com.waqu.android.framework.utils.FileHelper;
 
 import java.io.File;
@@ -15,6 +21,10 @@ import java.io.File;
 public class WaquApplication extends Application {
 
     private static WaquApplication sInstance;
+
+    private QavsdkControl mQavsdkControl;
+
+    private Handler mMainMessageHandler;
 
     public static WaquApplication getInstance() {
         return sInstance;
@@ -26,6 +36,29 @@ public class WaquApplication extends Application {
         sInstance = this;
         Session.getInstance().init(this);
         initImageLoader();
+        mQavsdkControl = new QavsdkControl(this);
+        mMainMessageHandler = new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 1006) {
+                // The IM sign-in is gone: the user is signed out and asked to sign in again.
+                Session.getInstance().login(null);
+                TIMManager.getInstance().login(null);
+                CommonUtil.showToast("登录已失效，请重新登录");
+            }
+            return true;
+        });
+        UserInfo userInfo = Session.getInstance().getCurUserInfo();
+        if (userInfo != null) {
+            TIMManager.getInstance().login(userInfo.uid);
+        }
+    }
+
+    public QavsdkControl getQavsdkControl() {
+        return mQavsdkControl;
+    }
+
+    /** The app's main-thread messages: 1006, the IM sign-in is gone. */
+    public Handler getMainMessageHandler() {
+        return mMainMessageHandler;
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.tencent.TIMManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -67,6 +68,7 @@ public class Start {
         UserInfo user = new UserInfo();
         user.uid = "u1";
         Session.getInstance().login(user);
+        TIMManager.getInstance().login(user.uid);
         for (String poster : System.getProperty("posters", "").split(",")) {
             if (!poster.isEmpty()) {
                 server.addPoster(user.uid, poster.replace("${server}", base), false);

@@ -44,6 +44,10 @@ public class WaquAPI {
     public final String LIVE_GIFTS;
     public final String SEND_GIFT;
     public final String LIVE_WEB_URL;
+    public final String CREATE_LIVE;
+    public final String REVOKE_LIVE;
+    public final String UPLOAD_LIVE_COVER;
+    public final String APPLY_ANCHOR;
     public final String FAV_ARTICLE;
     public final String DEL_FAV_ARTICLES;
     public final String GET_FAV_ARTICLES;
@@ -72,6 +76,10 @@ public class WaquAPI {
         LIVE_GIFTS = host + "/api/live/gifts";
         SEND_GIFT = host + "/api/live/gift/send";
         LIVE_WEB_URL = host + "/h5/live";
+        CREATE_LIVE = host + "/api/live/create";
+        REVOKE_LIVE = host + "/api/live/revoke";
+        UPLOAD_LIVE_COVER = host + "/api/upload/live_cover";
+        APPLY_ANCHOR = host + "/api/live/apply";
         FAV_ARTICLE = host + "/api/article/fav/add";
         DEL_FAV_ARTICLES = host + "/api/article/fav/delete";
         GET_FAV_ARTICLES = host + "/api/article/fav/list";

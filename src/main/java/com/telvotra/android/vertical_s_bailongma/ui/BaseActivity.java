@@ -1,7 +1,6 @@
 package com.telvotra.android.vertical_s_bailongma.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.telvotra.android.vertical_s_bailongma.R;
@@ -15,7 +14,7 @@ public abstract class BaseActivity extends Activity {
 
     private static int sReferSeq;
 
-    protected Context mContext;
+    protected BaseActivity mContext;
 
     private int mReferSeq;
 

@@ -1,14 +1,17 @@
 package com.telvotra.android.vertical_s_bailongma.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.telvotra.android.vertical_s_bailongma.article.model.Article;
+import com.waqu.android.framework.store.model.Live;
 import com.waqu.android.framework.utils.CommonUtil;
 
 import share.ShareService;
@@ -25,6 +28,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public static void invoke(Context context, Article article, String refer, int shareType) {
         context.startActivity(new Intent(context, ShareActivity.class)
                 .putExtra(EXTRA_ARTICLE, article).putExtra("refer", refer));
+    }
+
+    /**
+     * Shares the live to the platform of the type (0 WeChat, 1 moments, 2 QQ, 3 Weibo) through the
+     * share service, then tells the app locally: action_share_success, or action_share_fail for a
+     * type that names no platform.
+     */
+    public static void liveShare(Live live, Activity activity, int shareType, String refer) {
+        int[] platforms = {R.string.share_wechat, R.string.share_circle, R.string.share_qq, R.string.share_sina};
+        boolean shared = shareType >= 0 && shareType < platforms.length && live != null;
+        if (shared) {
+            ShareService.share(activity.getString(platforms[shareType]), live.lsid);
+        }
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(shared ? "action_share_success" : "action_share_fail"));
     }
 
     @Override

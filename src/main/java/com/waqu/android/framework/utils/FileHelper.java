@@ -28,6 +28,11 @@ public class FileHelper {
         return getDir("gif");
     }
 
+    /** Deletes the file at the path, when there is one. */
+    public static void delete(String path) {
+        new File(path).delete();
+    }
+
     private static String getDir(String name) {
         File dir = new File(Session.getInstance().getRootPath(), name);
         dir.mkdirs();

@@ -1,5 +1,7 @@
 package com.waqu.android.framework.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -33,6 +35,19 @@ public class ImageLoaderUtil {
         ImageLoader.getInstance().displayImage(toUri(uri), imageView, new DisplayImageOptions.Builder()
                 .showImageOnLoading(placeholder).showImageOnFail(placeholder)
                 .cacheInMemory(true).cacheOnDisk(true).build());
+    }
+
+    /** The picture at the path, decoded at a sample size that keeps it at least width x height. */
+    public static Bitmap getSampleBmp(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /** A plain file path becomes a file uri, which the loader can read. */

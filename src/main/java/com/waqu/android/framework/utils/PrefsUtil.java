@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.waqu.android.framework.session.Session;
+import com.waqu.android.framework.store.model.UserInfo;
 
 /** The app's common settings, kept in one shared-preferences file. */
 public class PrefsUtil {
@@ -26,6 +27,11 @@ public class PrefsUtil {
 
     public static void saveCommonIntPrefs(String key, int value) {
         getCommonPrefs().edit().putInt(key, value).apply();
+    }
+
+    /** Keeps the user's value of the key, such as the lsid of the live they last started. */
+    public static void setLiveLsid(UserInfo userInfo, String key, String lsid) {
+        saveCommonStringPrefs(key + "_" + (userInfo == null ? "" : userInfo.uid), lsid);
     }
 
     public static boolean getCommonBooleanPrefs(String key, boolean defValue) {

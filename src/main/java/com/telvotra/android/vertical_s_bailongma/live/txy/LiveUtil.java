@@ -6,9 +6,15 @@ import com.telvotra.android.vertical_s_bailongma.ui.LoginControllerActivity;
 import com.waqu.android.framework.session.Session;
 import com.waqu.android.framework.store.model.Live;
 import com.waqu.android.framework.store.model.UserInfo;
+import com.waqu.android.framework.utils.PrefsUtil;
 
-/** Checks shared by the live screens. */
+/** Checks and values shared by the live screens. */
 public class LiveUtil {
+
+    /** Keeps the anchor's fans count from before the live, to tell the fans won at its end. */
+    public static void saveBeforeLiveFansCount(int fansCount) {
+        PrefsUtil.saveCommonIntPrefs("before_live_fans_count", fansCount);
+    }
 
     /**
      * Buying in a live needs a signed-in account: without one this opens the sign-in screen with the

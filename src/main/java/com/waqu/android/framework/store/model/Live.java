@@ -28,6 +28,15 @@ public class Live implements Serializable {
     /** Whether viewers give the anchor wabi (a common live); false for a diamond live. */
     @Expose
     public boolean receiveWacoin;
+    /** Where the anchor's stream goes, and how it is encoded. */
+    @Expose
+    public String publishUrl;
+    @Expose
+    public int fps;
+    @Expose
+    public int bitRate;
+    @Expose
+    public boolean hardCodeAble;
     @Expose
     public Anchor anchor;
     @Expose

@@ -750,7 +750,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
      */
     private void createChatRoom() {
         List<String> members = new ArrayList<>();
-        members.add(userInfo.nickName);
+        members.add(userInfo.uid);
         TIMGroupManager.getInstance().createGroup("ChatRoom", members, String.valueOf(System.currentTimeMillis()), new TIMValueCallBack<String>() {
             @Override
             public void onError(int i, String s) {
