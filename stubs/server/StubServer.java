@@ -68,7 +68,9 @@ import java.util.Set;
  * "phone"), "110" (another user has that phone), "105" (the user is not "isLiveCreater") or "115"
  * (the user has a live on, given as "live"); POST /api/live/revoke with "lsid" removes the user's
  * live; POST /api/upload/live_cover?name= keeps the body as files/covers/name, giving
- * {"success":true,"url":...}; POST /api/live/apply marks the user as applying ("applied"). Failures
+ * {"success":true,"url":...}; POST /api/live/apply marks the user as applying ("applied"). A live's
+ * anchor pushes its stream to POST /live/push/lsid (a live's "publishUrl"), which counts the bytes;
+ * a live's "pullStream"."flv" is a file it serves under /files/. Failures
  * give {"success":false,"msg":...}.</li>
  * <li>Other users' IM clients, which name their user by "from" (not "uid"): POST /im/send with "group"
  * or "to", "text" and/or "ext" (the custom element's data) sends a message through ImServer, giving
@@ -92,6 +94,7 @@ public class StubServer {
     /** Each live's kicked users, with the message they get. */
     private final Map<String, Map<String, String>> mKicks = new HashMap<>();
     private final List<JsonObject> mRiskOptions = new ArrayList<>();
+    private final Map<String, Long> mPushed = new HashMap<>();
 
     public StubServer(File filesDir) throws IOException {
         mFilesDir = filesDir;
@@ -125,6 +128,14 @@ public class StubServer {
             return result(true, null);
         }));
         mServer.createContext("/api/upload/live_cover", this::uploadCover);
+        mServer.createContext("/live/push/", exchange -> {
+            String lsid = exchange.getRequestURI().getPath().substring("/live/push/".length());
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            synchronized (this) {
+                mPushed.merge(lsid, (long) body.length, Long::sum);
+            }
+            send(exchange, 200, "text/plain", new byte[0]);
+        });
         mServer.createContext("/im/send", exchange -> answer(exchange, "from", this::imSend));
         mServer.createContext("/im/join", exchange -> answer(exchange, "from", this::imJoin));
         mServer.createContext("/im/quit", exchange -> answer(exchange, "from", this::imQuit));
@@ -544,6 +555,11 @@ public class StubServer {
     /** The anchor's risk setting as the server keeps it (for checks). */
     public synchronized JsonObject getRiskSetting(String uid) {
         return anchorsRiskSetting(uid).deepCopy();
+    }
+
+    /** How many bytes of stream the live's anchor has pushed. */
+    public synchronized long getPushedBytes(String lsid) {
+        return mPushed.getOrDefault(lsid, 0L);
     }
 
     /** The user as the server keeps it, or null. */

@@ -22,6 +22,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static void native_profileBegin(String libName) {
     }
 
+    public static void native_profileEnd() {
+    }
+
     public void setDataSource(Context context, Uri uri) throws IOException {
         mPlayer.setDataSource(context, uri);
     }
@@ -68,5 +71,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setOnErrorListener(OnErrorListener listener) {
         mPlayer.setOnErrorListener((mp, what, extra) -> listener.onError(this, what, extra));
+    }
+
+    /** The host's info codes are ijkplayer's: buffering start and end, first video frame. */
+    public void setOnInfoListener(OnInfoListener listener) {
+        mPlayer.setOnInfoListener((mp, what, extra) -> listener.onInfo(this, what, extra));
     }
 }

@@ -8,23 +8,26 @@ import com.telvotra.android.vertical_s_bailongma.live.txy.AvLiveActivity;
 import com.waqu.android.framework.utils.PrefsUtil;
 
 /**
- * The anchor's beauty panel (R.id.ll_beauty_panel): its slider sets the beauty level, 0 to 100,
- * kept in the setting "live_beauty_level" that the live's camera reads.
+ * The anchor's beauty panel (R.id.ll_beauty_panel): its slider, 0 to 100, sets the camera's beauty
+ * level (0 to 10), also kept in the setting the camera render reads, "flag_live_beauty_level".
  */
 public class LiveBeautyHelper {
 
-    public static final String PREF_BEAUTY_LEVEL = "live_beauty_level";
+    private static final String PREF_BEAUTY_LEVEL = "flag_live_beauty_level";
 
+    private final AvLiveActivity mActivity;
     private final View mPanel;
     private final SeekBar mLevelSb;
 
     public LiveBeautyHelper(AvLiveActivity activity) {
+        mActivity = activity;
         mPanel = activity.findViewById(R.id.ll_beauty_panel);
         mLevelSb = (SeekBar) activity.findViewById(R.id.sb_beauty_level);
         mLevelSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                PrefsUtil.saveCommonIntPrefs(PREF_BEAUTY_LEVEL, progress);
+                PrefsUtil.saveCommonStringPrefs(PREF_BEAUTY_LEVEL, String.valueOf(progress / 10f));
+                mActivity.setBeauty(progress);
             }
 
             @Override
@@ -38,7 +41,7 @@ public class LiveBeautyHelper {
     }
 
     public void showBeautyView() {
-        mLevelSb.setProgress(PrefsUtil.getCommonIntPrefs(PREF_BEAUTY_LEVEL, 50));
+        mLevelSb.setProgress(Math.round(Float.parseFloat(PrefsUtil.getCommonStringPrefs(PREF_BEAUTY_LEVEL, "7.4")) * 10));
         mPanel.setVisibility(View.VISIBLE);
     }
 

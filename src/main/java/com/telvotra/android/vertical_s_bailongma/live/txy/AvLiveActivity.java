@@ -3,6 +3,11 @@ package com.telvotra.android.vertical_s_bailongma.live.txy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +27,7 @@ import com.tencent.TIMMessageListener;
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.telvotra.android.vertical_s_bailongma.content.LiveUserInfoContent;
 import com.telvotra.android.vertical_s_bailongma.im.model.ImExtUserInfo;
+import com.telvotra.android.vertical_s_bailongma.live.control.LiveControl;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveBeautyHelper;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveFaceHelper;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveGameHelper;
@@ -34,9 +40,13 @@ import com.telvotra.android.vertical_s_bailongma.live.helper.WaquShowHelper;
 import com.telvotra.android.vertical_s_bailongma.live.manager.RoomGiftsManager;
 import com.telvotra.android.vertical_s_bailongma.live.txy.fragment.LiveHallShowFragment;
 import com.telvotra.android.vertical_s_bailongma.live.txy.invite_live.task.CloseLiveTask;
+import com.telvotra.android.vertical_s_bailongma.live.txy.listener.OnCameraChangeListener;
+import com.telvotra.android.vertical_s_bailongma.live.txy.listener.OnRoomActionListener;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveControlMenuView;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveCreaterExistDialog;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveLoadingView;
+import com.telvotra.android.vertical_s_bailongma.live.wq.control.WqControl;
+import com.telvotra.android.vertical_s_bailongma.live.wq.control.WqPullVideoControl;
 import com.telvotra.android.vertical_s_bailongma.ui.extendviews.LoadStatusView;
 import com.waqu.android.framework.session.Session;
 import com.waqu.android.framework.store.model.Live;
@@ -52,7 +62,8 @@ import java.util.List;
  * room through IM and hands the overlay what IM delivers there: messages to the chat, members
  * joining or leaving to the online count.
  */
-public class AvLiveActivity extends FragmentActivity implements LoadStatusView.OnLoadErrorListener {
+public class AvLiveActivity extends FragmentActivity implements LoadStatusView.OnLoadErrorListener,
+        OnRoomActionListener, OnCameraChangeListener {
 
     public boolean isHelp;
 
@@ -67,8 +78,26 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
     private ImExtUserInfo mForbidInfo;
     private boolean mFpsListening;
     private boolean mIsFrontCamera = true;
-    private boolean mMirror;
     private LiveControlMenuView mControlMenuView;
+    private LiveControl mLiveControl;
+    private final Handler mControlHandler = new Handler(Looper.getMainLooper(), msg -> {
+        if (msg.what == 3 && mLiveControl != null) {
+            mLiveControl.checkStreamReport();
+        } else if (msg.what == 2) {
+            CommonUtil.showToast("当前网络不佳，直播可能卡顿");
+        }
+        return true;
+    });
+    private final BroadcastReceiver mNetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mLiveControl != null) {
+                NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                mLiveControl.setNetType(info == null || !info.isConnected() ? 0
+                        : info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2);
+            }
+        }
+    };
     private LiveBeautyHelper mLiveBeautyHelper;
     private int mFrames;
 
@@ -119,6 +148,25 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
         mHallFragment = LiveHallShowFragment.getInstance(mLive);
         getSupportFragmentManager().beginTransaction().add(R.id.v_live_hall, mHallFragment).commitNow();
         enterChatRoom();
+        startLiveControl();
+    }
+
+    /**
+     * A "wq" live's audio and video: the anchor publishes it with WqControl, a viewer plays it with
+     * WqPullVideoControl; network changes go to the control.
+     */
+    private void startLiveControl() {
+        if (!isWaquSource()) {
+            return;
+        }
+        mLiveControl = mIsCreater ? new WqControl(this, mLive.source) : new WqPullVideoControl(this, mLive.source);
+        mLiveControl.setLive(mLive);
+        mLiveControl.setHandler(mControlHandler);
+        mLiveControl.setOnRoomActionListener(this);
+        mLiveControl.setOnCameraChangeListener(this);
+        mLiveControl.onCreate(this, findViewById(R.id.fl_live_video));
+        mLiveControl.enterRoom(0, mIsCreater);
+        registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Signs IM in as the user, listens to the chat room and joins it. */
@@ -175,8 +223,19 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
     };
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mLiveControl != null) {
+            mLiveControl.onResume();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        if (mLiveControl != null) {
+            mLiveControl.onPause();
+        }
         if (mHallFragment != null) {
             mHallFragment.onFragmentPause();
         }
@@ -186,6 +245,10 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
     protected void onDestroy() {
         super.onDestroy();
         TIMManager.getInstance().removeMessageListener(mMessageListener);
+        if (mLiveControl != null) {
+            unregisterReceiver(mNetReceiver);
+            mLiveControl.onDestroy();
+        }
         if (mLive != null && StringUtil.isNotNull(mLive.chatroomId)) {
             TIMGroupManager.getInstance().quitGroup(mLive.chatroomId, new TIMCallBack() {
                 @Override
@@ -258,7 +321,74 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
 
     /** Whether viewers see the anchor's camera mirrored. */
     public void setMirror(boolean mirror) {
-        mMirror = mirror;
+        if (mLiveControl != null) {
+            mLiveControl.setMirror(mirror);
+        }
+    }
+
+    /** The anchor's beauty level, 0 to 100, for the camera. */
+    public void setBeauty(int progress) {
+        if (mLiveControl != null) {
+            mLiveControl.setBeauty(0, progress / 10f);
+        }
+    }
+
+    /** Turns the flash on or off; the overlay shows which. */
+    public void switchFlash() {
+        if (mLiveControl != null) {
+            mHallFragment.switchFlashMode(Camera.Parameters.FLASH_MODE_TORCH.equals(mLiveControl.setFlashMode()));
+        }
+    }
+
+    public void switchCamera() {
+        if (mLiveControl != null) {
+            mLiveControl.onSwitchCamera();
+        }
+    }
+
+    /** The live has ended: the room says so, and its confirm closes the room. */
+    public void showLiveExceptionDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        LiveCreaterExistDialog dialog = new LiveCreaterExistDialog(this);
+        dialog.setCancelable(false);
+        dialog.showDialog(-1, getString(R.string.live_ended), getString(R.string.app_sure), "",
+                new LiveCreaterExistDialog.LiveDialogListener() {
+                    @Override
+                    public void posListener() {
+                        dialog.dismiss();
+                        onCloseExitRoom(mLive);
+                    }
+
+                    @Override
+                    public void cancleListener() {
+                    }
+                });
+    }
+
+    @Override
+    public void onRoomViewCreated() {
+    }
+
+    @Override
+    public void onRoomCreate(int result) {
+    }
+
+    @Override
+    public void onEndpointsUpdateInfo(int eventId, String[] identifiers) {
+    }
+
+    @Override
+    public void onEnableCameraComplete(boolean isFront, int result) {
+        onSwitchCameraComplete(isFront, result);
+    }
+
+    /** Only the back camera has a flash. */
+    @Override
+    public void onSwitchCameraComplete(boolean isFront, int result) {
+        mIsFrontCamera = isFront;
+        mHallFragment.setFlashAble(!isFront);
     }
 
     /**
@@ -369,12 +499,21 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
                 });
     }
 
-    /** The camera comes with the live's publish control; until then there is nothing to focus. */
     public void autoCaremaFoucs() {
+        if (mLiveControl != null) {
+            mLiveControl.autoFocusCamera();
+        }
     }
 
-    /** Reports how many frames the room drew in each second to the overlay, while it is open. */
+    /**
+     * Reports the frames per second to the overlay: the camera's with a publishing control, else
+     * how many frames the room drew in each second, while it is open.
+     */
     public void setFpsListener() {
+        if (mLiveControl != null) {
+            mLiveControl.setFpsChangeListener(fps -> mHallFragment.setFps(fps));
+            return;
+        }
         if (mFpsListening) {
             return;
         }

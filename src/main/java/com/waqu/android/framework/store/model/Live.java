@@ -37,8 +37,16 @@ public class Live implements Serializable {
     public int bitRate;
     @Expose
     public boolean hardCodeAble;
+    /** Where viewers pull the live from. */
+    @Expose
+    public PullStream pullStream;
     @Expose
     public Anchor anchor;
     @Expose
     public Guardianship guardianship;
+
+    public static class PullStream implements Serializable {
+        @Expose
+        public String flv;
+    }
 }

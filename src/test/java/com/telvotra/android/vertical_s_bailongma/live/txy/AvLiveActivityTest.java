@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +29,11 @@ import com.telvotra.android.vertical_s_bailongma.live.model.LiveGift;
 import com.telvotra.android.vertical_s_bailongma.live.model.Risk;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveMoreGiftView;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LivePayTurnView;
+import com.telvotra.android.vertical_s_bailongma.live.wq.WqRecorder.AudioRecorder;
+import com.telvotra.android.vertical_s_bailongma.live.wq.control.WqControl;
+import com.telvotra.android.vertical_s_bailongma.live.wq.control.WqPullVideoControl;
 import com.telvotra.android.vertical_s_bailongma.ui.LoginControllerActivity;
+import com.waqu.android.framework.analytics.Analytics;
 import com.telvotra.android.vertical_s_bailongma.pay.ui.PayActivity;
 import com.telvotra.android.vertical_s_bailongma.popwindow.live.fragment.OnLineTopFragment;
 import com.telvotra.android.vertical_s_bailongma.ui.CommonWebviewActivity;
@@ -44,11 +53,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import server.StubServer;
@@ -62,6 +77,9 @@ public class AvLiveActivityTest {
     private StubServer server;
     private String lsid;
     private String room;
+    /** The source of the live that the room opens for; "wq" lives get their audio and video. */
+    private String source;
+    private ActivityController<AvLiveActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -99,9 +117,14 @@ public class AvLiveActivityTest {
         live.chatroomId = room;
         live.anchor = new Anchor();
         live.anchor.uid = "u1";
+        live.source = source;
+        live.publishUrl = server.getBaseUrl() + "/live/push/" + lsid;
+        live.pullStream = new Live.PullStream();
+        live.pullStream.flv = server.getBaseUrl() + "/files/live.flv";
         AvLiveActivity.invoke(RuntimeEnvironment.getApplication(), isCreater, live, "plist", 0, false);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AvLiveActivity activity = Robolectric.buildActivity(AvLiveActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AvLiveActivity.class, intent).setup();
+        AvLiveActivity activity = controller.get();
         waitFor(() -> !activity.isLoadingViewShow() || activity.isFinishing());
         return activity;
     }
@@ -439,5 +462,112 @@ public class AvLiveActivityTest {
         panel.showView();
         String url = shadowOf((WebView) panel.getChildAt(0)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/h5/live?uid=u2&type=pay_turn&refer=live_pay_turn&lsid=" + lsid));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void anchorOfAWqLivePublishesTheMicrophoneAndControlsTheCamera() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                SystemClock.sleep(20);
+                return sizeInBytes;
+            }
+        });
+        source = "wq";
+        addLive(100, "");
+        AvLiveActivity activity = open("u1", true);
+        Object control = field(activity, "mLiveControl");
+        assertTrue(control instanceof WqControl);
+        waitFor(() -> server.getPushedBytes(lsid) >= 4096 && AudioRecorder.audioBufSendCount >= 2);
+        assertTrue(server.getPushedBytes(lsid) >= 4096);
+
+        assertTrue(activity.isFrontCamera());
+        activity.findViewById(R.id.tv_live_camera).performClick();
+        assertFalse(activity.isFrontCamera());
+        View flash = activity.findViewById(R.id.tv_live_flash);
+        flash.performClick();
+        assertTrue(flash.isSelected());
+        flash.performClick();
+        assertFalse(flash.isSelected());
+
+        menu(activity, R.id.tv_beaut_menu);
+        ((SeekBar) activity.findViewById(R.id.sb_beauty_level)).setProgress(60);
+        Object display = field(control, "mCameraDisplay");
+        assertEquals(0.6f, ((float[]) field(display, "mBeautyParams"))[0], 0.001f);
+        activity.switchCamera(); // mirroring is for the front camera
+        menu(activity, R.id.tv_mirror_menu);
+        Object publish = field(control, "mLivePublish");
+        assertFalse((Boolean) field(publish, "mMirror"));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse((Boolean) field(publish, "mNetAvailable"));
+
+        controller.pause().stop().destroy();
+        assertFalse((Boolean) field(field(control, "mAudioRecorder"), "isRecording"));
+        assertNull(field(field(display, "mCameraManager"), "mCamera"));
+    }
+
+    @Test
+    public void viewerOfAWqLivePlaysItRetriesTwiceAndEnds() throws Exception {
+        int[] opened = {0};
+        boolean[] failing = {false};
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            opened[0]++;
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
+            if (failing[0]) {
+                info.scheduleErrorAtOffset(10, 1, 0);
+            } else {
+                info.scheduleInfoAtOffset(10, 3, 0);
+                info.scheduleInfoAtOffset(1000, 701, 0);
+                info.scheduleInfoAtOffset(2500, 702, 0);
+            }
+            return info;
+        });
+        source = "wq";
+        addLive(100, "");
+        AvLiveActivity activity = open("u2", false);
+        assertTrue(field(activity, "mLiveControl") instanceof WqPullVideoControl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        String events = new String(Files.readAllBytes(Analytics.getLogFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(events, events.contains("live_rdt\tlsid:" + lsid) && events.contains("live_buft\tlsid:" + lsid));
+        assertEquals("直播已结束", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
+        confirm();
+        assertTrue(activity.isFinishing());
+
+        failing[0] = true;
+        opened[0] = 0;
+        AvLiveActivity failed = open("u2", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, opened[0]);
+        assertEquals("加载直播异常，请重试", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
+        confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4, opened[0]);
+        failing[0] = false;
+        failed.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, opened[0]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(failed.isFinishing());
     }
 }

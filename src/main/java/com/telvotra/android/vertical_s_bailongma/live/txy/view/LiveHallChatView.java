@@ -26,7 +26,7 @@ import com.waqu.android.framework.utils.PrefsUtil;
 /**
  * The room's chat: one row per message, the sender's name and the text, or a notice on its own;
  * and the room's button bar under it (chat input, gifts, the user's wabi and wadiamonds, shares, and
- * the anchor's flash, mic and control sheet).
+ * the anchor's flash, camera switch, mic and control sheet).
  */
 public class LiveHallChatView extends RelativeLayout {
 
@@ -59,6 +59,8 @@ public class LiveHallChatView extends RelativeLayout {
         mImBtn = findViewById(R.id.tv_live_im);
         mGiftBagBtn = findViewById(R.id.tv_live_gift_bag);
         findViewById(R.id.tv_chat_input).setOnClickListener(v -> ((AvLiveActivity) getContext()).getLiveInputHelper().showInputView());
+        mFlashBtn.setOnClickListener(v -> ((AvLiveActivity) getContext()).switchFlash());
+        findViewById(R.id.tv_live_camera).setOnClickListener(v -> ((AvLiveActivity) getContext()).switchCamera());
         findViewById(R.id.tv_live_menu).setOnClickListener(v -> ((AvLiveActivity) getContext()).showControlMenu());
         findViewById(R.id.tv_live_gift).setOnClickListener(v -> ((AvLiveActivity) getContext()).getLiveGiftHelper().showGiftBoardView("gift"));
     }
@@ -73,6 +75,7 @@ public class LiveHallChatView extends RelativeLayout {
         mLive = live;
         mFlashBtn.setVisibility(isLiveCreater ? VISIBLE : GONE);
         findViewById(R.id.tv_live_menu).setVisibility(isLiveCreater ? VISIBLE : GONE);
+        findViewById(R.id.tv_live_camera).setVisibility(isLiveCreater ? VISIBLE : GONE);
         mGiftBagBtn.setVisibility(!isLiveCreater && hasGiftPack ? VISIBLE : GONE);
     }
 

@@ -11,7 +11,7 @@ import com.telvotra.android.vertical_s_bailongma.live.control.LiveControl;
 import com.telvotra.android.vertical_s_bailongma.live.txy.AvLiveActivity;
 import com.telvotra.android.vertical_s_bailongma.live.txy.listener.OnCameraChangeListener;
 import com.telvotra.android.vertical_s_bailongma.live.txy.listener.OnRoomActionListener;
-import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveExistDialog;
+import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveCreaterExistDialog;
 import com.telvotra.android.vertical_s_bailongma.live.wq.ICamera;
 import com.telvotra.android.vertical_s_bailongma.live.wq.view.WqPullLiveView;
 
@@ -264,9 +264,9 @@ public class WqPullVideoControl extends LiveControl {
     private void showPullErrorDialog() {
         // A new dialog is created on every call, so the isShowing check only looks at this fresh
         // instance, not at one already on screen.
-        final LiveExistDialog loadErrorDialog = new LiveExistDialog(mAvLiveActivity);
+        final LiveCreaterExistDialog loadErrorDialog = new LiveCreaterExistDialog(mAvLiveActivity);
         if (!mAvLiveActivity.isFinishing() && !loadErrorDialog.isShowing()) {
-            loadErrorDialog.showDialog(R.drawable.ic_notice, "加载直播异常，请重试", "重试", "退出", new LiveExistDialog.LiveDialogListener() {
+            loadErrorDialog.showDialog(R.drawable.ic_notice, "加载直播异常，请重试", "重试", "退出", new LiveCreaterExistDialog.LiveDialogListener() {
                 @Override
                 public void posListener() {
                     if (mAvLiveActivity != null && !mAvLiveActivity.isFinishing()) {

@@ -323,8 +323,10 @@ public class CameraRender  implements GLSurfaceView.Renderer, SurfaceTexture.OnF
      * Only the SurfaceTexture is released here; GL textures are freed by deleteTextures.
      */
     public void onDestroy(){
-        mSurfaceTexture.release();
-        mSurfaceTexture = null;
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
+        }
     }
 
     private void initBeautyParam(){
