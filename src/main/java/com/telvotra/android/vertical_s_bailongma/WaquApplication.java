@@ -1,6 +1,10 @@
 package com.telvotra.android.vertical_s_bailongma;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -15,9 +19,26 @@ import java.io.File;
 public class WaquApplication extends Application {
 
     private static WaquApplication sInstance;
+    private Activity mTopActivity;
 
     public static WaquApplication getInstance() {
         return sInstance;
+    }
+
+    /** The activity last created or resumed, until it is destroyed. */
+    public Activity getTopActivity() {
+        return mTopActivity;
+    }
+
+    /** Whether a service of this app with the class name runs. */
+    public static boolean isRuningService(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -26,6 +47,40 @@ public class WaquApplication extends Application {
         sInstance = this;
         Session.getInstance().init(this);
         initImageLoader();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                mTopActivity = activity;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                mTopActivity = activity;
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (mTopActivity == activity) {
+                    mTopActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+        });
     }
 
     /**

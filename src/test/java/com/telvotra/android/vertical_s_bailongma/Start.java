@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,6 +20,8 @@ import com.google.gson.JsonParser;
 
 import com.telvotra.android.vertical_s_bailongma.article.model.Article;
 import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
+import com.telvotra.android.vertical_s_bailongma.dlna.cling.transport.Network;
+import com.telvotra.android.vertical_s_bailongma.dlna.helper.DlnaHelper;
 import com.waqu.android.framework.session.Session;
 import com.waqu.android.framework.store.model.UserInfo;
 import com.waqu.android.framework.utils.PrefsUtil;
@@ -34,8 +37,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import renderer.MediaRenderer;
 
 import server.StubServer;
 
@@ -52,7 +60,7 @@ import server.StubServer;
  * -Dfavorites=file.json (a JSON array of articles) the user's favourite articles. -Dusers=file.json (a
  * JSON array of users: uid, nickName, picAddress...) and -Dlives=file.json (a JSON array of lives' infos,
  * each as LiveUserInfoContent: its "live" with lsid, uid, chatroomId..., and the room's fields) give
- * the stand-in its users and lives.
+ * the stand-in its users and lives. -Ddlna=url casts the URL over the Activity (see cast).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,6 +133,9 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        if (!System.getProperty("dlna", "").isEmpty()) {
+            cast(activity, System.getProperty("dlna").replace("${server}", base));
+        }
         System.out.println("== " + activityClass.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -134,6 +145,44 @@ public class Start {
         }
         System.out.println("== saved target/start.png");
         server.stop();
+    }
+
+    /**
+     * Renderers named by -Drenderers (default 客厅电视,卧室电视) join the stand-in's network; DlnaHelper
+     * binds the UPnP service, lists the devices in its popup, the first is tapped and the URL cast to
+     * it until the end; the cast's states and the renderers' are printed.
+     */
+    private static void cast(Activity activity, String url) {
+        for (String name : System.getProperty("renderers", "客厅电视,卧室电视").split(",")) {
+            Network.join(new MediaRenderer(name));
+        }
+        DlnaHelper helper = DlnaHelper.getInstance();
+        TestUtil.bindUpnp(helper.getServiceConnection(null));
+        helper.showDevices(activity, url, () -> System.out.println("== chosen: " + helper.mTargetDeviceItem));
+        System.out.println("== devices: " + helper.mDeviceItems);
+        ((ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        String[] last = {""};
+        helper.setDlnaControlListener((DlnaHelper.DlnaControlListener) Proxy.newProxyInstance(Start.class.getClassLoader(),
+                new Class[]{DlnaHelper.DlnaControlListener.class}, (p, m, a) -> {
+                    String event = m.getName() + (a == null ? "" : Arrays.toString(a));
+                    if (!event.equals(last[0])) {
+                        System.out.println("== cast: " + event);
+                    }
+                    last[0] = event;
+                    return null;
+                }));
+        helper.mPlayUrl = url;
+        helper.connect();
+        for (int i = 0; i < 240; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (!helper.getHandler().hasMessages(13)) {
+                break;
+            }
+        }
+        for (Object device : Network.getDevices()) {
+            MediaRenderer renderer = (MediaRenderer) device;
+            System.out.println("== " + renderer.getDisplayString() + ": " + renderer.getState() + " " + renderer.getUri());
+        }
     }
 
     private static Serializable readJson(String value, String base) throws Exception {

@@ -2,6 +2,12 @@ package com.telvotra.android.vertical_s_bailongma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,12 +17,17 @@ import android.widget.ImageView;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telvotra.android.vertical_s_bailongma.dlna.cling.android.AndroidUpnpServiceImpl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -32,6 +43,22 @@ public class TestUtil {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Binds the UPnP service stand-in through the connection. Robolectric starts no service itself: the
+     * service is created here, its binder handed to the bind, and it is listed as running.
+     */
+    public static void bindUpnp(ServiceConnection connection) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, AndroidUpnpServiceImpl.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name,
+                Robolectric.buildService(AndroidUpnpServiceImpl.class).create().get().onBind(null));
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = name;
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
+        app.bindService(new Intent(app, AndroidUpnpServiceImpl.class), connection, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -13,6 +13,7 @@ import com.waqu.android.framework.utils.LogUtil;
 import com.telvotra.android.vertical_s_bailongma.WaquApplication;
 import com.telvotra.android.vertical_s_bailongma.dialog.MProgressDialog;
 import com.telvotra.android.vertical_s_bailongma.dlna.cling.android.AndroidUpnpService;
+import com.telvotra.android.vertical_s_bailongma.dlna.cling.android.AndroidUpnpServiceImpl;
 import com.telvotra.android.vertical_s_bailongma.dlna.cling.model.meta.Device;
 import com.telvotra.android.vertical_s_bailongma.dlna.cling.model.meta.Service;
 import com.telvotra.android.vertical_s_bailongma.dlna.cling.model.types.UDAServiceType;
@@ -91,6 +92,7 @@ public class DlnaHelper {
                     play();
                     break;
                 case 13:
+                    if (msg.arg1 == 1) { removeMessages(13); break; }
                     getPositionInfo();
                     // The poll reschedules itself every 500 ms until isExit is set, or until 22 or
                     // 24 clear it.
@@ -414,7 +416,7 @@ public class DlnaHelper {
         }
         // Unbinding only happens if this check passes. Otherwise the binding stays open even
         // though the reference is dropped below.
-        if (null != mServiceConnection && WaquApplication.isRuningService(WaquApplication.getInstance(), MySerceConnection.class.getName())) {
+        if (null != mServiceConnection && WaquApplication.isRuningService(WaquApplication.getInstance(), AndroidUpnpServiceImpl.class.getName())) {
             WaquApplication.getInstance().unbindService(mServiceConnection);
         }
 
