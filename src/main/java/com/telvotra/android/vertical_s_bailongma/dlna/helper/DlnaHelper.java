@@ -13,6 +13,7 @@ import com.waqu.android.framework.utils.LogUtil;
 import com.telvotra.android.vertical_s_bailongma.WaquApplication;
 import com.telvotra.android.vertical_s_bailongma.dialog.MProgressDialog;
 import com.telvotra.android.vertical_s_bailongma.dlna.cling.android.AndroidUpnpService;
+import com.telvotra.android.vertical_s_bailongma.dlna.cling.android.AndroidUpnpServiceImpl;
 import com.telvotra.android.vertical_s_bailongma.dlna.cling.model.meta.Device;
 import com.telvotra.android.vertical_s_bailongma.dlna.cling.model.meta.Service;
 import com.telvotra.android.vertical_s_bailongma.dlna.cling.model.types.UDAServiceType;
@@ -91,6 +92,10 @@ public class DlnaHelper {
                     play();
                     break;
                 case 13:
+                    if (msg.arg1 == 1) {
+                        removeMessages(13);
+                        break;
+                    }
                     getPositionInfo();
                     // The poll reschedules itself every 500 ms until isExit is set, or until 22 or
                     // 24 clear it.
@@ -266,8 +271,7 @@ public class DlnaHelper {
     }
 
     private void stopGetPosition() {
-        // This sends 13 with arg1 set to 1, but case 13 ignores arg1, so it runs one more position
-        // query and polling carries on unless isExit is set.
+        // 13 with arg1 set to 1 stops the position poll.
         Message localMessage = new Message();
         localMessage.what = 13;
         localMessage.arg1 = 1;
@@ -414,7 +418,7 @@ public class DlnaHelper {
         }
         // Unbinding only happens if this check passes. Otherwise the binding stays open even
         // though the reference is dropped below.
-        if (null != mServiceConnection && WaquApplication.isRuningService(WaquApplication.getInstance(), MySerceConnection.class.getName())) {
+        if (null != mServiceConnection && WaquApplication.isRuningService(WaquApplication.getInstance(), AndroidUpnpServiceImpl.class.getName())) {
             WaquApplication.getInstance().unbindService(mServiceConnection);
         }
 
