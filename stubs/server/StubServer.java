@@ -70,7 +70,10 @@ import java.util.Set;
  * live; POST /api/upload/live_cover?name= keeps the body as files/covers/name, giving
  * {"success":true,"url":...}; POST /api/live/apply marks the user as applying ("applied"). A live's
  * anchor pushes its stream to POST /live/push/lsid (a live's "publishUrl"), which counts the bytes;
- * a live's "pullStream"."flv" is a file it serves under /files/. Failures
+ * a live's "pullStream"."flv" is a file it serves under /files/. GET /api/user/center with "showUid"
+ * gives {"sendImAble": the user's "sendImAble" (true by default), "user":{...}}; GET /api/im/users
+ * with "type" friend, apply or conversation gives {"users":[...]}: the user's "friends", "applies"
+ * or the users of their IM conversations. Failures
  * give {"success":false,"msg":...}.</li>
  * <li>Other users' IM clients, which name their user by "from" (not "uid"): POST /im/send with "group"
  * or "to", "text" and/or "ext" (the custom element's data) sends a message through ImServer, giving
@@ -136,6 +139,16 @@ public class StubServer {
             }
             send(exchange, 200, "text/plain", new byte[0]);
         });
+        mServer.createContext("/api/user/center", exchange -> api(exchange, (uid, params) -> {
+            synchronized (this) {
+                JsonObject answer = new JsonObject();
+                JsonObject me = mUsers.get(uid);
+                answer.addProperty("sendImAble", me == null || !me.has("sendImAble") || me.get("sendImAble").getAsBoolean());
+                answer.add("user", user(params.get("showUid")));
+                return answer;
+            }
+        }));
+        mServer.createContext("/api/im/users", exchange -> api(exchange, this::imUsers));
         mServer.createContext("/im/send", exchange -> answer(exchange, "from", this::imSend));
         mServer.createContext("/im/join", exchange -> answer(exchange, "from", this::imJoin));
         mServer.createContext("/im/quit", exchange -> answer(exchange, "from", this::imQuit));
@@ -644,6 +657,21 @@ public class StubServer {
         JsonObject answer = result(true, null);
         answer.addProperty("url", getBaseUrl() + "/files/covers/" + name);
         send(exchange, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The user's friends, pending friend requests ("applies") or IM conversations, as users. */
+    private synchronized Object imUsers(String uid, Map<String, String> params) {
+        JsonArray users = new JsonArray();
+        JsonObject me = mUsers.getOrDefault(uid, new JsonObject());
+        String list = "apply".equals(params.get("type")) ? "applies" : "friends";
+        if ("conversation".equals(params.get("type"))) {
+            ImServer.getInstance().getPeers(uid).forEach(peer -> users.add(user(peer)));
+        } else if (me.has(list)) {
+            me.getAsJsonArray(list).forEach(peer -> users.add(user(peer.getAsString())));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("users", users);
+        return answer;
     }
 
     private Object imSend(String from, Map<String, String> params) {

@@ -19,6 +19,70 @@ public class ImServer {
 
     private final Map<String, Set<String>> mGroupMembers = new HashMap<>();
     private final Map<String, List<TIMMessage>> mGroupMessages = new HashMap<>();
+    private final Map<String, List<TIMMessage>> mC2CMessages = new HashMap<>();
+    private final Map<String, Integer> mUnread = new HashMap<>();
+    private final Set<String> mAccounts = new LinkedHashSet<>();
+
+    /** Lets IM know the user, as their first sign-in does. */
+    public synchronized void addAccount(String uid) {
+        mAccounts.add(uid);
+    }
+
+    private static String pair(String a, String b) {
+        return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
+    }
+
+    /** The user's last count messages with the peer, newest first; others' failed ones left out. */
+    synchronized List<TIMMessage> getMessages(String uid, String peer, int count) {
+        List<TIMMessage> messages = new ArrayList<>();
+        List<TIMMessage> all = mC2CMessages.getOrDefault(pair(uid, peer), new ArrayList<>());
+        for (int i = all.size() - 1; i >= 0 && messages.size() < count; i--) {
+            if (all.get(i).mStatus != TIMMessageStatus.SendFail || uid.equals(all.get(i).mSender)) {
+                messages.add(all.get(i));
+            }
+        }
+        return messages;
+    }
+
+    /** The one-to-one messages between the two users, newest first, as the server keeps them (for checks). */
+    public synchronized List<TIMMessage> getMessagesOf(String uid, String peer) {
+        List<TIMMessage> messages = new ArrayList<>(mC2CMessages.getOrDefault(pair(uid, peer), new ArrayList<>()));
+        java.util.Collections.reverse(messages);
+        return messages;
+    }
+
+    /** The users the user has one-to-one messages with. */
+    public synchronized List<String> getPeers(String uid) {
+        List<String> peers = new ArrayList<>();
+        for (String key : mC2CMessages.keySet()) {
+            String[] users = key.split("\\|");
+            if (users[0].equals(uid) || users[1].equals(uid)) {
+                peers.add(users[0].equals(uid) ? users[1] : users[0]);
+            }
+        }
+        return peers;
+    }
+
+    synchronized void setRead(String uid, String peer) {
+        mUnread.remove(uid + ">" + peer);
+    }
+
+    synchronized int getUnread(String uid, String peer) {
+        return mUnread.getOrDefault(uid + ">" + peer, 0);
+    }
+
+    /** Keeps a one-to-one message that could not be sent in the sender's conversation; answers the code. */
+    synchronized int fail(String from, TIMConversationType type, String peer, TIMMessage message, int code) {
+        if (type == TIMConversationType.C2C && from != null) {
+            TIMMessage origin = message.mOrigin;
+            origin.mSender = from;
+            origin.mStatus = TIMMessageStatus.SendFail;
+            List<TIMMessage> messages = mC2CMessages.computeIfAbsent(pair(from, peer), key -> new ArrayList<>());
+            messages.remove(origin);
+            messages.add(origin);
+        }
+        return code;
+    }
 
     public static ImServer getInstance() {
         return sInstance;
@@ -94,9 +158,14 @@ public class ImServer {
         return send(from, type, peer, message);
     }
 
-    /** Sends the message from the user; 10007 when a group's sender is not a member of it. */
+    /**
+     * Sends the message from the user; 10007 when a group's sender is not a member of it, 6011 when
+     * IM does not know the receiving user. A message sent again takes its place at the end.
+     */
     synchronized int send(String from, TIMConversationType type, String peer, TIMMessage message) {
+        message = message.mOrigin;
         message.mSender = from;
+        mAccounts.add(from);
         if (type == TIMConversationType.Group) {
             if (!mGroupMembers.getOrDefault(peer, new LinkedHashSet<>()).contains(from)) {
                 return 10007;
@@ -104,6 +173,14 @@ public class ImServer {
             mGroupMessages.get(peer).add(message);
             deliver(message, type, peer, null);
         } else {
+            if (!mAccounts.contains(peer)) {
+                return fail(from, type, peer, message, 6011);
+            }
+            message.mStatus = TIMMessageStatus.SendSucc;
+            List<TIMMessage> messages = mC2CMessages.computeIfAbsent(pair(from, peer), key -> new ArrayList<>());
+            messages.remove(message);
+            messages.add(message);
+            mUnread.merge(peer + ">" + from, 1, Integer::sum);
             deliverTo(from, message, type, peer);
             deliverTo(peer, message, type, from);
         }

@@ -1,5 +1,8 @@
 package com.tencent;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,14 +19,38 @@ public class TIMManager {
 
     private final List<TIMMessageListener> mListeners = new ArrayList<>();
     private String mLoginUser;
+    private Context mContext;
+
+    /** Starts the client in the app; it reads the network from the app's context. */
+    public void init(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    boolean isNetworkConnected() {
+        NetworkInfo info = mContext == null ? null
+                : ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return mContext == null || info != null && info.isConnected();
+    }
 
     public static TIMManager getInstance() {
         return sInstance;
     }
 
-    /** Signs the client in as the user; null signs it out. */
+    /** Signs the client in as the user, whom IM then knows; null signs it out. */
     public void login(String identifier) {
         mLoginUser = identifier;
+        if (identifier != null) {
+            ImServer.getInstance().addAccount(identifier);
+        }
+    }
+
+    /** The signed-in user's one-to-one conversations. */
+    public List<TIMConversation> getConversationList() {
+        List<TIMConversation> conversations = new ArrayList<>();
+        for (String peer : ImServer.getInstance().getPeers(mLoginUser)) {
+            conversations.add(new TIMConversation(TIMConversationType.C2C, peer));
+        }
+        return conversations;
     }
 
     public String getLoginUser() {

@@ -9,6 +9,10 @@ public class TIMMessage {
     String mSender;
     TIMConversation mConversation;
     long mTimestamp = System.currentTimeMillis() / 1000;
+    TIMMessageStatus mStatus = TIMMessageStatus.Sending;
+    /** The message as the IM server keeps it; itself until the server has it. */
+    TIMMessage mOrigin = this;
+    private TIMOfflinePushSettings mOfflinePushSettings;
 
     /** Adds the element; 0 when it is added. */
     public int addElement(TIMElem elem) {
@@ -39,6 +43,20 @@ public class TIMMessage {
         return mTimestamp;
     }
 
+    public TIMMessageStatus status() {
+        return mOrigin.mStatus;
+    }
+
+    /** Deletes the message from its conversation. */
+    public boolean remove() {
+        mOrigin.mStatus = TIMMessageStatus.HasDeleted;
+        return true;
+    }
+
+    public void setOfflinePushSettings(TIMOfflinePushSettings settings) {
+        mOfflinePushSettings = settings;
+    }
+
     /** The same message as another user's client gets it: in their view of the conversation. */
     TIMMessage copyIn(TIMConversation conversation) {
         TIMMessage copy = new TIMMessage();
@@ -46,6 +64,7 @@ public class TIMMessage {
         copy.mSender = mSender;
         copy.mTimestamp = mTimestamp;
         copy.mConversation = conversation;
+        copy.mOrigin = mOrigin;
         return copy;
     }
 }

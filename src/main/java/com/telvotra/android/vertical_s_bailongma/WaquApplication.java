@@ -67,6 +67,7 @@ public class WaquApplication extends Application {
             }
             return true;
         });
+        TIMManager.getInstance().init(this);
         UserInfo userInfo = Session.getInstance().getCurUserInfo();
         if (userInfo != null) {
             TIMManager.getInstance().login(userInfo.uid);

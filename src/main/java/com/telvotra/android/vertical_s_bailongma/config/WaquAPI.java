@@ -48,6 +48,7 @@ public class WaquAPI {
     public final String REVOKE_LIVE;
     public final String UPLOAD_LIVE_COVER;
     public final String APPLY_ANCHOR;
+    public final String IM_USERS;
     public final String FAV_ARTICLE;
     public final String DEL_FAV_ARTICLES;
     public final String GET_FAV_ARTICLES;
@@ -80,6 +81,7 @@ public class WaquAPI {
         REVOKE_LIVE = host + "/api/live/revoke";
         UPLOAD_LIVE_COVER = host + "/api/upload/live_cover";
         APPLY_ANCHOR = host + "/api/live/apply";
+        IM_USERS = host + "/api/im/users";
         FAV_ARTICLE = host + "/api/article/fav/add";
         DEL_FAV_ARTICLES = host + "/api/article/fav/delete";
         GET_FAV_ARTICLES = host + "/api/article/fav/list";

@@ -57,6 +57,11 @@ public class Session {
         return userInfo != null && userInfo.uid != null && userInfo.uid.equals(uid);
     }
 
+    /** The signed-in user, as getCurUserInfo. */
+    public UserInfo getUserInfo() {
+        return getCurUserInfo();
+    }
+
     public boolean isLogined() {
         return getCurUserInfo() != null;
     }

@@ -18,6 +18,9 @@ public class ImExtUserInfo implements Serializable {
 
     private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
+    /** The kind of a shared-content chat message: message_chat_big_video, message_chat_web. */
+    @Expose
+    public String type;
     @Expose
     public String uid;
     @Expose

@@ -27,6 +27,7 @@ import com.tencent.TIMMessageListener;
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.telvotra.android.vertical_s_bailongma.content.LiveUserInfoContent;
 import com.telvotra.android.vertical_s_bailongma.im.model.ImExtUserInfo;
+import com.telvotra.android.vertical_s_bailongma.im.presenter.LiveMsgActionPresenter;
 import com.telvotra.android.vertical_s_bailongma.live.control.LiveControl;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveBeautyHelper;
 import com.telvotra.android.vertical_s_bailongma.live.helper.LiveFaceHelper;
@@ -99,6 +100,7 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
         }
     };
     private LiveBeautyHelper mLiveBeautyHelper;
+    private LiveMsgActionPresenter mMsgPresenter;
     private int mFrames;
 
     private LiveGameHelper mLiveGameHelper;
@@ -145,6 +147,7 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
         mLiveGiftBagHelper = new LiveGiftBagHelper(this);
         mLiveGiftHelper = new LiveGiftHelper(this);
         mLiveBeautyHelper = new LiveBeautyHelper(this);
+        mMsgPresenter = new LiveMsgActionPresenter(this);
         mHallFragment = LiveHallShowFragment.getInstance(mLive);
         getSupportFragmentManager().beginTransaction().add(R.id.v_live_hall, mHallFragment).commitNow();
         enterChatRoom();
@@ -267,6 +270,7 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
         super.onActivityResult(requestCode, resultCode, data);
         if (mHallFragment != null) {
             mHallFragment.onActivityResult(requestCode, resultCode, data);
+            mMsgPresenter.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -277,7 +281,7 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
             mControlMenuView.hideView();
             return;
         }
-        if (mLiveInputHelper.hideInputView() || mLiveShowLoveHelper.hideLove() || mLiveShowLoveHelper.hideRiskSetting()
+        if (mMsgPresenter.hide() || mLiveInputHelper.hideInputView() || mLiveShowLoveHelper.hideLove() || mLiveShowLoveHelper.hideRiskSetting()
                 || mLiveGiftHelper.hideGiftBoardView() || mLiveBeautyHelper.hideBeautyView()
                 || mLiveGameHelper.hideGameView()
                 || !mHallFragment.onBackPressed()) {
@@ -290,11 +294,11 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
         }
     }
 
-    /** The anchor's control sheet; its message entry brings up the room's messages entrance. */
+    /** The anchor's control sheet; its message entry opens the room's messages. */
     public void showControlMenu() {
         if (mControlMenuView == null) {
             mControlMenuView = new LiveControlMenuView(this);
-            mControlMenuView.setOnMenuClickListener(() -> mHallFragment.showImEntrance());
+            mControlMenuView.setOnMenuClickListener(() -> mMsgPresenter.showMessages());
         }
         mControlMenuView.showView();
     }

@@ -1,6 +1,7 @@
 package com.telvotra.android.vertical_s_bailongma.live.txy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -13,7 +14,7 @@ import com.waqu.android.framework.utils.ImageLoaderUtil;
 /** A user's card in a live: avatar, name, fans count, and whether they guard the live. */
 public class LivePortraitActivity extends Activity {
 
-    public static void invoke(Activity activity, Anchor anchor, String guardUid, String anchorUid, String lsid,
+    public static void invoke(Context activity, Anchor anchor, String guardUid, String anchorUid, String lsid,
                               boolean isLiveCreater, String refer, String source) {
         Intent intent = new Intent(activity, LivePortraitActivity.class);
         intent.putExtra("anchor", anchor);

@@ -1,5 +1,6 @@
 package com.telvotra.android.vertical_s_bailongma.ui.extendviews;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -16,6 +17,8 @@ public class BaseTitleBar extends RelativeLayout {
     public TextView mTitleContent;
     public ImageView mImageSearch;
     public TextView mAction;
+    /** The back icon at the left; by default it closes the screen. */
+    public ImageView mImageLogo;
 
     public BaseTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,6 +26,12 @@ public class BaseTitleBar extends RelativeLayout {
         mTitleContent = (TextView) findViewById(R.id.tv_title_content);
         mImageSearch = (ImageView) findViewById(R.id.img_title_search);
         mAction = (TextView) findViewById(R.id.tv_title_action);
+        mImageLogo = (ImageView) findViewById(R.id.img_title_logo);
+        mImageLogo.setOnClickListener(v -> {
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).finish();
+            }
+        });
     }
 
     public void setActionVisible(boolean visible) {

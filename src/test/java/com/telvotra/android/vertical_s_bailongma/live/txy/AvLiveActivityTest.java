@@ -25,6 +25,7 @@ import com.tencent.ImServer;
 import com.tencent.TIMConversationType;
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
+import com.telvotra.android.vertical_s_bailongma.im.view.ImConverSationHeaderView;
 import com.telvotra.android.vertical_s_bailongma.live.model.LiveGift;
 import com.telvotra.android.vertical_s_bailongma.live.model.Risk;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.LiveMoreGiftView;
@@ -352,7 +353,7 @@ public class AvLiveActivityTest {
         assertFalse(server.getLive(lsid).get("receiveWacoin").getAsBoolean());
 
         menu(activity, R.id.tv_message_menu);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_live_im).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_im_panel).getVisibility());
         menu(activity, R.id.tv_beaut_menu);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_beauty_panel).getVisibility());
         menu(activity, R.id.tv_rist_menu);
@@ -569,5 +570,39 @@ public class AvLiveActivityTest {
         assertEquals(5, opened[0]);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void anchorsMessagesListConversationsFriendsAndRequestsAndOpenAChat() throws Exception {
+        server.addUser(json("{uid:'u1',nickName:'主播甲',friends:['u2'],applies:['u3']}"));
+        addLive(100, "");
+        AvLiveActivity activity = open("u1", true);
+        ImServer.getInstance().post("u3", TIMConversationType.C2C, "u1", "在吗", null);
+        menu(activity, R.id.tv_message_menu);
+        ListView users = activity.findViewById(R.id.lv_im_users);
+        waitFor(() -> users.getCount() == 2);
+        ImConverSationHeaderView header = (ImConverSationHeaderView) users.getAdapter().getView(0, null, users);
+        TextView count = header.findViewById(R.id.tv_apply_count);
+        assertEquals("1", count.getText().toString());
+        assertEquals(R.drawable.ic_unread_count_small, shadowOf(count.getBackground()).getCreatedFromResId());
+        assertEquals("土豪", users.getAdapter().getItem(1));
+
+        header.findViewById(R.id.rlayout_friend_count).performClick();
+        waitFor(() -> "小明".equals(users.getAdapter().getItem(1)));
+        assertEquals("小明", users.getAdapter().getItem(1));
+        header.findViewById(R.id.rlayout_apply_count).performClick();
+        waitFor(() -> "土豪".equals(users.getAdapter().getItem(1)));
+        users.performItemClick(null, 1, 1);
+        View chat = activity.findViewById(R.id.v_im_chat);
+        assertEquals(View.VISIBLE, chat.getVisibility());
+        assertEquals("土豪", ((TextView) chat.findViewById(R.id.tv_title_content)).getText().toString());
+        chat.findViewById(R.id.img_title_logo).performClick();
+        assertEquals(View.GONE, chat.getVisibility());
+
+        header.updateApplyCount(120);
+        assertEquals("99+", count.getText().toString());
+        assertEquals(R.drawable.ic_unread_count_big, shadowOf(count.getBackground()).getCreatedFromResId());
+        header.updateApplyCount(0);
+        assertEquals(View.GONE, header.findViewById(R.id.rlayout_apply_count).getVisibility());
     }
 }
