@@ -57,6 +57,10 @@ import java.util.Set;
  * or "to", "text" and/or "ext" (the custom element's data) sends a message through ImServer, giving
  * {"success":...,"code":...}; POST /im/join and /im/quit with "group" join and quit a group, giving
  * {"success":...}.</li>
+ * <li>Snaps (addSnap: qudianId, playUrl, imgUrl, width, height, videoSize...) and the text sticker
+ * styles (addSnapRes: pic, marginLeft/Top/Right/Bottom, fontColor): GET /api/snap/media_info with
+ * "qudianId" gives {"success":true,"qudianInfo":{...}}; GET /api/snap/text_res gives
+ * {"snapRes":[...]}, in the order they were added.</li>
  * </ul>
  */
 public class StubServer {
@@ -74,6 +78,8 @@ public class StubServer {
     private final Map<String, JsonObject> mLives = new HashMap<>();
     /** Each live's kicked users, with the message they get. */
     private final Map<String, Map<String, String>> mKicks = new HashMap<>();
+    private final Map<String, JsonObject> mSnaps = new HashMap<>();
+    private final JsonArray mSnapRes = new JsonArray();
 
     public StubServer(File filesDir) throws IOException {
         mFilesDir = filesDir;
@@ -91,6 +97,8 @@ public class StubServer {
         mServer.createContext("/api/live/gifts", exchange -> api(exchange, this::liveGifts));
         mServer.createContext("/api/live/gift/send", exchange -> api(exchange, this::sendGift));
         mServer.createContext("/api/live/online_top", exchange -> api(exchange, this::onlineTop));
+        mServer.createContext("/api/snap/media_info", exchange -> api(exchange, this::snapMediaInfo));
+        mServer.createContext("/api/snap/text_res", exchange -> api(exchange, this::snapTextRes));
         mServer.createContext("/im/send", exchange -> answer(exchange, "from", this::imSend));
         mServer.createContext("/im/join", exchange -> answer(exchange, "from", this::imJoin));
         mServer.createContext("/im/quit", exchange -> answer(exchange, "from", this::imQuit));
@@ -370,6 +378,29 @@ public class StubServer {
         imMsg.addProperty("showType", gift.has("showType") ? string(gift, "showType") : "left");
         JsonObject answer = result(true, null);
         answer.add("imMsg", imMsg);
+        return answer;
+    }
+
+    public synchronized void addSnap(JsonObject snap) {
+        mSnaps.put(snap.get("qudianId").getAsString(), snap.deepCopy());
+    }
+
+    public synchronized void addSnapRes(JsonObject style) {
+        mSnapRes.add(style.deepCopy());
+    }
+
+    private synchronized Object snapMediaInfo(String uid, Map<String, String> params) {
+        if (!mSnaps.containsKey(params.get("qudianId"))) {
+            return result(false, "段子不存在");
+        }
+        JsonObject answer = result(true, null);
+        answer.add("qudianInfo", mSnaps.get(params.get("qudianId")).deepCopy());
+        return answer;
+    }
+
+    private synchronized Object snapTextRes(String uid, Map<String, String> params) {
+        JsonObject answer = new JsonObject();
+        answer.add("snapRes", mSnapRes.deepCopy());
         return answer;
     }
 

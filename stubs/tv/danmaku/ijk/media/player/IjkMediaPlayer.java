@@ -2,6 +2,7 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 
@@ -14,6 +15,8 @@ import java.io.IOException;
  */
 public class IjkMediaPlayer implements IMediaPlayer {
 
+    public static final int OPT_CATEGORY_FORMAT = 1;
+
     private final MediaPlayer mPlayer = new MediaPlayer();
 
     public static void loadLibrariesOnce(IjkLibLoader libLoader) {
@@ -24,6 +27,34 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setDataSource(Context context, Uri uri) throws IOException {
         mPlayer.setDataSource(context, uri);
+    }
+
+    public void setDataSource(String path) throws IOException {
+        mPlayer.setDataSource(path);
+    }
+
+    /** FFmpeg's options (such as the probe size) mean nothing to MediaPlayer: they are dropped. */
+    public void setOption(int category, String name, long value) {
+    }
+
+    public void setLooping(boolean looping) {
+        mPlayer.setLooping(looping);
+    }
+
+    public void setSpeed(float speed) {
+        mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+    }
+
+    public int getVideoWidth() {
+        return mPlayer.getVideoWidth();
+    }
+
+    public int getVideoHeight() {
+        return mPlayer.getVideoHeight();
+    }
+
+    public long getDuration() {
+        return mPlayer.getDuration();
     }
 
     public void setDisplay(SurfaceHolder holder) {
@@ -64,6 +95,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setOnCompletionListener(OnCompletionListener listener) {
         mPlayer.setOnCompletionListener(mp -> listener.onCompletion(this));
+    }
+
+    public void setOnInfoListener(OnInfoListener listener) {
+        mPlayer.setOnInfoListener((mp, what, extra) -> listener.onInfo(this, what, extra));
     }
 
     public void setOnErrorListener(OnErrorListener listener) {

@@ -35,6 +35,7 @@ public class WaquAPI {
     public final String GET_ALL_XIUS;
     public final String GET_XIU;
     public final String GET_SNAP_TEXT_REST;
+    public final String SNAP_MEDIA_INFO;
     public final String USER_CENTER_URL;
     public final String LIVE_INFO;
     public final String USER_INFO;
@@ -62,6 +63,7 @@ public class WaquAPI {
         GET_ALL_XIUS = host + "/api/xiu/all";
         GET_XIU = host + "/api/xiu/get";
         GET_SNAP_TEXT_REST = host + "/api/snap/text_res";
+        SNAP_MEDIA_INFO = host + "/api/snap/media_info";
         USER_CENTER_URL = host + "/api/user/center";
         LIVE_INFO = host + "/api/live/info";
         USER_INFO = host + "/api/user/info";

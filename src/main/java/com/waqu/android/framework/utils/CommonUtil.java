@@ -14,6 +14,10 @@ public class CommonUtil {
         Toast.makeText(context, text, duration).show();
     }
 
+    public static void showToast(Context context, int resId, int duration) {
+        showToast(context, context.getString(resId), duration);
+    }
+
     public static void showToast(String text) {
         showToast(Session.getInstance().getContext(), text, Toast.LENGTH_SHORT);
     }

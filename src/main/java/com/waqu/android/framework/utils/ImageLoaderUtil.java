@@ -1,10 +1,15 @@
 package com.waqu.android.framework.utils;
 
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.util.List;
 
 /**
  * Loads images through the Universal Image Loader set up by the application.
@@ -33,6 +38,18 @@ public class ImageLoaderUtil {
         ImageLoader.getInstance().displayImage(toUri(uri), imageView, new DisplayImageOptions.Builder()
                 .showImageOnLoading(placeholder).showImageOnFail(placeholder)
                 .cacheInMemory(true).cacheOnDisk(true).build());
+    }
+
+    /** The image as the memory cache holds it (of any size it was shown at), or null. */
+    public static Bitmap getBitmapFromCache(String uri) {
+        List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(toUri(uri), ImageLoader.getInstance().getMemoryCache());
+        return bitmaps.isEmpty() ? null : bitmaps.get(0);
+    }
+
+    /** Drops the image from the memory and disk caches, so that it is read again. */
+    public static void removeCacheFromUrl(String uri) {
+        MemoryCacheUtils.removeFromCache(toUri(uri), ImageLoader.getInstance().getMemoryCache());
+        DiskCacheUtils.removeFromCache(toUri(uri), ImageLoader.getInstance().getDiskCache());
     }
 
     /** A plain file path becomes a file uri, which the loader can read. */

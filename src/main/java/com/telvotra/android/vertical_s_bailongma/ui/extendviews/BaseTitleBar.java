@@ -10,12 +10,16 @@ import android.widget.TextView;
 
 import com.telvotra.android.vertical_s_bailongma.R;
 
-/** The title bar at the top of a screen: its title, a search icon and a text action at the right. */
+/**
+ * The title bar at the top of a screen: its title, a search icon and, at the right, a text action
+ * and an image action (hidden until shown).
+ */
 public class BaseTitleBar extends RelativeLayout {
 
     public TextView mTitleContent;
     public ImageView mImageSearch;
     public TextView mAction;
+    public ImageView mImageAction;
 
     public BaseTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,6 +27,7 @@ public class BaseTitleBar extends RelativeLayout {
         mTitleContent = (TextView) findViewById(R.id.tv_title_content);
         mImageSearch = (ImageView) findViewById(R.id.img_title_search);
         mAction = (TextView) findViewById(R.id.tv_title_action);
+        mImageAction = (ImageView) findViewById(R.id.img_action);
     }
 
     public void setActionVisible(boolean visible) {

@@ -12,7 +12,8 @@ import com.telvotra.android.vertical_s_bailongma.R;
 
 /**
  * Shows how a load went: 0 loading, 1 empty, 2 no network, 3 loaded (the view hides), 4 error. A
- * tap on the empty, no-network or error text goes to the screen, when it is an OnLoadErrorListener.
+ * tap on the empty, no-network or error text goes to the listener set, or else to the screen, when
+ * it is an OnLoadErrorListener.
  */
 public class LoadStatusView extends FrameLayout implements View.OnClickListener {
 
@@ -25,6 +26,7 @@ public class LoadStatusView extends FrameLayout implements View.OnClickListener 
     private final ProgressBar mLoadBar;
     private final TextView mStatusText;
     private int mStatus;
+    private OnLoadErrorListener mListener;
 
     public LoadStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +34,10 @@ public class LoadStatusView extends FrameLayout implements View.OnClickListener 
         mLoadBar = (ProgressBar) findViewById(R.id.pb_load_status);
         mStatusText = (TextView) findViewById(R.id.tv_load_status);
         mStatusText.setOnClickListener(this);
+    }
+
+    public void setOnLoadErrorListener(OnLoadErrorListener listener) {
+        mListener = listener;
     }
 
     public void setLoadBarBackgroudColor(int color) {
@@ -54,13 +60,15 @@ public class LoadStatusView extends FrameLayout implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if (getContext() instanceof OnLoadErrorListener) {
+        OnLoadErrorListener listener = mListener != null ? mListener
+                : getContext() instanceof OnLoadErrorListener ? (OnLoadErrorListener) getContext() : null;
+        if (listener != null) {
             boolean empty = mStatus == 1;
             setStatus(0, null);
             if (empty) {
-                ((OnLoadErrorListener) getContext()).onEmptyError();
+                listener.onEmptyError();
             } else {
-                ((OnLoadErrorListener) getContext()).onError();
+                listener.onError();
             }
         }
     }

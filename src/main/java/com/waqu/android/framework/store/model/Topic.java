@@ -8,5 +8,8 @@ import java.io.Serializable;
 public class Topic implements Serializable {
 
     @Expose
+    public String cid;
+
+    @Expose
     public String name;
 }

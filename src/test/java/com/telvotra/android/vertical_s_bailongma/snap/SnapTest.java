@@ -1,0 +1,267 @@
+package com.telvotra.android.vertical_s_bailongma.snap;
+
+import static android.media.MediaMetadataRetriever.*;
+import static android.view.MotionEvent.*;
+import static com.telvotra.android.vertical_s_bailongma.TestUtil.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.telvotra.android.vertical_s_bailongma.R;
+import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
+import com.telvotra.android.vertical_s_bailongma.live.txy.invite_live.CropActivity;
+import com.telvotra.android.vertical_s_bailongma.snap.ui.SnapPosterCropActivity;
+import com.telvotra.android.vertical_s_bailongma.snap.ui.SnapVideoCropActivity;
+import com.telvotra.android.vertical_s_bailongma.snap.ui.SnapVideoEditActivity;
+import com.telvotra.android.vertical_s_bailongma.snap.view.StickerView;
+import com.telvotra.android.vertical_s_bailongma.snap.view.VideoCropSelectionView;
+import com.telvotra.android.vertical_s_bailongma.snap.view.VideoEditSelectionView;
+import com.telvotra.android.vertical_s_bailongma.ui.LaunchActivity;
+import com.telvotra.android.vertical_s_bailongma.utils.VideoSaveCameraUtil;
+import com.waqu.android.framework.session.Session;
+import com.waqu.android.framework.store.model.Snap;
+import com.waqu.android.framework.store.model.UserInfo;
+import com.waqu.android.framework.utils.PrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h640dp-mdpi")
+public class SnapTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StubServer server;
+    private File files;
+
+    @Before
+    public void setUp() throws Exception {
+        files = tmp.newFolder("files");
+        server = new StubServer(files);
+        PrefsUtil.saveCommonStringPrefs(WaquAPI.PREF_HOST, server.getBaseUrl());
+        UserInfo user = new UserInfo();
+        user.uid = "u1";
+        Session.getInstance().login(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A video of ms, w x h, turned rotation, with a frame at each time the strips ask for. */
+    private String video(int ms, int w, int h, int rotation) throws Exception {
+        String path = tmp.newFile().getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "" + ms);
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_WIDTH, "" + w);
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "" + h);
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_ROTATION, "" + rotation);
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        for (long n = 1; n <= 32; n++) {
+            for (long k = 0; k <= n; k++) {
+                ShadowMediaMetadataRetriever.addFrame(path, k * ms / n * 1000, frame);
+                ShadowMediaMetadataRetriever.addFrame(path, (100 + k * (ms / n)) * 1000, frame);
+            }
+        }
+        return path;
+    }
+
+    private void addStyle() throws Exception {
+        png(new File(files, "st.png"), 100, 40, 0xFFCC00);
+        server.addSnapRes(JsonParser.parseString("{'pic':'" + server.getBaseUrl() + "/files/st.png','marginLeft':10,"
+                + "'marginTop':5,'marginRight':10,'marginBottom':5,'fontColor':'#FF0000'}").getAsJsonObject());
+    }
+
+    private static GridView grid(Activity a) {
+        return (GridView) ((ViewGroup) a.findViewById(R.id.snap_res_view)).getChildAt(0);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void coverEditorGrabsCropsAndBurnsASticker() throws Exception {
+        addStyle();
+        Snap snap = new Snap();
+        snap.localPath = video(10000, 80, 60, 0);
+        snap.imgUrl = png(tmp.newFile("cover.jpg"), 40, 30, 0x00FF00).getPath();
+        snap.width = 40;
+        snap.height = 30;
+        snap.duration = 10;
+        snap.videoSize = "40*30";
+        LaunchActivity from = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SnapPosterCropActivity.invoke(from, snap);
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(123, started.requestCode);
+        SnapPosterCropActivity a = Robolectric.buildActivity(SnapPosterCropActivity.class, started.intent).setup().get();
+        ViewGroup strip = a.findViewById(R.id.thumb_gallery);
+        ViewGroup frames = (ViewGroup) strip.getChildAt(0);
+        assertEquals(10, frames.getChildCount());
+        waitFor(() -> ((ImageView) frames.getChildAt(9)).getDrawable() != null);
+        assertNotNull(((ImageView) frames.getChildAt(9)).getDrawable());
+        strip.scrollTo(5000, 0);
+        strip.scrollTo(0, 0);
+        ImageView cover = a.findViewById(R.id.iv_snap_crop_view);
+        waitFor(() -> shownWidth(cover) == 80);
+        assertTrue(new File(SnapHandler.generalImgUrl("10000")).isFile());
+        assertFalse(new File(SnapHandler.generalImgUrl("0")).exists());
+
+        a.findViewById(R.id.iv_snap_crop_entry).performClick();
+        IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(SnapHandler.generalImgUrl("10000"), crop.intent.getStringExtra("path"));
+        CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        cropActivity.findViewById(R.id.tv_title_action).performClick();
+        Intent cropped = shadowOf(cropActivity).getResultIntent();
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+
+        waitFor(() -> grid(a).getChildCount() == 1 && shownWidth((ImageView) grid(a).getChildAt(0)) > 0);
+        RelativeLayout stickers = a.findViewById(R.id.stickerview_layout);
+        EditText text = a.findViewById(R.id.et_snap_text);
+        grid(a).performItemClick(grid(a).getChildAt(0), 0, 0);
+        text.setText("Hi");
+        assertEquals("Hi", ((StickerView) stickers.getChildAt(0)).getText());
+        assertEquals(a.getColor(R.color.blue_normal), ((TextView) a.findViewById(R.id.tv_send_msg)).getCurrentTextColor());
+        idle(200);
+        View sticker = stickers.getChildAt(0);
+        tap(stickers, sticker.getRight() - 12, sticker.getTop() + 12);
+        assertEquals(0, stickers.getChildCount());
+
+        grid(a).performItemClick(grid(a).getChildAt(0), 0, 0);
+        text.setText("Hello");
+        idle(200);
+        a.findViewById(R.id.img_action).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Snap result = (Snap) shadowOf(a).getResultIntent().getSerializableExtra("snap");
+        assertEquals(cropped.getStringExtra("crop_img_path"), result.imgUrl);
+        assertEquals(80, result.width);
+        assertEquals(60, result.height);
+        BufferedImage burnt = ImageIO.read(new File(result.imgUrl));
+        assertEquals(320, burnt.getWidth());
+        assertEquals(240, burnt.getHeight());
+    }
+
+    @Test
+    public void stickerStylesShowTheFailureAndRetry() throws Exception {
+        server.stop();
+        Snap snap = new Snap();
+        snap.localPath = video(3000, 40, 30, 0);
+        snap.imgUrl = png(tmp.newFile("c.jpg"), 40, 30, 0).getPath();
+        snap.width = 40;
+        snap.height = 30;
+        SnapPosterCropActivity a = Robolectric.buildActivity(SnapPosterCropActivity.class, new Intent().putExtra("snap", snap)).setup().get();
+        TextView status = a.findViewById(R.id.tv_load_status);
+        waitFor(status::isShown);
+        assertEquals("加载失败，点击重试", status.getText().toString());
+        server = new StubServer(files);
+        PrefsUtil.saveCommonStringPrefs(WaquAPI.PREF_HOST, server.getBaseUrl());
+        addStyle();
+        status.performClick();
+        waitFor(() -> grid(a).getAdapter().getCount() == 1);
+        assertEquals(1, grid(a).getAdapter().getCount());
+        assertFalse(status.isShown());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, String video) {
+        T activity = Robolectric.buildActivity(type, new Intent().putExtra("video_path", video)).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    private static <T extends View> T selection(Activity a) {
+        return (T) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    private static String range(Activity a) {
+        return ((TextView) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getText().toString();
+    }
+
+    private static void drag(View v, float dx) {
+        touch(v, ACTION_DOWN, 5, 5);
+        touch(v, ACTION_MOVE, 5 + dx, 5);
+        touch(v, ACTION_UP, 5 + dx, 5);
+    }
+
+    @Test
+    public void trimRangeAndEditTimeline() throws Exception {
+        SnapVideoCropActivity a = open(SnapVideoCropActivity.class, video(60000, 64, 36, 0));
+        VideoCropSelectionView v = selection(a);
+        assertEquals("0.0s - 30.0s  64x36", range(a));
+        drag(v.findViewById(R.id.video_selection_seek_left), 50);
+        assertEquals("5.0s - 30.0s  64x36", range(a));
+        drag(v.findViewById(R.id.video_selection_seek_right), -1000);
+        assertEquals(3000, v.getVideoCutTime());
+        v.findViewById(R.id.video_thumbnails_background).scrollTo(100, 0);
+        v.findViewById(R.id.video_thumbnails_background).scrollTo(200, 0);
+        assertEquals("25.0s - 28.0s  64x36", range(a));
+
+        PrefsUtil.saveCommonIntPrefs("sp_record_max", 20);
+        assertEquals("0.0s - 20.0s  64x36", range(open(SnapVideoCropActivity.class, video(60000, 64, 36, 0))));
+        assertEquals("0.0s - 10.0s  36x64", range(open(SnapVideoCropActivity.class, video(10000, 64, 36, 90))));
+
+        SnapVideoEditActivity e = open(SnapVideoEditActivity.class, video(10000, 50, 50, 0));
+        VideoEditSelectionView ev = selection(e);
+        ViewGroup thumbs = ev.findViewById(R.id.video_thumbnails);
+        waitFor(() -> ((ImageView) thumbs.getChildAt(0)).getDrawable() != null);
+        assertEquals(7, thumbs.getChildCount());
+        assertNotNull(((ImageView) thumbs.getChildAt(6)).getDrawable());
+        assertEquals("0.0s - 10.0s", range(e));
+        StickerView first = new StickerView(e, true, new RelativeLayout(e));
+        StickerView second = new StickerView(e, true, new RelativeLayout(e));
+        ev.addSnapRes(first);
+        ev.addSnapRes(second);
+        ViewGroup rows = ev.findViewById(R.id.snap_res_select);
+        assertEquals(2, rows.getChildCount());
+        touch(second.mResSelectView, ACTION_DOWN, 318, 10);
+        touch(second.mResSelectView, ACTION_MOVE, 160, 10);
+        assertEquals(5000, second.mResSelectView.mEndPos);
+        ev.notifySnapRes(7000);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertEquals(View.GONE, second.getVisibility());
+        ev.notifySnapRes(3000);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        ev.removeSnapRes(second);
+        assertEquals(1, rows.getChildCount());
+    }
+
+    @Test
+    public void aspectRatioOfASize() {
+        assertEquals(16 / 9f, VideoSaveCameraUtil.getAspectRatio("1280*720"), 1e-6);
+        assertEquals(0.75f, VideoSaveCameraUtil.getAspectRatio(""), 0);
+        assertEquals(0.75f, VideoSaveCameraUtil.getAspectRatio("720"), 0);
+        assertEquals(0.75f, VideoSaveCameraUtil.getAspectRatio("0*720"), 0);
+    }
+}
