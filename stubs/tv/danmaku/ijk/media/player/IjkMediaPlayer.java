@@ -18,6 +18,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
 
     private final MediaPlayer mPlayer = new MediaPlayer();
+    private float mSpeed = 1f;
 
     public static void loadLibrariesOnce(IjkLibLoader libLoader) {
     }
@@ -41,8 +42,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mPlayer.setLooping(looping);
     }
 
+    /** As in ijkplayer, a new speed does not start a paused player: it takes it when it starts. */
     public void setSpeed(float speed) {
-        mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+        mSpeed = speed;
+        if (mPlayer.isPlaying())
+            mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
     }
 
     public int getVideoWidth() {
@@ -67,6 +71,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void start() {
         mPlayer.start();
+        if (mSpeed != 1f)
+            mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(mSpeed));
     }
 
     public void pause() {

@@ -3,9 +3,15 @@ package com.telvotra.android.vertical_s_bailongma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,21 +33,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import server.StubServer;
 
 /**
- * The start: runs one Activity in Robolectric, with the server stand-in running, prints the screen
- * as text and saves it to target/start.png.
+ * The start: runs one Activity in Robolectric for 2 s, with the server stand-in running, prints the
+ * screen as text and saves it to target/start.png.
  * mvn -q test -Dtest=Start -Dactivity=ui.PhotoViewActivity -Dextras='photo_path=/tmp/a.png;position:int=1'
  * Extras are key=value, key:int=, key:bool= or key:json=file.json@model.Class (a JSON array gives an
  * ArrayList of that class; a class named from "com.waqu." on is the framework's, such as
@@ -52,7 +62,10 @@ import server.StubServer;
  * -Dfavorites=file.json (a JSON array of articles) the user's favourite articles. -Dusers=file.json (a
  * JSON array of users: uid, nickName, picAddress...) and -Dlives=file.json (a JSON array of lives' infos,
  * each as LiveUserInfoContent: its "live" with lsid, uid, chatroomId..., and the room's fields) give
- * the stand-in its users and lives.
+ * the stand-in its users and lives; -Dsnaps=file.json (snaps: qudianId, playUrl, imgUrl...) and
+ * -DsnapRes=file.json (text sticker styles: pic, margins, fontColor) its snaps and sticker styles.
+ * -Dvideo=path,durationMs,width,height[,rotation] describes a video file to the host's media
+ * retriever. The host's network is Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,10 +98,26 @@ public class Start {
                 server.addLive(item.getAsJsonObject());
             }
         }
+        for (JsonElement item : System.getProperty("snaps", "").isEmpty() ? new JsonArray() : readArray(System.getProperty("snaps"), base)) {
+            server.addSnap(item.getAsJsonObject());
+        }
+        for (JsonElement item : System.getProperty("snapRes", "").isEmpty() ? new JsonArray() : readArray(System.getProperty("snapRes"), base)) {
+            server.addSnapRes(item.getAsJsonObject());
+        }
+        if (!System.getProperty("video", "").isEmpty()) {
+            describeVideo(System.getProperty("video").split(","));
+        }
+        // The host's network is Wi-Fi (Robolectric's own default is mobile data).
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         Class<?> activityClass = Class.forName(getClass().getPackage().getName() + "."
                 + System.getProperty("activity", "ui.LaunchActivity"));
-        // The host's media player plays any source as a 10 s clip.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
+        // The host's media player plays any source as a 10 s clip, reporting when its picture starts.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 100);
+            info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
         if (!System.getProperty("favorites", "").isEmpty()) {
             for (Object article : (ArrayList<?>) readJson(System.getProperty("favorites") + "@article.model.Article", base)) {
                 server.addFavorite(user.uid, (Article) article);
@@ -122,7 +151,7 @@ public class Start {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         System.out.println("== " + activityClass.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
@@ -134,6 +163,28 @@ public class Start {
         }
         System.out.println("== saved target/start.png");
         server.stop();
+    }
+
+    /**
+     * Tells the host's media retriever the video path,durationMs,width,height[,rotation]: its
+     * metadata, and a frame, shaded by its time, at each time the snap screens' strips take one.
+     */
+    private static void describeVideo(String[] video) {
+        long ms = Long.parseLong(video[1]);
+        int w = Integer.parseInt(video[2]), h = Integer.parseInt(video[3]);
+        ShadowMediaMetadataRetriever.addMetadata(video[0], MediaMetadataRetriever.METADATA_KEY_DURATION, video[1]);
+        ShadowMediaMetadataRetriever.addMetadata(video[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, video[2]);
+        ShadowMediaMetadataRetriever.addMetadata(video[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, video[3]);
+        ShadowMediaMetadataRetriever.addMetadata(video[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, video.length > 4 ? video[4] : "0");
+        for (long n = 1; n <= 32; n++) {
+            for (long k = 0; k <= n; k++) {
+                for (long t : new long[]{k * ms / n, 100 + k * (ms / n)}) {
+                    Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                    frame.eraseColor(Color.HSVToColor(new float[]{t * 300f / ms, 0.6f, 0.9f}));
+                    ShadowMediaMetadataRetriever.addFrame(video[0], t * 1000, frame);
+                }
+            }
+        }
     }
 
     private static Serializable readJson(String value, String base) throws Exception {

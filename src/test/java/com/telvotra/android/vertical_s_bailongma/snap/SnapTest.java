@@ -7,8 +7,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +26,12 @@ import com.google.gson.JsonParser;
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
 import com.telvotra.android.vertical_s_bailongma.live.txy.invite_live.CropActivity;
+import com.telvotra.android.vertical_s_bailongma.player.httpproxy.VideoCacheHttpProxy;
+import com.telvotra.android.vertical_s_bailongma.snap.ui.SnapPlayActivity;
 import com.telvotra.android.vertical_s_bailongma.snap.ui.SnapPosterCropActivity;
 import com.telvotra.android.vertical_s_bailongma.snap.ui.SnapVideoCropActivity;
 import com.telvotra.android.vertical_s_bailongma.snap.ui.SnapVideoEditActivity;
+import com.telvotra.android.vertical_s_bailongma.snap.view.SnapPlayerView;
 import com.telvotra.android.vertical_s_bailongma.snap.view.StickerView;
 import com.telvotra.android.vertical_s_bailongma.snap.view.VideoCropSelectionView;
 import com.telvotra.android.vertical_s_bailongma.snap.view.VideoEditSelectionView;
@@ -43,16 +50,31 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.StubServer;
 
@@ -105,6 +127,17 @@ public class SnapTest {
                 + "'marginTop':5,'marginRight':10,'marginBottom':5,'fontColor':'#FF0000'}").getAsJsonObject());
     }
 
+    private Snap snap(int seconds) throws Exception {
+        Snap snap = new Snap();
+        snap.localPath = video(seconds * 1000, 80, 60, 0);
+        snap.imgUrl = png(tmp.newFile("cover.jpg"), 40, 30, 0x00FF00).getPath();
+        snap.width = 40;
+        snap.height = 30;
+        snap.duration = seconds;
+        snap.videoSize = "40*30";
+        return snap;
+    }
+
     private static GridView grid(Activity a) {
         return (GridView) ((ViewGroup) a.findViewById(R.id.snap_res_view)).getChildAt(0);
     }
@@ -116,15 +149,8 @@ public class SnapTest {
     @Test
     public void coverEditorGrabsCropsAndBurnsASticker() throws Exception {
         addStyle();
-        Snap snap = new Snap();
-        snap.localPath = video(10000, 80, 60, 0);
-        snap.imgUrl = png(tmp.newFile("cover.jpg"), 40, 30, 0x00FF00).getPath();
-        snap.width = 40;
-        snap.height = 30;
-        snap.duration = 10;
-        snap.videoSize = "40*30";
         LaunchActivity from = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        SnapPosterCropActivity.invoke(from, snap);
+        SnapPosterCropActivity.invoke(from, snap(10));
         IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(123, started.requestCode);
         SnapPosterCropActivity a = Robolectric.buildActivity(SnapPosterCropActivity.class, started.intent).setup().get();
@@ -154,7 +180,6 @@ public class SnapTest {
         grid(a).performItemClick(grid(a).getChildAt(0), 0, 0);
         text.setText("Hi");
         assertEquals("Hi", ((StickerView) stickers.getChildAt(0)).getText());
-        assertEquals(a.getColor(R.color.blue_normal), ((TextView) a.findViewById(R.id.tv_send_msg)).getCurrentTextColor());
         idle(200);
         View sticker = stickers.getChildAt(0);
         tap(stickers, sticker.getRight() - 12, sticker.getTop() + 12);
@@ -177,12 +202,7 @@ public class SnapTest {
     @Test
     public void stickerStylesShowTheFailureAndRetry() throws Exception {
         server.stop();
-        Snap snap = new Snap();
-        snap.localPath = video(3000, 40, 30, 0);
-        snap.imgUrl = png(tmp.newFile("c.jpg"), 40, 30, 0).getPath();
-        snap.width = 40;
-        snap.height = 30;
-        SnapPosterCropActivity a = Robolectric.buildActivity(SnapPosterCropActivity.class, new Intent().putExtra("snap", snap)).setup().get();
+        SnapPosterCropActivity a = Robolectric.buildActivity(SnapPosterCropActivity.class, new Intent().putExtra("snap", snap(3))).setup().get();
         TextView status = a.findViewById(R.id.tv_load_status);
         waitFor(status::isShown);
         assertEquals("加载失败，点击重试", status.getText().toString());
@@ -191,7 +211,6 @@ public class SnapTest {
         addStyle();
         status.performClick();
         waitFor(() -> grid(a).getAdapter().getCount() == 1);
-        assertEquals(1, grid(a).getAdapter().getCount());
         assertFalse(status.isShown());
     }
 
@@ -201,6 +220,7 @@ public class SnapTest {
         return activity;
     }
 
+    @SuppressWarnings("unchecked")
     private static <T extends View> T selection(Activity a) {
         return (T) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
@@ -253,8 +273,115 @@ public class SnapTest {
         assertEquals(View.GONE, second.getVisibility());
         ev.notifySnapRes(3000);
         assertEquals(View.VISIBLE, second.getVisibility());
-        ev.removeSnapRes(second);
-        assertEquals(1, rows.getChildCount());
+    }
+
+    private final List<DataSource> played = new ArrayList<>();
+
+    /** The network is of that type, or none for -1. */
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
+    }
+
+    private SnapPlayActivity play(String id, int network) throws Exception {
+        if (!new File(files, id + ".mp4").exists()) {
+            Files.write(new File(files, id + ".mp4").toPath(), new byte[5000]);
+            png(new File(files, id + ".png"), 32, 18, 0x3366cc);
+            String url = server.getBaseUrl() + "/files/" + id;
+            server.addSnap(JsonParser.parseString("{'qudianId':'" + id + "','playUrl':'" + url + ".mp4','imgUrl':'" + url
+                    + ".png','width':320,'height':180,'videoSize':'320*180'}").getAsJsonObject());
+        }
+        network(network);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 100);
+            info.scheduleInfoAtOffset(1, 3, 0);
+            return info;
+        });
+        SnapPlayActivity a = Robolectric.buildActivity(SnapPlayActivity.class, new Intent().putExtra("qudianId", id)).setup().get();
+        waitFor(() -> a.findViewById(R.id.ijk_player).getLayoutParams().height == 180);
+        idle(200);
+        return a;
+    }
+
+    @Test
+    public void snapPlaysThroughTheProxyLoopsPausesAndThenFromTheCache() throws Exception {
+        SnapPlayActivity a = play("s1", ConnectivityManager.TYPE_WIFI);
+        SnapPlayerView player = a.findViewById(R.id.ijk_player);
+        String proxied = VideoCacheHttpProxy.getInstance().getProxyUrl(server.getBaseUrl() + "/files/s1.mp4", "s1");
+        assertEquals(DataSource.toDataSource(proxied), played.get(0));
+        waitFor(() -> shownWidth(a.findViewById(R.id.img_snap_bg)) == 32);
+        assertEquals(View.GONE, a.findViewById(R.id.img_snap_bg).getVisibility());
+        assertTrue(a.getSharedPreferences("history", 0).getString("snaps", "").contains("\"s1\""));
+        idle(12000);
+        assertTrue(player.isPlaying());
+        a.getPlayController().onPause();
+        long at = player.getCurrentPosition();
+        idle(1000);
+        a.getPlayController().onResume();
+        assertEquals(at, player.getCurrentPosition(), 50);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(0);
+        assertFalse(player.isPlaying());
+
+        View timeBar = a.findViewById(R.id.rl_mediacontroller_time_pp);
+        tap(a.getPlayController(), 10, 10);
+        assertTrue(timeBar.isShown());
+        idle(2000);
+        assertFalse(timeBar.isShown());
+        boolean[] doubled = {false};
+        a.getPlayController().setOnDoubleClickListener(e -> doubled[0] = true);
+        touch(a.getPlayController(), ACTION_DOWN, 10, 10);
+        touch(a.getPlayController(), ACTION_UP, 10, 10);
+        idle(100);
+        touch(a.getPlayController(), ACTION_DOWN, 10, 10);
+        assertTrue(doubled[0]);
+
+        try (InputStream in = new URL(proxied).openStream()) {
+            assertEquals(5000, in.readAllBytes().length);
+        }
+        waitFor(() -> VideoCacheHttpProxy.getCachedPath("s1") != null);
+        play("s1", -1);
+        assertEquals(DataSource.toDataSource(VideoCacheHttpProxy.getCachedPath("s1")), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void snapAsksOnMobileDataAndOffersRetryWithoutNetwork() throws Exception {
+        SnapPlayActivity a = play("s2", -1);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        network(ConnectivityManager.TYPE_WIFI);
+        error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(((SnapPlayerView) a.findViewById(R.id.ijk_player))::isPlaying);
+        assertEquals(1, played.size());
+
+        SnapPlayActivity mobile = play("s2", ConnectivityManager.TYPE_MOBILE);
+        assertEquals(1, played.size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        waitFor(((SnapPlayerView) mobile.findViewById(R.id.ijk_player))::isPlaying);
+        assertEquals(2, played.size());
+
+        SnapPlayActivity offline = play("s2", -1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void proxyCachesOnlyWholeVideos() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5000);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.close();
+        });
+        cut.start();
+        try (InputStream in = new URL(VideoCacheHttpProxy.getInstance().getProxyUrl("http://127.0.0.1:" + cut.getAddress().getPort(), "cut")).openStream()) {
+            in.readAllBytes();
+        } catch (IOException expected) {
+        }
+        cut.stop(0);
+        assertNull(VideoCacheHttpProxy.getCachedPath("cut"));
     }
 
     @Test

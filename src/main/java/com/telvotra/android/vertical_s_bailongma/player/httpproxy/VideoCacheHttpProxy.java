@@ -91,9 +91,9 @@ public class VideoCacheHttpProxy {
                 return;
             }
             long length = connection.getContentLengthLong();
+            part = File.createTempFile(id + ".part", null, cacheFile(id).getParentFile());
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: video/mp4\r\n" + (length < 0 ? "" : "Content-Length: " + length + "\r\n")
                     + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            part = File.createTempFile(id, ".part", cacheFile(id).getParentFile());
             long copied = 0;
             try (InputStream in = connection.getInputStream(); OutputStream cache = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];

@@ -41,7 +41,7 @@ public class VideoThumbSelecter extends HorizontalScrollView {
         mFrames = new LinearLayout(context);
         addView(mFrames);
         setHorizontalScrollBarEnabled(false);
-        mLinePaint.setColor(Color.WHITE);
+        mLinePaint.setColor(Color.RED);
         mLinePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
