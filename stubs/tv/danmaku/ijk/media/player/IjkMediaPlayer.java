@@ -2,6 +2,7 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 
@@ -14,7 +15,10 @@ import java.io.IOException;
  */
 public class IjkMediaPlayer implements IMediaPlayer {
 
+    public static final int OPT_CATEGORY_FORMAT = 1;
+
     private final MediaPlayer mPlayer = new MediaPlayer();
+    private float mSpeed = 1f;
 
     public static void loadLibrariesOnce(IjkLibLoader libLoader) {
     }
@@ -29,6 +33,37 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mPlayer.setDataSource(context, uri);
     }
 
+    public void setDataSource(String path) throws IOException {
+        mPlayer.setDataSource(path);
+    }
+
+    /** FFmpeg's options (such as the probe size) mean nothing to MediaPlayer: they are dropped. */
+    public void setOption(int category, String name, long value) {
+    }
+
+    public void setLooping(boolean looping) {
+        mPlayer.setLooping(looping);
+    }
+
+    /** As in ijkplayer, a new speed does not start a paused player: it takes it when it starts. */
+    public void setSpeed(float speed) {
+        mSpeed = speed;
+        if (mPlayer.isPlaying())
+            mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+    }
+
+    public int getVideoWidth() {
+        return mPlayer.getVideoWidth();
+    }
+
+    public int getVideoHeight() {
+        return mPlayer.getVideoHeight();
+    }
+
+    public long getDuration() {
+        return mPlayer.getDuration();
+    }
+
     public void setDisplay(SurfaceHolder holder) {
         mPlayer.setDisplay(holder);
     }
@@ -39,6 +74,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void start() {
         mPlayer.start();
+        if (mSpeed != 1f)
+            mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(mSpeed));
     }
 
     public void pause() {
@@ -69,12 +106,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mPlayer.setOnCompletionListener(mp -> listener.onCompletion(this));
     }
 
-    public void setOnErrorListener(OnErrorListener listener) {
-        mPlayer.setOnErrorListener((mp, what, extra) -> listener.onError(this, what, extra));
-    }
-
     /** The host's info codes are ijkplayer's: buffering start and end, first video frame. */
     public void setOnInfoListener(OnInfoListener listener) {
         mPlayer.setOnInfoListener((mp, what, extra) -> listener.onInfo(this, what, extra));
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        mPlayer.setOnErrorListener((mp, what, extra) -> listener.onError(this, what, extra));
     }
 }

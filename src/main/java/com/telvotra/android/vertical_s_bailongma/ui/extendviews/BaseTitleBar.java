@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.telvotra.android.vertical_s_bailongma.R;
 
-/** The title bar at the top of a screen: its title, a search icon and a text action at the right. */
+/**
+ * The title bar at the top of a screen: its title, a search icon and, at the right, a text action
+ * and an image action (hidden until shown).
+ */
 public class BaseTitleBar extends RelativeLayout {
 
     public TextView mTitleContent;
@@ -19,6 +22,7 @@ public class BaseTitleBar extends RelativeLayout {
     public TextView mAction;
     /** The back icon at the left; by default it closes the screen. */
     public ImageView mImageLogo;
+    public ImageView mImageAction;
 
     public BaseTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +36,7 @@ public class BaseTitleBar extends RelativeLayout {
                 ((Activity) getContext()).finish();
             }
         });
+        mImageAction = (ImageView) findViewById(R.id.img_action);
     }
 
     public void setActionVisible(boolean visible) {
