@@ -70,6 +70,10 @@ import java.util.Set;
  * live; POST /api/upload/live_cover?name= keeps the body as files/covers/name, giving
  * {"success":true,"url":...}; POST /api/live/apply marks the user as applying ("applied"). Failures
  * give {"success":false,"msg":...}.</li>
+ * <li>The avatar show's archives, kept in the files folder as xiu/role, xiu/action and xiu/dress/id.zip:
+ * GET /api/xiu/all gives all of them, {"success":true,"roles":[url...],"actions":[...],"dresses":[...]};
+ * GET /api/xiu/get with "data" naming some ("role:r1;action:a1;dress:1,2,") gives those, or
+ * {"success":false,...} when one is not kept. A gift's "giftId" and "waquXiu" go into its message.</li>
  * <li>Other users' IM clients, which name their user by "from" (not "uid"): POST /im/send with "group"
  * or "to", "text" and/or "ext" (the custom element's data) sends a message through ImServer, giving
  * {"success":...,"code":...}; POST /im/join and /im/quit with "group" join and quit a group, giving
@@ -125,6 +129,8 @@ public class StubServer {
             return result(true, null);
         }));
         mServer.createContext("/api/upload/live_cover", this::uploadCover);
+        mServer.createContext("/api/xiu/all", exchange -> api(exchange, (uid, params) -> xius(null)));
+        mServer.createContext("/api/xiu/get", exchange -> api(exchange, (uid, params) -> xius(params.getOrDefault("data", ""))));
         mServer.createContext("/im/send", exchange -> answer(exchange, "from", this::imSend));
         mServer.createContext("/im/join", exchange -> answer(exchange, "from", this::imJoin));
         mServer.createContext("/im/quit", exchange -> answer(exchange, "from", this::imQuit));
@@ -405,6 +411,8 @@ public class StubServer {
         imMsg.addProperty("nickName", user.has("nickName") ? string(user, "nickName") : uid);
         imMsg.addProperty("data", "送出 " + string(gift, "name") + " x" + num);
         imMsg.addProperty("showType", gift.has("showType") ? string(gift, "showType") : "left");
+        imMsg.addProperty("giftId", string(gift, "giftId"));
+        imMsg.add("waquXiu", gift.get("waquXiu"));
         JsonObject answer = result(true, null);
         answer.add("imMsg", imMsg);
         return answer;
@@ -628,6 +636,42 @@ public class StubServer {
         JsonObject answer = result(true, null);
         answer.addProperty("url", getBaseUrl() + "/files/covers/" + name);
         send(exchange, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The avatar show's archives the files folder keeps, as xiu/role, xiu/action and xiu/dress/id.zip:
+     * all of them (request null), or those the request names ("role:r1;action:a1;dress:1,2,"), as
+     * their urls by kind; one named but not kept fails the answer.
+     */
+    private Object xius(String request) {
+        JsonObject answer = result(true, null);
+        String[] kinds = {"role", "action", "dress"};
+        String[] keys = {"roles", "actions", "dresses"};
+        for (int i = 0; i < kinds.length; i++) {
+            File dir = new File(mFilesDir, "xiu/" + kinds[i]);
+            List<String> ids = new ArrayList<>();
+            if (request == null) {
+                for (String name : dir.list() != null ? dir.list() : new String[0]) {
+                    ids.add(name.replaceAll("\\.zip$", ""));
+                }
+            }
+            for (String part : request != null ? request.split(";") : new String[0]) {
+                if (part.startsWith(kinds[i] + ":")) {
+                    ids.addAll(Arrays.asList(part.substring(kinds[i].length() + 1).split(",")));
+                }
+            }
+            JsonArray urls = new JsonArray();
+            for (String id : ids) {
+                if (id.isEmpty()) {
+                    continue;
+                } else if (!new File(dir, id + ".zip").exists()) {
+                    return result(false, "没有这个秀：" + kinds[i] + " " + id);
+                }
+                urls.add(getBaseUrl() + "/files/xiu/" + kinds[i] + "/" + id + ".zip");
+            }
+            answer.add(keys[i], urls);
+        }
+        return answer;
     }
 
     private Object imSend(String from, Map<String, String> params) {

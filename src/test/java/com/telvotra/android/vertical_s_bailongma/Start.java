@@ -19,7 +19,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import com.telvotra.android.vertical_s_bailongma.article.model.Article;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
+import com.telvotra.android.vertical_s_bailongma.live.helper.WaquShowHelper;
+import com.telvotra.android.vertical_s_bailongma.live.txy.AvLiveActivity;
 import com.waqu.android.framework.session.Session;
 import com.waqu.android.framework.store.model.UserInfo;
 import com.waqu.android.framework.utils.PrefsUtil;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -129,6 +133,9 @@ public class Start {
         }
         System.out.println("== " + activityClass.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         print(root, "");
+        if (activity instanceof AvLiveActivity) {
+            printShow(((AvLiveActivity) activity).getWaquShowHelper());
+        }
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
@@ -136,6 +143,24 @@ public class Start {
         }
         System.out.println("== saved target/start.png");
         server.stop();
+    }
+
+    /** What the room's avatar show holds (it draws nothing here): its characters and name labels. */
+    private static void printShow(WaquShowHelper helper) throws Exception {
+        StringBuilder line = new StringBuilder("== avatar show (" + helper.getStatus() + "):");
+        Field showField = WaquShowHelper.class.getDeclaredField("mWaquShow");
+        showField.setAccessible(true);
+        Object show = showField.get(helper);
+        for (String name : new String[]{"mEditableCharacter", "myLabel", "mFirstCharacter", "rightLabel", "mSecondCharacter",
+                "leftLabel", "mTalkingCharacter", "talkerLabel", "mExtraSkeleton"}) {
+            Field field = show.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(show);
+            if (value != null) {
+                line.append(' ').append(name).append(value instanceof Label ? " \"" + ((Label) value).getText() + "\"" : "");
+            }
+        }
+        System.out.println(line);
     }
 
     private static Serializable readJson(String value, String base) throws Exception {

@@ -28,9 +28,29 @@ public class FileHelper {
         return getDir("gif");
     }
 
-    /** Deletes the file at the path, when there is one. */
-    public static void delete(String path) {
-        new File(path).delete();
+    /** The avatar show's roles, actions and dresses, each in a folder of its own kind. */
+    public static String getWaquShowDir() {
+        return getDir("waqushow");
+    }
+
+    /** The AR archives. */
+    public static String getArDir() {
+        return getDir("ar");
+    }
+
+    /** Deletes the file or folder (with what it holds) at the path; false when nothing was deleted. */
+    public static boolean delete(String path) {
+        return delete(new File(path));
+    }
+
+    private static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
     }
 
     private static String getDir(String name) {

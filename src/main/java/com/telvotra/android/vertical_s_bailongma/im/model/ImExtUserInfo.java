@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
+import com.telvotra.android.vertical_s_bailongma.waqushow.model.WaquXiuInfo;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +53,12 @@ public class ImExtUserInfo implements Serializable {
     /** How a gift shows: from the left (left), over the whole screen (full_screen), or in the avatar show (waqu_xiu). */
     @Expose
     public String showType;
+    /** The gift, for a full-screen one: its animation is in the app's assets under this id. */
+    @Expose
+    public String giftId;
+    /** What an avatar show gift plays. */
+    @Expose
+    public WaquXiuInfo waquXiu;
 
     /** An entry effect: a background and a master image, and how the master settles. */
     public static class EnterEffect implements Serializable {

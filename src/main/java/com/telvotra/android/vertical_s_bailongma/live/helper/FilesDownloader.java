@@ -1,6 +1,8 @@
 package com.telvotra.android.vertical_s_bailongma.live.helper;
 
 import com.telvotra.android.vertical_s_bailongma.content.DownloadContent;
+import com.telvotra.android.vertical_s_bailongma.im.model.ImExtUserInfo;
+import com.telvotra.android.vertical_s_bailongma.waqushow.ui.WaquShow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,14 +12,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Downloads a batch of files, one after another, on a background thread. Each is saved in its
- * folder under the hash code of the url's last path segment without its extension (".../abc.png"
- * gives String.valueOf("abc".hashCode())). The listener is called on that background thread: once
- * per file saved, then onComplete when all are saved, or onFailed at the first file that fails,
- * which ends the batch.
+ * Downloads a batch of files, one after another and the higher priority first, on a background
+ * thread. Each is saved in its folder under its name, or else under the hash code of the url's last
+ * path segment without its extension (".../abc.png" gives String.valueOf("abc".hashCode())). The
+ * listener is called on that background thread: once per file saved (with its name and its folder,
+ * without a trailing separator), then onComplete when all are saved, or onFailed at the first file
+ * that fails, which ends the batch. complete is set once the batch's last file is saved, before it
+ * is reported.
  */
 public class FilesDownloader {
 
@@ -25,10 +30,16 @@ public class FilesDownloader {
 
     private final List<DownloadContent> mContents = new ArrayList<>();
 
+    /** What an avatar show download is for, and whom to tell when it is all there. */
+    public volatile ImExtUserInfo mTempXiu;
+    public volatile WaquShow.PreviewShow mPreviewShow;
+    public volatile WaquShowDownLoadHelper.DownloadWaquShowListener mListener;
+    public volatile boolean complete;
+
     public interface FilesDownloadListener {
         void onComplete();
 
-        void onSingleComplete(String url, String descFilePath);
+        void onSingleComplete(String fileName, String descFilePath);
 
         void onFailed(String msg, String url);
     }
@@ -40,13 +51,21 @@ public class FilesDownloader {
         }
     }
 
+    public void saveTempValue(ImExtUserInfo tempXiu, WaquShow.PreviewShow previewShow,
+                              WaquShowDownLoadHelper.DownloadWaquShowListener listener) {
+        mTempXiu = tempXiu;
+        mPreviewShow = previewShow;
+        mListener = listener;
+    }
+
     /** Starts downloading the files added so far; the next addUrls begins a new batch. */
     public synchronized void startDownload(FilesDownloadListener listener) {
         List<DownloadContent> batch = new ArrayList<>(mContents);
         mContents.clear();
+        Collections.sort(batch, (a, b) -> b.priority - a.priority);
         new Thread(() -> {
             for (DownloadContent content : batch) {
-                File file = new File(content.dir, fileName(content.url));
+                File file = new File(content.dir, content.name != null ? content.name : fileName(content.url));
                 try {
                     download(content.url, file);
                 } catch (IOException | RuntimeException e) {
@@ -55,8 +74,9 @@ public class FilesDownloader {
                     }
                     return;
                 }
+                complete = content == batch.get(batch.size() - 1);
                 if (listener != null) {
-                    listener.onSingleComplete(content.url, file.getAbsolutePath());
+                    listener.onSingleComplete(file.getName(), file.getParent());
                 }
             }
             if (listener != null) {

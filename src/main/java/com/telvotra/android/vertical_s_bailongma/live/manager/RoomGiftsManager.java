@@ -61,7 +61,7 @@ public class RoomGiftsManager {
         mEnterView = register(mEnterView, view);
     }
 
-    /** The player of full-screen gifts. */
+    /** The player of full-screen gifts, which plays the avatar show's gifts too: the avatar show. */
     public void setFullScreenGift(AbstractGiftView view) {
         mFullScreenGift = register(mFullScreenGift, view);
     }
@@ -79,7 +79,7 @@ public class RoomGiftsManager {
 
     /**
      * Queues the gift on the view of its kind: an entry effect the device can play, else a join
-     * banner, a rain, or a drawn gift. A gift of no registered kind is dropped.
+     * banner, a rain, a drawn gift, or an avatar show gift. A gift of no registered kind is dropped.
      */
     public synchronized void addGift2Queue(ImExtUserInfo info) {
         AbstractGiftView view = null;
@@ -93,6 +93,8 @@ public class RoomGiftsManager {
             view = mRainGift;
         } else if (!CommonUtil.isEmpty(info.pointList)) {
             view = mGiftLayout;
+        } else if (info.isWaquXiu()) {
+            view = mFullScreenGift;
         }
         if (view != null) {
             mQueues.get(view).add(info);
@@ -100,7 +102,7 @@ public class RoomGiftsManager {
         }
     }
 
-    /** Queues a full-screen gift on its player; there is none until the avatar show is in the room. */
+    /** Queues a full-screen gift on its player. */
     public synchronized void addFullScreenGift2Queue(ImExtUserInfo info) {
         if (info != null && mFullScreenGift != null) {
             mQueues.get(mFullScreenGift).add(info);

@@ -75,7 +75,7 @@ public class AvLiveActivity extends FragmentActivity implements LoadStatusView.O
     private LiveGameHelper mLiveGameHelper;
     private final LiveOnMicHelper mLiveOnMicHelper = new LiveOnMicHelper(this);
     private final LiveFaceHelper mLiveFaceHelper = new LiveFaceHelper();
-    private final WaquShowHelper mWaquShowHelper = new WaquShowHelper();
+    private final WaquShowHelper mWaquShowHelper = new WaquShowHelper(this);
     private LiveGiftHelper mLiveGiftHelper;
     private LiveInputHelper mLiveInputHelper;
     private LiveShowLoveHelper mLiveShowLoveHelper;

@@ -4,7 +4,10 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
-/** The avatar show's default actions in a live room: on welcome, lying and standing. */
+/**
+ * The avatar show's default actions in a live room: on welcome (by the anchor's avatar), lying and
+ * standing (by the user's own).
+ */
 public class WaquXiuDefaultInfo implements Serializable {
     @Expose
     public String welcomeActionId;
@@ -12,4 +15,8 @@ public class WaquXiuDefaultInfo implements Serializable {
     public String lieActionId;
     @Expose
     public String standActionId;
+    @Expose
+    public WaquXiuRole anchorRole;
+    @Expose
+    public WaquXiuRole myRole;
 }

@@ -36,14 +36,14 @@ import com.telvotra.android.vertical_s_bailongma.live.txy.AvLiveActivity;
 import com.telvotra.android.vertical_s_bailongma.utils.FileUtil;
 import com.telvotra.android.vertical_s_bailongma.waqushow.model.WaquXiuDefaultInfo;
 import com.telvotra.android.vertical_s_bailongma.waqushow.model.WaquXiuRole;
-import com.telvotra.android.vertical_s_bailongma.waqushow.spine.AnimationState;
-import com.telvotra.android.vertical_s_bailongma.waqushow.spine.AnimationStateData;
-import com.telvotra.android.vertical_s_bailongma.waqushow.spine.Bone;
-import com.telvotra.android.vertical_s_bailongma.waqushow.spine.Skeleton;
-import com.telvotra.android.vertical_s_bailongma.waqushow.spine.SkeletonData;
-import com.telvotra.android.vertical_s_bailongma.waqushow.spine.SkeletonJson;
-import com.telvotra.android.vertical_s_bailongma.waqushow.spine.SkeletonMeshRenderer;
-import com.telvotra.android.vertical_s_bailongma.waqushow.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonMeshRenderer;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.telvotra.android.vertical_s_bailongma.waqushow.util.FreeFont;
 import com.telvotra.android.vertical_s_bailongma.waqushow.util.FreeListener;
 import com.telvotra.android.vertical_s_bailongma.waqushow.util.FreePaint;
@@ -384,7 +384,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -819,7 +819,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                             }
                         } else {
                             if (WaquShowAsset.isRoleExist(waquXiuRole.roleXiuId)) {
-                                File desFile = new File(FileHelper.getWaquShowDir() + waquXiuRole.roleXiuId + "/dress.zip");
+                                File desFile = new File(FileHelper.getWaquShowDir() + "role/" + waquXiuRole.roleXiuId + "/dress.zip");
                                 if (desFile.exists()) {
                                     try {
                                         FileUtil.upZipFile(desFile, FileHelper.getWaquShowDir() + "dress");
@@ -917,7 +917,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                             }
                         } else {
                             if (WaquShowAsset.isRoleExist(roleId)) {
-                                File desFile = new File(FileHelper.getWaquShowDir() + roleId + "/dress.zip");
+                                File desFile = new File(FileHelper.getWaquShowDir() + "role/" + roleId + "/dress.zip");
                                 if (desFile.exists()) {
                                     desFile.getName();
                                     try {

@@ -44,9 +44,9 @@ public abstract class LiveHallBaseFragment extends Fragment {
         }
     }
 
-    /** The room's avatar show, put under the overlay; null when the room has none. */
+    /** The room's avatar show, put under the overlay. */
     public View getWaquShowView() {
-        return null;
+        return mActivity.getWaquShowHelper().createWaquShowView();
     }
 
     /** A tap on the room, outside the overlay's controls. */

@@ -1,0 +1,18 @@
+package com.telvotra.android.vertical_s_bailongma.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** The app's background threads for short file work, such as unzipping. */
+public class ThreadPool {
+
+    private static final ExecutorService sExecutor = Executors.newFixedThreadPool(2, runnable -> {
+        Thread thread = new Thread(runnable, "ThreadPool");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public static void execute(Runnable runnable) {
+        sExecutor.execute(runnable);
+    }
+}
