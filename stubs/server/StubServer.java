@@ -75,6 +75,10 @@ import java.util.Set;
  * with "type" friend, apply or conversation gives {"users":[...]}: the user's "friends", "applies"
  * or the users of their IM conversations. Failures
  * give {"success":false,"msg":...}.</li>
+ * <li>The avatar show's archives, kept in the files folder as xiu/role, xiu/action and xiu/dress/id.zip:
+ * GET /api/xiu/all gives all of them, {"success":true,"roles":[url...],"actions":[...],"dresses":[...]};
+ * GET /api/xiu/get with "data" naming some ("role:r1;action:a1;dress:1,2,") gives those, or
+ * {"success":false,...} when one is not kept. A gift's "giftId" and "waquXiu" go into its message.</li>
  * <li>Other users' IM clients, which name their user by "from" (not "uid"): POST /im/send with "group"
  * or "to", "text" and/or "ext" (the custom element's data) sends a message through ImServer, giving
  * {"success":...,"code":...}; POST /im/join and /im/quit with "group" join and quit a group, giving
@@ -157,6 +161,8 @@ public class StubServer {
         mServer.createContext("/api/im/users", exchange -> api(exchange, this::imUsers));
         mServer.createContext("/api/snap/media_info", exchange -> api(exchange, this::snapMediaInfo));
         mServer.createContext("/api/snap/text_res", exchange -> api(exchange, this::snapTextRes));
+        mServer.createContext("/api/xiu/all", exchange -> api(exchange, (uid, params) -> xius(null)));
+        mServer.createContext("/api/xiu/get", exchange -> api(exchange, (uid, params) -> xius(params.getOrDefault("data", ""))));
         mServer.createContext("/im/send", exchange -> answer(exchange, "from", this::imSend));
         mServer.createContext("/im/join", exchange -> answer(exchange, "from", this::imJoin));
         mServer.createContext("/im/quit", exchange -> answer(exchange, "from", this::imQuit));
@@ -437,6 +443,8 @@ public class StubServer {
         imMsg.addProperty("nickName", user.has("nickName") ? string(user, "nickName") : uid);
         imMsg.addProperty("data", "送出 " + string(gift, "name") + " x" + num);
         imMsg.addProperty("showType", gift.has("showType") ? string(gift, "showType") : "left");
+        imMsg.addProperty("giftId", string(gift, "giftId"));
+        imMsg.add("waquXiu", gift.get("waquXiu"));
         JsonObject answer = result(true, null);
         answer.add("imMsg", imMsg);
         return answer;
@@ -703,6 +711,42 @@ public class StubServer {
     private synchronized Object snapTextRes(String uid, Map<String, String> params) {
         JsonObject answer = new JsonObject();
         answer.add("snapRes", mSnapRes.deepCopy());
+        return answer;
+    }
+
+    /**
+     * The avatar show's archives the files folder keeps, as xiu/role, xiu/action and xiu/dress/id.zip:
+     * all of them (request null), or those the request names ("role:r1;action:a1;dress:1,2,"), as
+     * their urls by kind; one named but not kept fails the answer.
+     */
+    private Object xius(String request) {
+        JsonObject answer = result(true, null);
+        String[] kinds = {"role", "action", "dress"};
+        String[] keys = {"roles", "actions", "dresses"};
+        for (int i = 0; i < kinds.length; i++) {
+            File dir = new File(mFilesDir, "xiu/" + kinds[i]);
+            List<String> ids = new ArrayList<>();
+            if (request == null) {
+                for (String name : dir.list() != null ? dir.list() : new String[0]) {
+                    ids.add(name.replaceAll("\\.zip$", ""));
+                }
+            }
+            for (String part : request != null ? request.split(";") : new String[0]) {
+                if (part.startsWith(kinds[i] + ":")) {
+                    ids.addAll(Arrays.asList(part.substring(kinds[i].length() + 1).split(",")));
+                }
+            }
+            JsonArray urls = new JsonArray();
+            for (String id : ids) {
+                if (id.isEmpty()) {
+                    continue;
+                } else if (!new File(dir, id + ".zip").exists()) {
+                    return result(false, "没有这个秀：" + kinds[i] + " " + id);
+                }
+                urls.add(getBaseUrl() + "/files/xiu/" + kinds[i] + "/" + id + ".zip");
+            }
+            answer.add(keys[i], urls);
+        }
         return answer;
     }
 
