@@ -523,6 +523,11 @@ public class AvLiveActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse((Boolean) field(publish, "mNetAvailable"));
 
+        server.stop();
+        Thread.sleep(200);
+        long sent = AudioRecorder.audioBufSendCount;
+        Thread.sleep(300);
+        assertTrue("frames the SDK could not send (-1) are not counted", AudioRecorder.audioBufSendCount - sent <= 1);
         controller.pause().stop().destroy();
         assertFalse((Boolean) field(field(control, "mAudioRecorder"), "isRecording"));
         assertNull(field(field(display, "mCameraManager"), "mCamera"));
