@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.TIMManager;
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.waqu.android.framework.session.Session;
 import com.waqu.android.framework.store.model.Live;
@@ -16,8 +17,8 @@ import com.waqu.android.framework.utils.StringUtil;
 import account.SignInService;
 
 /**
- * The sign-in screen: shows why the user is asked to sign in, signs them in with the account they
- * give, and returns RESULT_OK to the screen that asked.
+ * The sign-in screen: shows why the user is asked to sign in, signs them in (and to IM) with the
+ * account they give, and returns RESULT_OK to the screen that asked.
  */
 public class LoginControllerActivity extends BaseActivity {
 
@@ -44,6 +45,7 @@ public class LoginControllerActivity extends BaseActivity {
                 return;
             }
             Session.getInstance().login(userInfo);
+            TIMManager.getInstance().login(userInfo.uid);
             setResult(RESULT_OK);
             finish();
         });
