@@ -1,6 +1,7 @@
 package com.telvotra.android.vertical_s_bailongma.im.presenter;
 
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -40,7 +41,9 @@ public class LiveMsgActionPresenter implements ImConverSationHeaderView.OnHeader
         mHeader = new ImConverSationHeaderView(activity);
         mHeader.setOnHeaderClickListener(this);
         listView.addHeaderView(mHeader);
-        mAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>());
+        // The rows take a light theme: the room's dark one draws white names on the white panel.
+        mAdapter = new ArrayAdapter<>(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_Light),
+                android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener((parent, view, position, id) -> openChat(mUsers.get(position - 1)));
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telvotra.android.vertical_s_bailongma.live.wq.ks.Util;
+import com.waqu.android.framework.utils.PrefsUtil;
 import com.waqu.libwqav.WqavSDK;
 
 import java.nio.ByteBuffer;
@@ -26,7 +27,8 @@ public class LivePublish {
     private final Handler mCheckHandler = new Handler(Looper.getMainLooper());
     private Handler mAvLiveHandler;
     private volatile boolean mNetAvailable = true;
-    private volatile boolean mMirror = true;
+    /** Starts as the anchor last set it in the control sheet. */
+    private volatile boolean mMirror = PrefsUtil.getCommonBooleanPrefs("flag_live_mirror", true);
     private volatile long mSentFrames;
     private long mCheckedFrames = -1;
 

@@ -129,7 +129,7 @@ public class LiveGiftHelper {
         new AlertDialog.Builder(mActivity).setTitle(gift.name).setView(numEt)
                 .setPositiveButton(R.string.live_send, (dialog, which) -> {
                     String num = numEt.getText().toString();
-                    if (StringUtil.isNotNull(num) && Integer.parseInt(num) > 0) {
+                    if (num.matches("\\d{1,9}") && Integer.parseInt(num) > 0) {
                         sendGift(gift, Integer.parseInt(num));
                     }
                 })
@@ -142,7 +142,7 @@ public class LiveGiftHelper {
             return;
         }
         UserInfo userInfo = Session.getInstance().getCurUserInfo();
-        int price = gift.wadiamond * num;
+        long price = (long) gift.wadiamond * num;
         if (price > userInfo.payWadiamond) {
             LiveCreaterExistDialog payDialog = new LiveCreaterExistDialog(mActivity);
             payDialog.showDialog(-1, "蛙钻不足，是否去充值?", "去充值", "暂不充值", new LiveCreaterExistDialog.LiveDialogListener() {

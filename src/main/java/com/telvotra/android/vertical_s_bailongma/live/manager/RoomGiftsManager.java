@@ -10,12 +10,15 @@ import com.waqu.android.framework.utils.CommonUtil;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 
 /**
  * The live room's gift and effect queues: one per view the room registers. A gift goes to the view
- * of its kind, which shows one gift at a time; the next is handed over when the view stops.
+ * of its kind, which shows one gift at a time; the next is handed over when the view stops, even
+ * if the view has not shown the last one yet (an entry effect shows once its pictures are down).
  */
 public class RoomGiftsManager {
 
@@ -24,6 +27,9 @@ public class RoomGiftsManager {
     private final Map<AbstractGiftView, Queue<ImExtUserInfo>> mQueues = new HashMap<>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    /** The views handed a gift that they have not finished yet. */
+    private final Set<AbstractGiftView> mPlaying = new HashSet<>();
 
     private AbstractGiftView mGiftLayout;
     private AbstractGiftView mGlobalGift;
@@ -112,12 +118,17 @@ public class RoomGiftsManager {
 
     /** The view has finished its gift: it gets the next one waiting for it, once its stop is done. */
     public void onGiftFinished(AbstractGiftView view) {
-        mHandler.post(() -> playNext(view));
+        mHandler.post(() -> {
+            synchronized (this) {
+                mPlaying.remove(view);
+                playNext(view);
+            }
+        });
     }
 
     private synchronized void playNext(AbstractGiftView view) {
         Queue<ImExtUserInfo> queue = mQueues.get(view);
-        if (queue != null && !queue.isEmpty() && !view.isShowing()) {
+        if (queue != null && !queue.isEmpty() && !view.isShowing() && mPlaying.add(view)) {
             view.showGift(queue.poll());
         }
     }

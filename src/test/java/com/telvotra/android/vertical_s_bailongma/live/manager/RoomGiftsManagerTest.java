@@ -70,15 +70,21 @@ public class RoomGiftsManagerTest {
             entry.enterEffect.totalBg = server.getBaseUrl() + "/files/bg.png";
             entry.enterEffect.master = server.getBaseUrl() + "/files/master.png";
             manager.addGift2Queue(entry);
-            waitFor(enterEf::isShowing);
             ImExtUserInfo incomplete = new ImExtUserInfo();
             incomplete.data = "缺图";
             incomplete.enterEffect = new ImExtUserInfo.EnterEffect();
             ImExtUserInfo next = new ImExtUserInfo();
             next.data = "小刚";
             next.enterEffect = entry.enterEffect;
+            ImExtUserInfo missing = new ImExtUserInfo();
+            missing.enterEffect = new ImExtUserInfo.EnterEffect();
+            missing.enterEffect.totalBg = server.getBaseUrl() + "/files/none.png";
+            missing.enterEffect.master = entry.enterEffect.master;
             manager.addGift2Queue(incomplete);
-            manager.addGift2Queue(next);
+            manager.addGift2Queue(missing);
+            manager.addGift2Queue(next); // back to back: they wait while the first's pictures come
+            waitFor(enterEf::isShowing);
+            assertEquals("小明", ((TextView) enterEf.findViewById(R.id.enter_name)).getText().toString().trim());
             idle(3100);
             waitFor(() -> ((TextView) enterEf.findViewById(R.id.enter_name)).getText().toString().startsWith("小刚"));
         } finally {

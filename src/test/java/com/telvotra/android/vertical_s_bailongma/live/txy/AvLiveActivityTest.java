@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.Context;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.ListView;
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -302,6 +306,15 @@ public class AvLiveActivityTest {
         assertEquals(40, Session.getInstance().getCurUserInfo().payWadiamond);
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.lgv_gift_view)).getChildCount());
 
+        gifts.performItemClick(null, 0, 0);
+        rows.getChildAt(0).performClick();
+        AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(other).getView()).setText("99999999999");
+        other.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chatCount(activity));
+        assertEquals(40, Session.getInstance().getCurUserInfo().payWadiamond);
+
         picker.showSubGiftList(new LiveGift());
         assertEquals(0, rows.getChildCount());
 
@@ -494,6 +507,7 @@ public class AvLiveActivityTest {
         });
         source = "wq";
         addLive(100, "");
+        PrefsUtil.saveCommonBooleanPrefs("flag_live_mirror", false);
         AvLiveActivity activity = open("u1", true);
         Object control = field(activity, "mLiveControl");
         assertTrue(control instanceof WqControl);
@@ -501,9 +515,11 @@ public class AvLiveActivityTest {
         assertTrue(server.getPushedBytes(lsid) >= 4096);
 
         assertTrue(activity.isFrontCamera());
+        View flash = activity.findViewById(R.id.tv_live_flash);
+        assertFalse(flash.isEnabled());
         activity.findViewById(R.id.tv_live_camera).performClick();
         assertFalse(activity.isFrontCamera());
-        View flash = activity.findViewById(R.id.tv_live_flash);
+        assertTrue(flash.isEnabled());
         flash.performClick();
         assertTrue(flash.isSelected());
         flash.performClick();
@@ -513,10 +529,11 @@ public class AvLiveActivityTest {
         ((SeekBar) activity.findViewById(R.id.sb_beauty_level)).setProgress(60);
         Object display = field(control, "mCameraDisplay");
         assertEquals(0.6f, ((float[]) field(display, "mBeautyParams"))[0], 0.001f);
+        Object publish = field(control, "mLivePublish");
+        assertFalse("as the sheet saved it", (Boolean) field(publish, "mMirror"));
         activity.switchCamera(); // mirroring is for the front camera
         menu(activity, R.id.tv_mirror_menu);
-        Object publish = field(control, "mLivePublish");
-        assertFalse((Boolean) field(publish, "mMirror"));
+        assertTrue((Boolean) field(publish, "mMirror"));
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -591,6 +608,8 @@ public class AvLiveActivityTest {
         assertEquals("1", count.getText().toString());
         assertEquals(R.drawable.ic_unread_count_small, shadowOf(count.getBackground()).getCreatedFromResId());
         assertEquals("土豪", users.getAdapter().getItem(1));
+        TextView name = (TextView) users.getAdapter().getView(1, null, users);
+        assertTrue("readable on the white panel", Color.luminance(name.getCurrentTextColor()) < 0.5f);
 
         header.findViewById(R.id.rlayout_friend_count).performClick();
         waitFor(() -> "小明".equals(users.getAdapter().getItem(1)));

@@ -60,6 +60,7 @@ public class LiveHallChatView extends RelativeLayout {
         mGiftBagBtn = findViewById(R.id.tv_live_gift_bag);
         findViewById(R.id.tv_chat_input).setOnClickListener(v -> ((AvLiveActivity) getContext()).getLiveInputHelper().showInputView());
         mFlashBtn.setOnClickListener(v -> ((AvLiveActivity) getContext()).switchFlash());
+        setFlashAble(!((AvLiveActivity) getContext()).isFrontCamera());
         findViewById(R.id.tv_live_camera).setOnClickListener(v -> ((AvLiveActivity) getContext()).switchCamera());
         findViewById(R.id.tv_live_menu).setOnClickListener(v -> ((AvLiveActivity) getContext()).showControlMenu());
         findViewById(R.id.tv_live_gift).setOnClickListener(v -> ((AvLiveActivity) getContext()).getLiveGiftHelper().showGiftBoardView("gift"));

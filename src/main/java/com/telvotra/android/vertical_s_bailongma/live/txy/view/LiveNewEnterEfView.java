@@ -86,8 +86,10 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 				// posted to the main looper.
 				Bitmap mBg = createBitmap(info.enterEffect.totalBg);
 				Bitmap mMaster = createBitmap(info.enterEffect.master);
-				if(mBg == null || mMaster == null)
+				if(mBg == null || mMaster == null) {
+					new Handler(Looper.getMainLooper()).post(LiveNewEnterEfView.this::stop);
 					return;
+				}
 				new Handler(Looper.getMainLooper()).post(() -> {
 					showNewEnterGift(info);
 					startAnimation(info, mBg, mMaster);
@@ -109,8 +111,10 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 					return;
 				Bitmap mBg = createBitmap(info.enterEffect.totalBg);
 				Bitmap mMaster = createBitmap(info.enterEffect.master);
-				if(mBg == null || mMaster == null)
+				if(mBg == null || mMaster == null) {
+					new Handler(Looper.getMainLooper()).post(LiveNewEnterEfView.this::stop);
 					return;
+				}
 				new Handler(Looper.getMainLooper()).post(() -> {
 					showNewEnterGift(info);
 					startAnimation(info, mBg, mMaster);
