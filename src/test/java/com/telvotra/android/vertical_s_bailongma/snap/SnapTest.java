@@ -220,13 +220,18 @@ public class SnapTest {
         return activity;
     }
 
+    /** The screen's views, top down; the last two are the selection and its range. */
+    private static ViewGroup root(Activity a) {
+        return (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends View> T selection(Activity a) {
-        return (T) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        return (T) root(a).getChildAt(root(a).getChildCount() - 2);
     }
 
     private static String range(Activity a) {
-        return ((TextView) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getText().toString();
+        return ((TextView) root(a).getChildAt(root(a).getChildCount() - 1)).getText().toString();
     }
 
     private static void drag(View v, float dx) {
@@ -259,20 +264,43 @@ public class SnapTest {
         assertEquals(7, thumbs.getChildCount());
         assertNotNull(((ImageView) thumbs.getChildAt(6)).getDrawable());
         assertEquals("0.0s - 10.0s", range(e));
-        StickerView first = new StickerView(e, true, new RelativeLayout(e));
-        StickerView second = new StickerView(e, true, new RelativeLayout(e));
-        ev.addSnapRes(first);
-        ev.addSnapRes(second);
+    }
+
+    @Test
+    public void editScreenAddsTextStickersWithTimeRangesAndDeletesThem() throws Exception {
+        SnapVideoEditActivity e = open(SnapVideoEditActivity.class, video(10000, 50, 50, 0));
+        RelativeLayout frame = (RelativeLayout) root(e).getChildAt(0);
+        ViewGroup input = (ViewGroup) root(e).getChildAt(1);
+        for (String text : new String[]{"Hi", "Yo"}) {
+            ((EditText) input.getChildAt(0)).setText(text);
+            input.getChildAt(1).performClick();
+        }
+        idle(100);
+        StickerView first = (StickerView) frame.getChildAt(0), second = (StickerView) frame.getChildAt(1);
+        assertEquals("Yo", second.getText());
+        VideoEditSelectionView ev = selection(e);
         ViewGroup rows = ev.findViewById(R.id.snap_res_select);
         assertEquals(2, rows.getChildCount());
+        assertFalse(first.isShowDrawController());
         touch(second.mResSelectView, ACTION_DOWN, 318, 10);
         touch(second.mResSelectView, ACTION_MOVE, 160, 10);
         assertEquals(5000, second.mResSelectView.mEndPos);
         ev.notifySnapRes(7000);
-        assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals(View.GONE, second.getVisibility());
         ev.notifySnapRes(3000);
-        assertEquals(View.VISIBLE, second.getVisibility());
+
+        float x = frame.getWidth() / 2f, y = frame.getHeight() / 2f;
+        touch(frame, ACTION_DOWN, x, y);
+        touch(frame, ACTION_MOVE, x, y + 100);
+        touch(frame, ACTION_UP, x, y + 100);
+        assertEquals(100, second.getTranslationY(), 0);
+        tap(frame, x, y);
+        assertTrue(first.isShowDrawController());
+        assertFalse(second.isShowDrawController());
+        tap(frame, first.getRight() - 12, first.getTop() + 12);
+        assertEquals(1, frame.getChildCount());
+        assertEquals(1, rows.getChildCount());
+        assertSame(second.mResSelectView, rows.getChildAt(0));
     }
 
     private final List<DataSource> played = new ArrayList<>();
