@@ -75,8 +75,9 @@ import java.util.Set;
  * with "type" friend, apply or conversation gives {"users":[...]}: the user's "friends", "applies"
  * or the users of their IM conversations. Failures
  * give {"success":false,"msg":...}.</li>
- * <li>The avatar show's archives, kept in the files folder as xiu/role, xiu/action and xiu/dress/id.zip:
- * GET /api/xiu/all gives all of them, {"success":true,"roles":[url...],"actions":[...],"dresses":[...]};
+ * <li>The avatar show's archives, kept in the files folder as xiu/role, xiu/action and xiu/dress/id.zip,
+ * and the AR archives as xiu/ar/arId_version.zip: GET /api/xiu/all gives all of them,
+ * {"success":true,"roles":[url...],"actions":[...],"dresses":[...],"ars":[{"arId","version","downloadUrl"}...]};
  * GET /api/xiu/get with "data" naming some ("role:r1;action:a1;dress:1,2,") gives those, or
  * {"success":false,...} when one is not kept. A gift's "giftId" and "waquXiu" go into its message.</li>
  * <li>Other users' IM clients, which name their user by "from" (not "uid"): POST /im/send with "group"
@@ -717,7 +718,7 @@ public class StubServer {
     /**
      * The avatar show's archives the files folder keeps, as xiu/role, xiu/action and xiu/dress/id.zip:
      * all of them (request null), or those the request names ("role:r1;action:a1;dress:1,2,"), as
-     * their urls by kind; one named but not kept fails the answer.
+     * their urls by kind; one named but not kept fails the answer. All of them lists the AR archives too.
      */
     private Object xius(String request) {
         JsonObject answer = result(true, null);
@@ -747,6 +748,17 @@ public class StubServer {
             }
             answer.add(keys[i], urls);
         }
+        JsonArray ars = new JsonArray();
+        File[] arFiles = request == null ? new File(mFilesDir, "xiu/ar").listFiles() : null;
+        for (File file : arFiles != null ? arFiles : new File[0]) {
+            String name = file.getName().replaceAll("\\.zip$", "");
+            JsonObject ar = new JsonObject();
+            ar.addProperty("arId", name.substring(0, name.lastIndexOf('_')));
+            ar.addProperty("version", name.substring(name.lastIndexOf('_') + 1));
+            ar.addProperty("downloadUrl", getBaseUrl() + "/files/xiu/ar/" + file.getName());
+            ars.add(ar);
+        }
+        answer.add("ars", ars);
         return answer;
     }
 

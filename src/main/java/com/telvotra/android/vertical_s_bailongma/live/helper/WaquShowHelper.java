@@ -19,9 +19,12 @@ import com.telvotra.android.vertical_s_bailongma.live.manager.RoomGiftsManager;
 import com.telvotra.android.vertical_s_bailongma.live.txy.AvLiveActivity;
 import com.telvotra.android.vertical_s_bailongma.live.txy.view.AbstractGiftView;
 import com.telvotra.android.vertical_s_bailongma.waqushow.model.WaquXiuDefaultInfo;
+import com.telvotra.android.vertical_s_bailongma.waqushow.model.WaquXiuRole;
 import com.telvotra.android.vertical_s_bailongma.waqushow.ui.WaquShow;
+import com.telvotra.android.vertical_s_bailongma.waqushow.ui.WaquShowAsset;
 import com.waqu.android.framework.store.model.Live;
 import com.waqu.android.framework.utils.ScreenUtil;
+import com.waqu.android.framework.utils.StringUtil;
 
 import gdx.HeadlessHost;
 
@@ -29,8 +32,9 @@ import gdx.HeadlessHost;
  * The room's avatar show (WaquShow), run through libGDX's Android backend, or its headless one on a
  * device without GL ES 2. It plays the avatar show's and the full-screen gifts RoomGiftsManager
  * hands it, one at a time, and between them the user's idle avatar from the default show info:
- * lying ("lie"), after the anchor's avatar has welcomed the user. Any reason (a bit of a mask)
- * hides the show; a tap on the lying avatar is a tap on the room.
+ * lying ("lie"), after the anchor's avatar has welcomed the user, each once its archives are on
+ * the device (none when the server lacks one). Any reason (a bit of a mask) hides the show; a tap
+ * on the lying avatar is a tap on the room.
  */
 public class WaquShowHelper implements AbstractGiftView, WaquShow.WaquShowCallback {
 
@@ -74,7 +78,7 @@ public class WaquShowHelper implements AbstractGiftView, WaquShow.WaquShowCallba
 
     public void setDefaultXiuInfo(WaquXiuDefaultInfo info) {
         mDefaultXiuInfo = info;
-        showDefault();
+        showDefault(null);
     }
 
     /** Hides the show for the reason bit; it is shown again when every reason is gone. */
@@ -104,18 +108,85 @@ public class WaquShowHelper implements AbstractGiftView, WaquShow.WaquShowCallba
     /** The anchor's avatar welcomes the user; then the user's own lies down. */
     public void showWelcomeAnimation() {
         mStatus = "welcome";
-        showDefault();
-        waitForEnd(() -> {
+        showDefault(() -> waitForEnd(() -> {
             mStatus = "lie";
-            showDefault();
-        });
+            showDefault(null);
+        }));
     }
 
-    private void showDefault() {
-        if (mWaquShow != null && mDefaultXiuInfo != null) {
-            mWaquShow.buildDefaultAction(null, mDefaultXiuInfo, mStatus);
-            mWaquShow.setMyName("welcome".equals(mStatus) ? anchorName() : "我");
+    /**
+     * Builds the idle avatar of the status once the archives it needs are on the device, asking the
+     * server for those that are not (the show would build what it asked for in whatever status is
+     * current), or clears it when the server lacks one; then runs then. An answer that comes after
+     * the status or the info changed builds and runs nothing.
+     */
+    private void showDefault(Runnable then) {
+        String status = mStatus;
+        WaquXiuDefaultInfo info = mDefaultXiuInfo;
+        String actionId = info == null ? null : "welcome".equals(status) ? info.welcomeActionId : info.lieActionId;
+        WaquXiuRole role = actionId == null ? null : actionId.equals(info.welcomeActionId) ? info.anchorRole : info.myRole;
+        String request = actionId == null ? "" : missing(role, actionId);
+        if (mWaquShow != null && !request.isEmpty()) {
+            boolean[] answered = new boolean[1];
+            // complete once the role, the action and the dresses asked for (else the role's own) are here
+            WaquShow.PreviewShow show = mWaquShow.new PreviewShow(role == null ? null : role.roleXiuId, actionId,
+                    request.contains("dress:") ? role.dressIds : null);
+            WaquShowDownLoadHelper.downloadWaquShowZip(null, show, request, new WaquShowDownLoadHelper.DownloadWaquShowListener() {
+                @Override
+                public void onComplete(ImExtUserInfo tempXiu, WaquShow.PreviewShow previewShow) {
+                    answer(() -> showDefault(then));
+                }
+
+                @Override
+                public void onFail() {
+                    answer(() -> {
+                        Gdx.app.postRunnable(mWaquShow::dispose);
+                        if (then != null) {
+                            then.run();
+                        }
+                    });
+                }
+
+                private void answer(Runnable next) {
+                    mHandler.post(() -> {
+                        if (!answered[0] && status.equals(mStatus) && info == mDefaultXiuInfo) {
+                            answered[0] = true;
+                            next.run();
+                        }
+                    });
+                }
+            });
+            return;
         }
+        if (mWaquShow != null && info != null) {
+            mWaquShow.buildDefaultAction(null, info, status);
+            mWaquShow.setMyName("welcome".equals(status) ? anchorName() : "我");
+        }
+        if (then != null) {
+            then.run();
+        }
+    }
+
+    /**
+     * What the show would ask the server for to build the role in the action, as it asks
+     * ("role:r1;action:a3;dress:8,"), or "" when all is here. The dresses wait for the role, which
+     * tells its own ones (those come with it).
+     */
+    private static String missing(WaquXiuRole role, String actionId) {
+        String roleId = role == null ? null : role.roleXiuId;
+        boolean hasRole = StringUtil.isNull(roleId) || WaquShowAsset.isRoleExist(roleId);
+        String request = (hasRole ? "" : "role:" + roleId + ";")
+                + (WaquShowAsset.isActionExist("action", actionId) ? "" : "action:" + actionId + ";");
+        int[] own = hasRole && roleId != null ? WaquShowAsset.parseRoleDressIds(roleId) : null;
+        String dresses = "";
+        for (int i = 0; hasRole && role != null && role.dressIds != null && role.dressIds.length == 7 && i < 7; i++) {
+            boolean asked = role.dressIds[i] != -1 && !WaquShowAsset.isDressExist(String.valueOf(role.dressIds[i]));
+            for (int id : own != null ? own : new int[0]) {
+                asked &= id != role.dressIds[i];
+            }
+            dresses += asked ? role.dressIds[i] + "," : "";
+        }
+        return request + (dresses.isEmpty() ? "" : "dress:" + dresses);
     }
 
     private String anchorName() {
@@ -158,7 +229,7 @@ public class WaquShowHelper implements AbstractGiftView, WaquShow.WaquShowCallba
             mWaquShow.setGiftXiu(0, 0, 0, 0, null);
             mWaquShow.dispose();
         });
-        showDefault();
+        showDefault(null);
         mGift = null;
         RoomGiftsManager.getInstance().onGiftFinished(this);
     }

@@ -97,8 +97,11 @@ public class WaquShowDownLoadHelperTest {
         show("action/old").mkdirs();
         WaquShowDownLoadHelper.downloadWaquShowZips();
         assertFalse(show("action/old").exists());
-        waitFor(() -> zips() == 0 && WaquShowAsset.isDressExist("8") && WaquShowAsset.isRoleExist("r2"));
+        File ar = new File(FileHelper.getArDir() + "ar1_1.zip");
+        waitFor(() -> zips() == 0 && WaquShowAsset.isDressExist("8") && WaquShowAsset.isRoleExist("r2") && ar.isFile());
         assertEquals(0, zips());
+        // the AR archive stays zipped, named by its id and version
+        assertTrue(ar.isFile());
         assertTrue(WaquShowAsset.isRoleExist("r1") && WaquShowAsset.isActionExist("action_peer", "a1"));
         // dress 7 is only in the roles' own dress archive
         assertTrue(WaquShowAsset.isDressExist("7") && WaquShowAsset.isDressExist("1"));

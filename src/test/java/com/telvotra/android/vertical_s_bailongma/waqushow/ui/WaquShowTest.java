@@ -23,6 +23,7 @@ import com.tencent.TIMConversationType;
 import com.telvotra.android.vertical_s_bailongma.R;
 import com.telvotra.android.vertical_s_bailongma.config.WaquAPI;
 import com.telvotra.android.vertical_s_bailongma.im.model.ImExtUserInfo;
+import com.telvotra.android.vertical_s_bailongma.live.helper.WaquShowHelper;
 import com.telvotra.android.vertical_s_bailongma.live.txy.AvLiveActivity;
 import com.telvotra.android.vertical_s_bailongma.waqushow.model.WaquXiuDefaultInfo;
 import com.telvotra.android.vertical_s_bailongma.waqushow.util.FreePaint;
@@ -142,6 +143,27 @@ public class WaquShowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> field(show, "mExtraSkeleton") == null);
         assertNull(field(show, "mExtraSkeleton"));
+    }
+
+    @Test
+    public void aFirstVisitWelcomesByTheAnchorThenLiesOnceTheArchivesCome() throws Exception {
+        FileHelper.delete(FileHelper.getWaquShowDir());
+        WaquShowHelper helper = room.getWaquShowHelper();
+        // as the room does with the live's info
+        helper.setDefaultXiuInfo(new Gson().fromJson(XIU, WaquXiuDefaultInfo.class));
+        helper.showWelcomeAnimation();
+        waitFor(() -> look("mEditableCharacter") != null && label("myLabel") != null);
+        assertEquals("welcome r2 主播甲", look("mEditableCharacter") + " " + label("myLabel"));
+        waitFor(() -> "lie 8 我".equals(look("mEditableCharacter") + " " + label("myLabel")));
+        assertEquals("lie 8 我", look("mEditableCharacter") + " " + label("myLabel"));
+
+        // a lie action the server lacks
+        helper.setDefaultXiuInfo(new Gson().fromJson(XIU.replace("'a3'", "'a9'"), WaquXiuDefaultInfo.class));
+        helper.showWelcomeAnimation();
+        waitFor(() -> "welcome r2".equals(look("mEditableCharacter")));
+        waitFor(() -> "lie".equals(helper.getStatus()) && look("mEditableCharacter") == null);
+        assertNull(look("mEditableCharacter"));
+        assertNull(label("myLabel"));
     }
 
     @Test
