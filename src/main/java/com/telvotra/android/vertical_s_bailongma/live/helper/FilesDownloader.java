@@ -2,6 +2,7 @@ package com.telvotra.android.vertical_s_bailongma.live.helper;
 
 import com.telvotra.android.vertical_s_bailongma.content.DownloadContent;
 import com.telvotra.android.vertical_s_bailongma.im.model.ImExtUserInfo;
+import com.telvotra.android.vertical_s_bailongma.utils.ThreadPool;
 import com.telvotra.android.vertical_s_bailongma.waqushow.ui.WaquShow;
 
 import java.io.File;
@@ -13,7 +14,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Downloads a batch of files, one after another and the higher priority first, on a background
@@ -22,11 +25,14 @@ import java.util.List;
  * listener is called on that background thread: once per file saved (with its name and its folder,
  * without a trailing separator), then onComplete when all are saved, or onFailed at the first file
  * that fails, which ends the batch. complete is set once the batch's last file is saved, before it
- * is reported.
+ * is reported. A file that another batch is saving waits until that one is saved and what its
+ * listener queued on ThreadPool for it (unpacking, deleting) has run, then is downloaded again.
  */
 public class FilesDownloader {
 
     private static final int TIMEOUT = 15000;
+
+    private static final Set<File> sSaving = new HashSet<>();
 
     private final List<DownloadContent> mContents = new ArrayList<>();
 
@@ -66,9 +72,11 @@ public class FilesDownloader {
         new Thread(() -> {
             for (DownloadContent content : batch) {
                 File file = new File(content.dir, content.name != null ? content.name : fileName(content.url));
+                hold(file);
                 try {
                     download(content.url, file);
                 } catch (IOException | RuntimeException e) {
+                    release(file);
                     if (listener != null) {
                         listener.onFailed(String.valueOf(e.getMessage()), content.url);
                     }
@@ -78,11 +86,31 @@ public class FilesDownloader {
                 if (listener != null) {
                     listener.onSingleComplete(file.getName(), file.getParent());
                 }
+                ThreadPool.execute(() -> release(file));
             }
             if (listener != null) {
                 listener.onComplete();
             }
         }, "FilesDownloader").start();
+    }
+
+    private static void hold(File file) {
+        synchronized (sSaving) {
+            while (!sSaving.add(file)) {
+                try {
+                    sSaving.wait();
+                } catch (InterruptedException ignored) {
+                    // nothing interrupts a batch; the file is still to be saved
+                }
+            }
+        }
+    }
+
+    private static void release(File file) {
+        synchronized (sSaving) {
+            sSaving.remove(file);
+            sSaving.notifyAll();
+        }
     }
 
     /** The name a url's file is saved under. */

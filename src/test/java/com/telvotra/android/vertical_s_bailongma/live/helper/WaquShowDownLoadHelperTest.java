@@ -140,6 +140,24 @@ public class WaquShowDownLoadHelperTest {
     }
 
     @Test
+    public void archivesAskedForWhileAllAreDownloadingCompleteAndAllStillCome() throws Exception {
+        AvLiveActivity room = Robolectric.buildActivity(AvLiveActivity.class).get();
+        File ar = new File(FileHelper.getArDir() + "ar1_1.zip");
+        for (int i = 0; i < 8; i++) {
+            FileHelper.delete(FileHelper.getWaquShowDir());
+            ar.delete();
+            calls.clear();
+            // both downloads fetch r2 and a2 at once, as the room does on a first visit
+            WaquShowDownLoadHelper.downloadWaquShowZips();
+            WaquShowDownLoadHelper.downloadWaquShowZip(null, new WaquShow(room).new PreviewShow("r2", "a2", null),
+                    "role:r2;action:a2;", listener);
+            waitFor(() -> !calls.isEmpty() && zips() == 0 && WaquShowAsset.isDressExist("8") && ar.isFile());
+            assertEquals("[complete r2]", calls.toString());
+            assertTrue(WaquShowAsset.isActionExist("action", "a4") && ar.isFile() && zips() == 0);
+        }
+    }
+
+    @Test
     public void arArchiveIsFetchedAndRenamedOnceAndFilesAreRead() throws Exception {
         WaquShowDownLoadHelper.GetArContentListener arListener = new WaquShowDownLoadHelper.GetArContentListener() {
             @Override
