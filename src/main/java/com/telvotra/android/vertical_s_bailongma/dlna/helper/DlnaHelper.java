@@ -1,5 +1,6 @@
 package com.telvotra.android.vertical_s_bailongma.dlna.helper;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -97,8 +98,8 @@ public class DlnaHelper {
                         break;
                     }
                     getPositionInfo();
-                    // The poll reschedules itself every 500 ms until isExit is set, or until 22 or
-                    // 24 clear it.
+                    // The poll reschedules itself every 500 ms until isExit is set, stop() cancels it,
+                    // or 22 or 24 clear it.
                     if (!isExit) {
                         sendEmptyMessageDelayed(13, 500);
                     }
@@ -319,7 +320,7 @@ public class DlnaHelper {
      */
     public void showDevices(final Context context, String checkUrl, final DlnaChooseDeviceListener dlnaChooseDeviceListener) {
         Analytics.getInstance().event("aire", "type:kAirPlayLogOpenList");
-        if (mDevicesPopupWindow == null) {
+        if (mDevicesPopupWindow == null || !mDevicesPopupWindow.isFor(context, dlnaChooseDeviceListener)) {
             mDevicesPopupWindow = new DevicesPopupWindow(context, dlnaChooseDeviceListener);
         }
         mDevicesPopupWindow.showDialog();
@@ -335,9 +336,12 @@ public class DlnaHelper {
      * 强制stop投屏
      */
     public void stop() {
-        // The flag is cleared even when there is no target device, so callers can use stop() just
-        // to reset the state.
+        // The flag is cleared and the position poll cancelled even when there is no target device,
+        // so callers can use stop() just to reset the state.
         isShooting = false;
+        if (mHandle != null) {
+            mHandle.removeMessages(13);
+        }
 
         if (mTargetDeviceItem != null) {
             try {
@@ -492,10 +496,12 @@ public class DlnaHelper {
     }
 
     public void showProgress(String tip) {
-        // The dialog is built once against the activity on top at that time. Later calls reuse it
-        // even if that activity has since gone away.
-        if (null == mProgressDialog) {
-            mProgressDialog = MProgressDialog.dialog(WaquApplication.getInstance().getTopActivity(), tip);
+        // The dialog is built against the activity on top, and built again once another activity is
+        // on top, so it never shows over one that has gone away.
+        Activity top = WaquApplication.getInstance().getTopActivity();
+        if (null == mProgressDialog || mProgressDialog.getOwnerActivity() != top) {
+            mProgressDialog = MProgressDialog.dialog(top, tip);
+            mProgressDialog.setOwnerActivity(top);
         } else {
             if (!mProgressDialog.isShowing()) {
                 mProgressDialog.show();

@@ -22,10 +22,12 @@ public class DevicesPopupWindow extends PopupWindow {
     private static DevicesPopupWindow sShown;
     private final Activity mActivity;
     private final ArrayAdapter<DeviceItem> mAdapter;
+    private final DlnaHelper.DlnaChooseDeviceListener mListener;
 
     public DevicesPopupWindow(Context context, DlnaHelper.DlnaChooseDeviceListener listener) {
         super(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mActivity = (Activity) context;
+        mListener = listener;
         mAdapter = new ArrayAdapter<>(context, R.layout.item_dlna_device, DlnaHelper.getInstance().mDeviceItems);
         ListView list = (ListView) getContentView();
         list.setAdapter(mAdapter);
@@ -44,6 +46,11 @@ public class DevicesPopupWindow extends PopupWindow {
         if (sShown != null) {
             sShown.mAdapter.notifyDataSetChanged();
         }
+    }
+
+    /** Whether this popup was built for the screen and the listener. */
+    public boolean isFor(Context context, DlnaHelper.DlnaChooseDeviceListener listener) {
+        return mActivity == context && mListener == listener;
     }
 
     public void showDialog() {

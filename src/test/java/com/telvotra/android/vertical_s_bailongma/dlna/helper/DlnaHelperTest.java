@@ -98,9 +98,16 @@ public class DlnaHelperTest {
         assertEquals("getProgress[3, 2]", lastEvent());
         mHelper.stop();
         assertEquals("STOPPED", mTv2.getState());
-        idle(500);
-        mHelper.play();
-        idle(4000);
+        assertFalse(mHelper.getHandler().hasMessages(13));
+
+        // Cast again from another screen: its own list, listener and dialog; one poll to the end.
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        mHelper.showDevices(second, URL, () -> mEvents.add("chosen again"));
+        ((ListView) shadowOf(mApp).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        assertEquals("chosen again", lastEvent());
+        mHelper.connect();
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        idle(5000);
         assertEquals("getProgress[3, 3]", lastEvent());
         assertFalse(mHelper.getHandler().hasMessages(13));
 
