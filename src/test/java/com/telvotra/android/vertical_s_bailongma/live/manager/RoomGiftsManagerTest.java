@@ -96,6 +96,15 @@ public class RoomGiftsManagerTest {
         assertTrue(new File(FileHelper.getGifLoadDir(), String.valueOf("master".hashCode())).isFile());
         assertEquals("小刚", ((TextView) enterEf.findViewById(R.id.enter_name)).getText().toString().trim());
         assertFalse(join.isShowing());
+        idle(3100);
+        ImExtUserInfo bare = new ImExtUserInfo(); // pictures whose urls have no extension
+        bare.data = "小李";
+        bare.enterEffect = new ImExtUserInfo.EnterEffect();
+        bare.enterEffect.totalBg = server.getBaseUrl() + "/files/bg";
+        bare.enterEffect.master = server.getBaseUrl() + "/files/master";
+        manager.addGift2Queue(bare);
+        waitFor(enterEf::isShowing);
+        assertEquals("小李", ((TextView) enterEf.findViewById(R.id.enter_name)).getText().toString().trim());
 
         ImExtUserInfo joinOnly = new ImExtUserInfo();
         joinOnly.nickName = "小红";
@@ -115,5 +124,8 @@ public class RoomGiftsManagerTest {
         assertTrue(((ViewGroup) view.findViewById(R.id.enter_view_container)).getChildAt(0) instanceof CarEnterView);
         idle(3100);
         assertFalse(view.isShowing());
+        LiveEnterEfView inflated = new LiveEnterEfView(activity, null); // as a layout inflates it
+        inflated.showGift(entry);
+        assertEquals("欢迎小明进入了房间", ((TextView) inflated.findViewById(R.id.enter_name)).getText().toString().trim());
     }
 }

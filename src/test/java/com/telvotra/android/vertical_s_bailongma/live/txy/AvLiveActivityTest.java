@@ -240,6 +240,13 @@ public class AvLiveActivityTest {
         activity.findViewById(R.id.tv_anchor_roomId).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_cpu_radio).getVisibility());
         Thread.sleep(1600); // the CPU sampler ends its last one-second sample
+        ShadowProcess.setPid(0); // a process whose stat file can't be read
+        ((TextView) activity.findViewById(R.id.tv_cpu_radio)).setText("");
+        activity.findViewById(R.id.tv_anchor_roomId).performClick();
+        waitFor(() -> text(activity, R.id.tv_cpu_radio).contains("CPU"));
+        assertEquals("    CPU： 0.0", text(activity, R.id.tv_cpu_radio));
+        activity.findViewById(R.id.tv_anchor_roomId).performClick();
+        Thread.sleep(1600);
 
         activity.findViewById(R.id.qav_topbar_hangup).performClick();
         confirm();
@@ -409,6 +416,14 @@ public class AvLiveActivityTest {
         assertEquals(LoginControllerActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
 
         Risk running = new Risk();
+        running.status = "2";
+        running.tipOptions = java.util.Arrays.asList(5, 10, 20, 50);
+        viewer.getLiveHallShowFragment().updateRiskInfo(running);
+        assertEquals("X20", text(viewer, R.id.tv_third_reward_count));
+        running.tipOptions = java.util.Arrays.asList(5);
+        viewer.getLiveHallShowFragment().updateRiskInfo(running);
+        assertEquals(View.GONE, viewer.findViewById(R.id.llayout_second_reward).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.llayout_third_reward).getVisibility());
         running.status = "1";
         viewer.getLiveHallShowFragment().updateRiskInfo(running);
         assertEquals(View.GONE, viewer.findViewById(R.id.llayout_risk_reward).getVisibility());
@@ -438,6 +453,8 @@ public class AvLiveActivityTest {
         }
         assertEquals("100", text(activity, R.id.tv_cost_wadiamond_count));
         activity.findViewById(R.id.iv_gold_first_refresh).performClick();
+        activity.findViewById(R.id.iv_gold_second_refresh).performClick();
+        assertEquals("正在更新其他选项,请稍后重试", ShadowToast.getTextOfLatestToast());
         waitFor(() -> text(activity, R.id.tv_first_gold_name).equals("选项13"));
         assertEquals("选项12", text(activity, R.id.tv_gold_second_name));
         activity.findViewById(R.id.tv_change_options).performClick();

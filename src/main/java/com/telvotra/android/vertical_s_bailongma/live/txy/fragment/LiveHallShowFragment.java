@@ -74,6 +74,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 
@@ -143,7 +145,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
     private TextView mCpuRadio;
     private DecimalFormat df;
     private float mCurrentCpuRate = 0F;
-    private Thread mCpuInofThread;
+    private volatile Thread mCpuInofThread;
 
     private AbstractGiftView mShowGestureGiftView;
     private AbstractGiftView mShowGlobalTipView;
@@ -783,7 +785,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
             if (StringUtil.isNull(mShowLoveInfo.nickName)) {
                 // An empty nickname shows a lone colon.
                 showLoveName = ":";
-            } else if (mShowLoveInfo.nickName.length() >= 8) {
+            } else if (mShowLoveInfo.nickName.length() > 8) {
                 showLoveName = mShowLoveInfo.nickName.substring(0, 8) + "...";
             }
             mShowLoveNickName.setText(showLoveName);
@@ -1449,7 +1451,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
 
     private void startShowCpuInfo() {
         if (df == null) {
-            df = new DecimalFormat("#.##");
+            df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         }
         // Each call creates a new thread. The roomId toggle in onClick calls stopShowCpuInfo
         // before the display can be shown again.
@@ -1458,11 +1460,11 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
             @Override
             public void run() {
                 super.run();
-                // The loop runs until stopShowCpuInfo clears the field. interrupt() alone may only
-                // cut short a sleep, because the InterruptedException is logged and the loop
-                // continues. Each pass takes about 1.5 seconds: one second inside
-                // getProcessCpuRate plus this 500 ms pause.
-                while (mCpuInofThread != null) {
+                // The loop runs until stopShowCpuInfo clears the field, or a new start puts its own
+                // thread there. interrupt() alone may only cut short a sleep, because the
+                // InterruptedException is logged and the loop continues. Each pass takes about 1.5
+                // seconds: one second inside getProcessCpuRate plus this 500 ms pause.
+                while (mCpuInofThread == this) {
                     float currInfo = getProcessCpuRate();
                     // Checked after the blocking sample so that no UI update is posted once the
                     // activity is finishing.
@@ -1510,11 +1512,12 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
             cpuInfos = load.split(" ");
         } catch (IOException ex) {
             ex.printStackTrace();
+            return 0;
         }
         // Sums fields 2 through 8 of the first "/proc/stat" line. Index 1 is skipped because the
         // line starts with "cpu" followed by two spaces, so splitting on a single space leaves an
-        // empty token at index 1. If the read fails, cpuInfos stays null and this line throws a
-        // NullPointerException.
+        // empty token at index 1. If the read fails, 0 is returned, and getProcessCpuRate keeps
+        // its previous rate.
         long totalCpu = Long.parseLong(cpuInfos[2])
                 + Long.parseLong(cpuInfos[3]) + Long.parseLong(cpuInfos[4])
                 + Long.parseLong(cpuInfos[6]) + Long.parseLong(cpuInfos[5])
@@ -1536,6 +1539,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
             cpuInfos = load.split(" ");
         } catch (IOException ex) {
             ex.printStackTrace();
+            return 0;
         }
         // Fields 13 to 16 of "/proc/<pid>/stat" are the process's user and system time plus those
         // of its waited-for children, in clock ticks. Splitting on spaces assumes the command name

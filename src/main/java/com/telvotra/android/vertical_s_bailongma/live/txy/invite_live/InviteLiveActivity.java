@@ -185,12 +185,12 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         mLiveData = new UploadLiveData();
         mHandler = new UploadLivePicHandler(this);
         mPosterContent = (LivePosterAvailableContent) getIntent().getSerializableExtra(CONTENT);
-        // initView reads fields of mPosterContent directly, so this screen expects to be started
-        // with the poster extra and will fail without it.
-        if (mPosterContent.poster != null) {
+        // Opened without the poster extra (the plain invoke), mPosterContent is null: no cover, no
+        // sign dialog, and the saved "accept_wabi" preference stays.
+        if (mPosterContent != null && mPosterContent.poster != null) {
             poster = mPosterContent.poster;
         }
-        if (mPosterContent.openSignedMatch && StringUtil.isNotNull(mPosterContent.signedMatchContent)) {
+        if (mPosterContent != null && mPosterContent.openSignedMatch && StringUtil.isNotNull(mPosterContent.signedMatchContent)) {
             mSignDialog = new CommonDialog(mContext);
             mSignDialog.setTitle("是否发起签约竞赛");
             mSignDialog.setMessage(mPosterContent.signedMatchContent);
@@ -250,8 +250,10 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         autoShowCityLayout.setOnClickListener(this);
         setMicCheckListener();
         // The server value overwrites the saved "accept_wabi" preference each time the screen
-        // opens. After that, the toggle in onClick changes it and createLive reads it.
-        PrefsUtil.saveCommonBooleanPrefs("accept_wabi", mPosterContent.receiceWacoin);
+        // opens with it. After that, the toggle in onClick changes it and createLive reads it.
+        if (mPosterContent != null) {
+            PrefsUtil.saveCommonBooleanPrefs("accept_wabi", mPosterContent.receiceWacoin);
+        }
         // With a publish config one of the two mutually exclusive boxes starts checked. Without
         // one only the mic box is shown.
         if (mPosterContent != null && mPosterContent.publish != null) {
@@ -538,7 +540,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         if (response.live != null) {
             live = response.live;
             live.chatroomId = mChatRoomId;
-            live.hardCodeAble = mPosterContent.hardCodeAble;
+            live.hardCodeAble = mPosterContent != null && mPosterContent.hardCodeAble;
             // Tencent is the source when no publish config exists, the config has no source, or
             // the mic box is checked. Only in the other cases are the external publish settings
             // copied onto the live.
@@ -712,17 +714,18 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Release happens on a background thread. It may run after surfaceDestroyed has already
-     * released the camera, and the null check makes the second call do nothing.
+     * Release happens on a background thread. The camera is taken from the field here, on the UI
+     * thread, so surfaceDestroyed or a second call finds it null and does not release it again.
      */
     private void releaseCamera() {
+        Camera camera = mCamera;
+        mCamera = null;
+        bIfPreview = false;
         new Thread(() -> {
-            if (mCamera != null) {
-                mCamera.setPreviewCallback(null);
-                mCamera.stopPreview();
-                bIfPreview = false;
-                mCamera.release();
-                mCamera = null;
+            if (camera != null) {
+                camera.setPreviewCallback(null);
+                camera.stopPreview();
+                camera.release();
             }
         }).start();
     }
@@ -783,9 +786,9 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         if (mShareBroadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mShareBroadcastReceiver);
         }
-        if (StringUtil.isNotNull(mCoverPath) && mCoverPath.contains("http")) {
+        if (StringUtil.isNotNull(mCoverPath) && !mCoverPath.contains("http")) {
             if (new File(mCoverPath).exists()) {
-                this.deleteFile(mCoverPath);
+                FileHelper.delete(mCoverPath);
             }
         }
 

@@ -257,10 +257,10 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(isEditMode){
-           // Any tap in edit mode leaves it, since the toggle flips isEditMode from true; the
-           // checks below then see edit mode off, so the tapped poster is returned right away.
-           setEditMode();
+        if(isEditMode && position != 0){
+           // In edit mode a poster is selected through its overlay; a tap on the cell itself
+           // neither leaves the mode nor returns the poster.
+           return;
         }
         if(position == 0){
             showPopWindow();

@@ -185,12 +185,12 @@ public class LiveControlMenuView extends AbsBaseLiveView implements View.OnClick
                     CommonUtil.showToast(mAvLiveActivity, "观众与你看到的是相反的了", Toast.LENGTH_SHORT);
                     mAvLiveActivity.setMirror(false);
                     PrefsUtil.saveCommonBooleanPrefs("flag_live_mirror", false);
-                    mMirrorMenuTv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_live_mirror_on, 0, 0);
+                    mMirrorMenuTv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_live_mirror_off, 0, 0);
                 }else{
                     CommonUtil.showToast(mAvLiveActivity, "观众与你看到的是一样的了", Toast.LENGTH_SHORT);
                     mAvLiveActivity.setMirror(true);
                     PrefsUtil.saveCommonBooleanPrefs("flag_live_mirror", true);
-                    mMirrorMenuTv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_live_mirror_off, 0, 0);
+                    mMirrorMenuTv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_live_mirror_on, 0, 0);
                 }
             }
         }

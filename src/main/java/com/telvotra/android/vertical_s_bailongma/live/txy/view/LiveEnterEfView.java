@@ -41,8 +41,9 @@ public class LiveEnterEfView extends AbsLiveFragmentChildView {
     }
 
     public LiveEnterEfView(Context context, AttributeSet attrs) {
-        // This constructor skips initView, so showGift would fail on views inflated from XML.
         super(context, attrs);
+        mContext=context;
+        initView();
     }
 
     private void initView(){

@@ -49,9 +49,8 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 	}
 
 	public LiveNewEnterEfView(Context context, AttributeSet attrs) {
-		// This constructor does not call initView, so views and the downloader stay null when
-		// inflated from XML.
 		super(context, attrs);
+		initView();
 	}
 
 	private void initView() {
@@ -175,9 +174,9 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 	private Bitmap createBitmap(String url) {
 		// The cached file name is the hash code of the URL's last segment without extension, e.g.
 		// ".../abc.png" gives String.valueOf("abc".hashCode()); this must match the name
-		// FilesDownloader saves under. A URL with no dot, or a dot before the last slash, makes
-		// substring throw.
-		String name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		// FilesDownloader saves under; a last segment with no dot is hashed whole, as it is there.
+		String name = url.substring(url.lastIndexOf("/") + 1);
+		name = name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name;
 		name = String.valueOf(name.hashCode());
 		File file = new File(FileHelper.getGifLoadDir() + name);
 		Bitmap bitmap = null;

@@ -344,6 +344,8 @@ public class LiveRiskSettingView extends AbsBaseLiveView implements View.OnClick
 		}
 		new GsonRequestWrapper<RistSettingContent>() {
 			String errorMsg = "更新失败，请稍后再试";
+			// The slot of this request; a refused tap meanwhile overwrites mChangeIndex.
+			int changeIndex = mChangeIndex;
 
 			@Override
 			protected void onPreExecute() {
@@ -401,6 +403,7 @@ public class LiveRiskSettingView extends AbsBaseLiveView implements View.OnClick
 				// The option from the server replaces the one picked in onClick.
 				// updateSingleOption then writes it into mContent and into its label.
 				mChangeRiskOption = response.setting;
+				mChangeIndex = changeIndex;
 				updateSingleOption();
 			}
 		}.start(RistSettingContent.class);

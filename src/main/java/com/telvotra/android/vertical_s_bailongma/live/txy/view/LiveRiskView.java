@@ -225,9 +225,11 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
         if(CommonUtil.isEmpty(mRisk.tipOptions)) {
             mRiskRewardLayout.setVisibility(GONE);
         } else {
-            // Only the first three options have slots. Option i goes to slot i, which matches the
-            // indexes onClick passes to rewardAnchor.
-            switch (mRisk.tipOptions.size()) {
+            // Only the first three options have slots, and a slot without an option is hidden.
+            // Option i goes to slot i, which matches the indexes onClick passes to rewardAnchor.
+            mSecondRewardLayout.setVisibility(mRisk.tipOptions.size() > 1 ? VISIBLE : GONE);
+            mThirdRewardLayout.setVisibility(mRisk.tipOptions.size() > 2 ? VISIBLE : GONE);
+            switch (Math.min(mRisk.tipOptions.size(), 3)) {
                 case 1:
                     // An option of 10 shows as "X10".
                     mFirstRewardCountTv.setText(String.format("X%1$s", mRisk.tipOptions.get(0)));

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -138,6 +139,21 @@ public class InviteLiveActivityTest {
         assertEquals(100, server.getLive(live.lsid).get("liveStatus").getAsInt());
         assertFalse(server.getLive(live.lsid).get("receiveWacoin").getAsBoolean());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensWithoutAnOfferAndCutsTheNameAtThirty() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InviteLiveActivity.invoke(host);
+        InviteLiveActivity activity = Robolectric.buildActivity(InviteLiveActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        EditText name = activity.findViewById(R.id.tv_create_live_name);
+        name.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
+        name.setSelection(30);
+        name.getText().insert(30, "多");
+        assertEquals("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十", name.getText().toString());
+        assertEquals(30, name.getSelectionStart());
+        activity.findViewById(R.id.start_live).performClick();
+        assertEquals("请选择封面图", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

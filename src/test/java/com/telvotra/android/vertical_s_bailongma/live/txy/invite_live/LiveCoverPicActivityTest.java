@@ -157,6 +157,9 @@ public class LiveCoverPicActivityTest {
         assertEquals("取消", text(activity, R.id.tv_title_action));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_delete_area).getVisibility());
         assertEquals(View.GONE, overlay(activity, 1).getVisibility());
+        grid(activity).performItemClick(null, 1, 1); // a default poster, in edit mode
+        assertEquals("取消", text(activity, R.id.tv_title_action));
+        assertFalse(activity.isFinishing());
 
         overlay(activity, 2).performClick();
         assertEquals("封面图正在使用,不能删除", ShadowToast.getTextOfLatestToast());
