@@ -29,6 +29,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.widget.MediaController;
 
+import java.io.File;
+
 /**
  * Full-screen player for a single URI taken from the intent data. It shows the file name briefly,
  * pauses when the screen turns off and resumes at the saved position when the activity returns.
@@ -89,21 +91,26 @@ public class NativePlayerActivity extends BaseActivity implements IMediaPlayer.O
         title = getIntent().getStringExtra("title");
         boolean mIsOnLine = getIntent().getBooleanExtra("isOnLine", false);
         // Content URIs are resolved through the resolver. The first query asks for the path and
-        // the title; if it returns null, a second query asks for the path alone.
+        // the title; if it returns null or fails, a second query asks for the path alone.
         if (uri != null && "content".equals(uri.getScheme())) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = getContentResolver().query(uri, new String[]{"_data", "title"}, null, null, null);
+                try {
+                    cursor = getContentResolver().query(uri, new String[]{"_data", "title"}, null, null, null);
+                } catch (Exception e) {
+                    LogUtil.e(e);
+                }
                 if (cursor == null)
                     cursor = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
 
                 if (cursor != null) {
                     // The return value is not checked, so an empty cursor makes getString throw.
-                    // The catch below then clears uri and the activity finishes.
+                    // The catch below then closes the cursor, clears uri and the activity finishes.
                     cursor.moveToFirst();
                     // Offline playback swaps the content URI for a file URI built from the _data
                     // column. Online playback keeps the content URI and only takes the title.
                     if (!mIsOnLine)
-                        uri = Uri.parse("file://" + cursor.getString(0));
+                        uri = Uri.fromFile(new File(cursor.getString(0)));
 
                     // Only the first query includes a second column, so the title is read only
                     // when that query succeeded.
@@ -115,6 +122,8 @@ public class NativePlayerActivity extends BaseActivity implements IMediaPlayer.O
             } catch (Exception e) {
                 LogUtil.e(e);
                 uri = null;
+                if (cursor != null)
+                    cursor.close();
             }
         }
 

@@ -37,6 +37,7 @@ import com.telvotra.android.vertical_s_bailongma.snap.view.VideoCropSelectionVie
 import com.telvotra.android.vertical_s_bailongma.snap.view.VideoEditSelectionView;
 import com.telvotra.android.vertical_s_bailongma.ui.LaunchActivity;
 import com.telvotra.android.vertical_s_bailongma.utils.VideoSaveCameraUtil;
+import com.waqu.android.framework.analytics.Analytics;
 import com.waqu.android.framework.session.Session;
 import com.waqu.android.framework.store.model.Snap;
 import com.waqu.android.framework.store.model.UserInfo;
@@ -371,6 +372,29 @@ public class SnapTest {
         waitFor(() -> VideoCacheHttpProxy.getCachedPath("s1") != null);
         play("s1", -1);
         assertEquals(DataSource.toDataSource(VideoCacheHttpProxy.getCachedPath("s1")), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void snapReportsItsPlayingTimeWithoutThePauses() throws Exception {
+        // The controller reads the real clock: the played stretches are in the report, the paused ones not.
+        long begun = System.currentTimeMillis();
+        SnapPlayActivity a = play("s3", ConnectivityManager.TYPE_WIFI);
+        Thread.sleep(300);
+        a.getPlayController().onPause();
+        Thread.sleep(1500);
+        a.getPlayController().onResume();
+        Thread.sleep(300);
+        a.getPlayController().pauseVideo();
+        Thread.sleep(1500);
+        a.getPlayController().continuePlay();
+        Thread.sleep(300);
+        a.getPlayController().onPause();
+        Thread.sleep(1500);
+        a.getPlayController().stopPlaySnap(false);
+        List<String> lines = Files.readAllLines(Analytics.getLogFile().toPath());
+        String ist = lines.get(lines.size() - 1);
+        long played = Long.parseLong(ist.replaceAll(".*\tsd:(\\d+).*", "$1"));
+        assertTrue(ist, ist.startsWith("ist\t") && played >= 900 && played <= System.currentTimeMillis() - begun - 4500);
     }
 
     @Test

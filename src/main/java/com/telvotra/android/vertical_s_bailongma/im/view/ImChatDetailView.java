@@ -320,6 +320,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
                 // ones are prepended.
                 int preCount = mListView.getCount();
                 if (CommonUtil.isEmpty(msgs)) {
+                    mIsLoading = false;
                     return;
                 }
                 // Marks the conversation read only when there was something to show.
@@ -327,6 +328,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
                 mList = new ArrayList<>();
                 getMsgList(msgs);
                 if (CommonUtil.isEmpty(mList)) {
+                    mIsLoading = false;
                     return;
                 }
                 // The fetched list is reversed so the oldest message is first and the newest sits
@@ -558,6 +560,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
             @Override
             public void onSuccess(TIMMessage timMessage) {
                 CommonUtil.showToast("分享给好友成功!");
+                initData(false);
             }
         });
         initData(false);

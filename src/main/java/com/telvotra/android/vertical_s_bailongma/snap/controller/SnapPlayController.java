@@ -263,6 +263,10 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
      * onResume()
      */
     public void onResume() {
+        // The time paused is left out of the playing time: its start moves on by that much.
+        if (isPagePause && !isScrollPause && mPlayStartTime != 0) {
+            mPlayStartTime += System.currentTimeMillis() - mPauseTime;
+        }
         isPagePause = false;
         // Stays paused if the list scroll paused it; only continuePlay lifts the scroll pause.
         if (!isScrollPause) {
@@ -288,6 +292,9 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
      * 切换回当前正在播放的视频
      */
     public void continuePlay() {
+        if (isScrollPause && !isPagePause && mPlayStartTime != 0) {
+            mPlayStartTime += System.currentTimeMillis() - mPauseTime;
+        }
         isScrollPause = false;
         if (!mWqIjkPlayer.isPlaying() && !isPagePause) {
             mWqIjkPlayer.start();
@@ -428,8 +435,8 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
      */
     private void playEnd() {
         // A start time of 0 means playback never started and stays 0; the report then sends a
-        // duration of at least 1.
-        mPlayStartTime = mPlayStartTime == 0 ? 0 : System.currentTimeMillis() - mPlayStartTime - mPauseTime;
+        // duration of at least 1. A stop while paused ends the playing time at the pause.
+        mPlayStartTime = mPlayStartTime == 0 ? 0 : (isPagePause || isScrollPause ? mPauseTime : System.currentTimeMillis()) - mPlayStartTime;
         if (mSnap != null) {
             Topic topic = mSnap.getTopic();
             Analytics.getInstance().event("ist", "seq:" + mSnap.sequenceId, "tid:" + (topic == null ? "" : topic.cid), "sd:" + (mPlayStartTime > 0 ? mPlayStartTime : 1), "ctag:" + mSnap.ctag, "iid:" + mSnap.qudianId);

@@ -255,6 +255,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
                     MediaMetadataRetriever metadata = new MediaMetadataRetriever();
                     metadata.setDataSource(mVideoPath);
                     mVideoRotation = Integer.parseInt(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                    metadata.release();
                 } catch (Exception ex) {
                     LogUtil.e(ex);
                 }

@@ -32,9 +32,12 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter<AbsRecy
 	}
 
 	public void setList(List<T> list) {
-		// The old list is cleared in place before the new one is adopted.
-		if (mList != null)
+		// The old list is cleared in place, and its rows removed, before the new one is adopted.
+		if (mList != null) {
+			int count = mList.size();
 			mList.clear();
+			notifyItemRangeRemoved(0, count);
+		}
 		if (!CommonUtil.isEmpty(list)) {
 			this.mList = list;
 			notifyItemRangeInserted(0, list.size());

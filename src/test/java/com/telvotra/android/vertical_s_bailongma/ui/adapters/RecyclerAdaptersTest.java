@@ -142,6 +142,15 @@ public class RecyclerAdaptersTest {
         assertEquals(Arrays.asList(1), clicked);
         int seq = activity.getReferSeq();
         assertEquals("w1 c1 t_w1 pvideos 0 rc q rw " + seq + "|w2 c1 t_w2 pvideos 1 rc q rw " + seq, events(activity));
+
+        // A new list, empty or not, takes the old rows' place.
+        adapter.setList(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+        adapter.setList(new ArrayList<>(Arrays.asList(video("w3"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals("w3", ((TextView) list.getChildAt(0)).getText().toString());
     }
 
     @Test
