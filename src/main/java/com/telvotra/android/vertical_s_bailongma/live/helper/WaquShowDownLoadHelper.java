@@ -433,12 +433,12 @@ public class WaquShowDownLoadHelper {
         try {
             // 打开一个输入字节流来读取文件
             File jsonFile = new File(fileName);
-            FileInputStream in = new FileInputStream(jsonFile);
-            int tempbyte;
-            while ((tempbyte = in.read()) != -1) {
-                builder.append((char) tempbyte);
+            try (FileInputStream in = new FileInputStream(jsonFile)) {
+                int tempbyte;
+                while ((tempbyte = in.read()) != -1) {
+                    builder.append((char) tempbyte);
+                }
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,6 +69,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
 
     private Skeleton mExtraSkeleton;
     private AnimationState mExtraAnimState;
+    private TextureAtlas mExtraAtlas;
 
     private Stage mWaquStage;
     private Stage mTalkerStage;
@@ -245,13 +246,19 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
     }
 
     /**
-     * A null or empty giftId clears the extra skeleton at once, on the calling thread. A non-empty
-     * id loads it later on the render thread, so a clear and a load can interleave.
+     * A null or empty giftId clears the extra skeleton and disposes its atlas; a non-empty id loads
+     * it, replacing the one before. Both run on the render thread, in the order they are called.
      */
     public void setGiftXiu(float scale, float timeScale, float x, float y, String giftId) {
         if (StringUtil.isNull(giftId)) {
-            mExtraSkeleton = null;
-            mExtraAnimState = null;
+            Gdx.app.postRunnable(() -> {
+                if (mExtraAtlas != null) {
+                    mExtraAtlas.dispose();
+                    mExtraAtlas = null;
+                }
+                mExtraSkeleton = null;
+                mExtraAnimState = null;
+            });
         } else {
 
             Gdx.app.postRunnable(() -> {
@@ -262,6 +269,10 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                     giftJson.setScale(scale);
                 }
                 SkeletonData giftSkeletonData = giftJson.readSkeletonData(Gdx.files.internal(giftId + "/action.json"));
+                if (mExtraAtlas != null) {
+                    mExtraAtlas.dispose();
+                }
+                mExtraAtlas = giftAtlas;
                 mExtraSkeleton = new Skeleton(giftSkeletonData);
                 mExtraSkeleton.setPosition(x, y);
                 AnimationStateData giftAnimationStateData = new AnimationStateData(giftSkeletonData);
@@ -526,8 +537,8 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
         }
 
         /**
-         * Only the batch and two stages are disposed here. mTalkerStage and the skeleton renderer
-         * are left as they are.
+         * The batch and the three stages are disposed here; the skeleton renderer holds nothing to
+         * dispose.
          */
         @Override
         public void dispose() {
@@ -536,6 +547,9 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
             }
             if (mWaquStage != null) {
                 mWaquStage.dispose();
+            }
+            if (mTalkerStage != null) {
+                mTalkerStage.dispose();
             }
             if (myStage != null) {
                 myStage.dispose();
@@ -778,6 +792,12 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                 myStage.clear();
             }
         }
+        // When the room closes, the screen goes too, with its batch and stages.
+        if (mAvLiveActivity.isFinishing() && mScreen != null) {
+            super.dispose();
+            mScreen.dispose();
+            mScreen = null;
+        }
     }
 
     /**
@@ -851,7 +871,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                                     setMyName("我");
                                     mEditableCharacter = createCharacter(previewShow.roleId, previewShow.actionId, previewShow.dressIds, mAvLiveActivity.getWaquShowHelper().getStatus(), "action");
                                     if (mEditableCharacter == null) {
-                                        rightLabel = null;
+                                        myLabel = null;
                                     }
                                 }
                             });
@@ -948,7 +968,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                                 if (previewShow != null) {
                                     mEditableCharacter = createCharacter(previewShow.roleId, previewShow.actionId, previewShow.dressIds, "editable", "action");
                                     if (mEditableCharacter == null) {
-                                        rightLabel = null;
+                                        myLabel = null;
                                     }
                                 }
                             }

@@ -545,6 +545,10 @@ public class AvLiveActivityTest {
         long sent = AudioRecorder.audioBufSendCount;
         Thread.sleep(300);
         assertTrue("frames the SDK could not send (-1) are not counted", AudioRecorder.audioBufSendCount - sent <= 1);
+        controller.pause();
+        assertNull("the camera is let go in the background", field(field(display, "mCameraManager"), "mCamera"));
+        controller.resume();
+        assertNotNull(field(field(display, "mCameraManager"), "mCamera"));
         controller.pause().stop().destroy();
         assertFalse((Boolean) field(field(control, "mAudioRecorder"), "isRecording"));
         assertNull(field(field(display, "mCameraManager"), "mCamera"));

@@ -10,10 +10,12 @@ import android.view.View;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.google.gson.Gson;
@@ -45,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.StubServer;
 
@@ -137,12 +140,30 @@ public class WaquShowTest {
         assertNull(field(show, "mSecondCharacter"));
         assertEquals(0, ((Stage) field(show, "mWaquStage")).getActors().size);
 
+        waitFor(() -> !room.getWaquShowHelper().isShowing());
+        int textures = Texture.getNumManagedTextures();
         gift("{showType:'full_screen',giftId:'fs1'}");
         waitFor(() -> field(show, "mExtraAnimState") != null);
         assertEquals("play", ((AnimationState) field(show, "mExtraAnimState")).getCurrent(0).getAnimation().getName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> field(show, "mExtraSkeleton") == null);
         assertNull(field(show, "mExtraSkeleton"));
+        assertEquals("the gift's atlas goes with it", textures, Texture.getNumManagedTextures());
+
+        // a gift cleared as soon as it is set, from the UI thread, stays cleared
+        show.setGiftXiu(0, 0, 0, 0, "fs1");
+        show.setGiftXiu(0, 0, 0, 0, null);
+        AtomicBoolean ran = new AtomicBoolean();
+        Gdx.app.postRunnable(() -> ran.set(true));
+        waitFor(ran::get);
+        assertNull(field(show, "mExtraSkeleton"));
+        assertEquals(textures, Texture.getNumManagedTextures());
+
+        // the room closes: the show's batches go
+        long held = BufferUtils.getAllocatedBytesUnsafe();
+        room.finish();
+        waitFor(() -> BufferUtils.getAllocatedBytesUnsafe() < held);
+        assertTrue(BufferUtils.getAllocatedBytesUnsafe() < held);
     }
 
     @Test

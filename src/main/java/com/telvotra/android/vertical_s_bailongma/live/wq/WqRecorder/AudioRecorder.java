@@ -23,12 +23,12 @@ public class AudioRecorder {
     private int mAudioBufSize = 0;
     private int audioSampleRate = 44100;//must same as AudioRecord init sample rate
 
-    private boolean isRecording;
+    private volatile boolean isRecording;
     public static long audioBufSendCount = 0;
     public static double audioBufSendPerSec = 0;
     private boolean audioSendSuccess;
     private AudioRecord mAudioRecord;
-    private boolean mStarted;
+    private volatile boolean mStarted;
     private ByteBuffer liveABuf = ByteBuffer.allocateDirect(307200);
 
     protected OnRoomActionListener onRoomActionListener;
@@ -92,7 +92,10 @@ public class AudioRecorder {
                 return;
             }
 
-            isRecording = true;
+            // The flag is only read here: release() may already have cleared it.
+            if (!isRecording) {
+                return;
+            }
             try {
                 audioBufSendCount = 0;
                 // Expected sends per second: 44100 samples times 2 bytes of mono 16-bit PCM,
@@ -103,9 +106,9 @@ public class AudioRecorder {
                 while (isRecording) {
                     //从MIC保存数据到缓冲区
                     int bufferReadResult = mAudioRecord.read(audio_byte, 0, audio_byte.length);
-                    // These two error codes skip the frame without sending it or advancing the
-                    // counter; other negative results fall through to the send.
-                    if (bufferReadResult == AudioRecord.ERROR_INVALID_OPERATION || bufferReadResult == AudioRecord.ERROR_BAD_VALUE) {
+                    // An error code (any negative result) skips the frame without sending it or
+                    // advancing the counter.
+                    if (bufferReadResult < 0) {
                         continue;
                     }
                     liveABuf.clear();

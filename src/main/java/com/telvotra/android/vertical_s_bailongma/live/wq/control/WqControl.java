@@ -165,7 +165,11 @@ public class WqControl extends LiveControl {
 
     @Override
     public void onPause() {
-
+        // The camera is let go in the background; onResume opens it again. The microphone and the
+        // publisher go on, so the live keeps its sound.
+        if (mCameraDisplay != null) {
+            mCameraDisplay.onPause();
+        }
     }
 
     @Override

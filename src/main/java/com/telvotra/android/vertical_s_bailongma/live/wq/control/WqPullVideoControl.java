@@ -26,8 +26,8 @@ public class WqPullVideoControl extends LiveControl {
     private WqPullLiveView mWqPullLiveView;
     private long mBufferingTime;
     /**
-     * Counts remaining automatic retries; the third error stops retrying and marks the pull as
-     * failed.
+     * Counts remaining automatic retries; the third error in a row (with no picture shown between)
+     * stops retrying and marks the pull as failed.
      */
     private int mErrorTryCount = 3;
     private long mStartLoadTime;
@@ -137,8 +137,8 @@ public class WqPullVideoControl extends LiveControl {
             @Override
             public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 LogUtil.d("---------------pull onError " + what + " i1: " + extra);
-                // The count is never reset on success, so after three errors over the whole
-                // session, the next error shows the dialog instead of retrying.
+                // The count is reset when the picture starts, so only three errors in a row show
+                // the dialog instead of retrying.
                 mErrorTryCount--;
                 if (mErrorTryCount > 0) {
                     prepareStart();
@@ -179,6 +179,8 @@ public class WqPullVideoControl extends LiveControl {
                         // Time to first frame is measured from the most recent prepareStart, so
                         // retries restart this clock.
                         Analytics.getInstance().event("live_rdt", "lsid:" + mLive.lsid, "rdt:" + (System.currentTimeMillis() - mStartLoadTime));
+                        // The picture plays: a later error gets the full retry budget again.
+                        mErrorTryCount = 3;
                         break;
                     default:
                         LogUtil.d("------onInfo what: " + what);
@@ -271,8 +273,8 @@ public class WqPullVideoControl extends LiveControl {
                 public void posListener() {
                     if (mAvLiveActivity != null && !mAvLiveActivity.isFinishing()) {
                         loadErrorDialog.dismiss();
-                        // Retrying from the dialog does not reset mErrorTryCount, so the next
-                        // error shows the dialog again straight away.
+                        // Retrying from the dialog does not reset mErrorTryCount, so an error
+                        // before the picture starts shows the dialog again straight away.
                         prepareStart();
                     }
                 }

@@ -97,6 +97,7 @@ public class CameraRender  implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         // set, so a frame callback never targets a released texture while the camera switches
         // over.
         SurfaceTexture oldSurfaceTexture = mSurfaceTexture;
+        GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
         mTextureId = ICameraMatrix.getExternalOESTextureID();
         mSurfaceTexture = new SurfaceTexture(mTextureId);
         mSurfaceTexture.setOnFrameAvailableListener(this);
@@ -112,6 +113,9 @@ public class CameraRender  implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 
         // The output texture is sized to the camera frame, not the surface, so pixel reads and
         // mirroring work in camera dimensions.
+        if (mOutTextureId != null) {
+            GLES20.glDeleteTextures(1, mOutTextureId, 0);
+        }
         mOutTextureId = OpenglUtil.initTextureID(mCameraManager.cameraWidth, mCameraManager.cameraHeight);
         GLES20.glViewport(0, 0, width, height);
         // Vertex buffer must exist before sceenAutoFit, which writes into mVertexBuffer without a
@@ -320,13 +324,15 @@ public class CameraRender  implements GLSurfaceView.Renderer, SurfaceTexture.OnF
     }
 
     /**
-     * Only the SurfaceTexture is released here; GL textures are freed by deleteTextures.
+     * The SurfaceTexture is released and the detect thread ends here; GL textures are freed by
+     * deleteTextures.
      */
     public void onDestroy(){
         if (mSurfaceTexture != null) {
             mSurfaceTexture.release();
             mSurfaceTexture = null;
         }
+        detectThread.quit();
     }
 
     private void initBeautyParam(){

@@ -106,15 +106,16 @@ public class STCameraDisplay implements ICamera {
         mGLSurfaceView.onResume();
     }
 
+    /** Lets the camera go; the render keeps its helpers, which onResume's new surface sets up again. */
     @Override
     public void onPause() {
         mGLSurfaceView.onPause();
-        mRender.deleteTextures();
         mCameraManager.releaseCamera();
     }
 
     @Override
     public void onDestroy() {
+        mRender.deleteTextures();
         mRender.onDestroy();
     }
 
