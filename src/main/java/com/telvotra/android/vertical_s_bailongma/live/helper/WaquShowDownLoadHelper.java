@@ -386,8 +386,9 @@ public class WaquShowDownLoadHelper {
 
             @Override
             public void onComplete() {
-                // This only sets the flag. Success is reported from onSingleComplete, so if the
-                // last unpack finishes before this runs, no onComplete is sent for the batch.
+                // This only sets the flag again. Success is reported from onSingleComplete: the
+                // downloader sets the flag before it reports the batch's last file, so that file's
+                // unpack sees it.
                 filesDownloader.complete = true;
             }
         });
