@@ -201,8 +201,8 @@ public class Start {
         ((ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
         String[] last = {""};
         helper.setDlnaControlListener((DlnaHelper.DlnaControlListener) Proxy.newProxyInstance(Start.class.getClassLoader(),
-                new Class[]{DlnaHelper.DlnaControlListener.class}, (p, m, a) -> {
-                    String event = m.getName() + (a == null ? "" : Arrays.toString(a));
+                new Class[]{DlnaHelper.DlnaControlListener.class}, (proxy, method, args) -> {
+                    String event = method.getName() + (args == null ? "" : Arrays.toString(args));
                     if (!event.equals(last[0])) {
                         System.out.println("== cast: " + event);
                     }
