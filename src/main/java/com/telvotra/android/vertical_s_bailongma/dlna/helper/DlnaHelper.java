@@ -176,11 +176,11 @@ public class DlnaHelper {
         try {
             // The sequence starts with ConnectionManager's protocol info for "video/mp4"; the
             // reply goes to mHandle as 0 or 1 and drives the rest of the chain.
-            Service localService = mTargetDeviceItem.getDevice()
+            Service connectionManager = mTargetDeviceItem.getDevice()
                     .findService(new UDAServiceType("ConnectionManager"));
-            if (localService != null) {
+            if (connectionManager != null) {
                 upnpService.getControlPoint().execute(
-                        new GetProtocolInfoCallback(localService, upnpService.getControlPoint(), "video/mp4", mHandle));
+                        new GetProtocolInfoCallback(connectionManager, upnpService.getControlPoint(), "video/mp4", mHandle));
             } else {
                 LogUtil.d("connect fail");
             }
@@ -191,13 +191,13 @@ public class DlnaHelper {
 
     public void play() {
         try {
-            Service localService = mTargetDeviceItem.getDevice()
+            Service avTransport = mTargetDeviceItem.getDevice()
                     .findService(
                             new UDAServiceType("AVTransport"));
-            if (localService != null) {
+            if (avTransport != null) {
                 Log.e("start connect", "start connect");
                 upnpService.getControlPoint().execute(
-                        new PlayerCallback(localService, mHandle));
+                        new PlayerCallback(avTransport, mHandle));
             } else {
                 Log.e("null", "null");
             }
@@ -213,17 +213,17 @@ public class DlnaHelper {
      */
     public void seekBarPosition(long seekPositon) {
         try {
-            Device localDevice = mTargetDeviceItem.getDevice();
+            Device device = mTargetDeviceItem.getDevice();
             Log.e("control action", "seekBarPosition");
-            Service localService = localDevice
+            Service avTransport = device
                     .findService(
                             new UDAServiceType("AVTransport"));
             // The seek target is converted from seconds into the time string that SeekCallback
             // expects.
-            String str = DlnaUtils.secToTime(seekPositon);
-            if (localService != null) {
+            String time = DlnaUtils.secToTime(seekPositon);
+            if (avTransport != null) {
                 upnpService.getControlPoint().execute(
-                        new SeekCallback(WaquApplication.getInstance().getTopActivity(), localService, str, mHandle));
+                        new SeekCallback(WaquApplication.getInstance().getTopActivity(), avTransport, time, mHandle));
             } else {
                 Log.e("null", "null");
             }
@@ -237,11 +237,11 @@ public class DlnaHelper {
      */
     public void getTransportInfo(boolean isTransportingNext) {
         try {
-            Service localService = mTargetDeviceItem.getDevice().findService(
+            Service avTransport = mTargetDeviceItem.getDevice().findService(
                     new UDAServiceType("AVTransport"));
-            if (localService != null) {
+            if (avTransport != null) {
                 upnpService.getControlPoint().execute(
-                        new GetTransportInfoCallback(localService, mHandle, isTransportingNext, 3));
+                        new GetTransportInfoCallback(avTransport, mHandle, isTransportingNext, 3));
             } else {
                 LogUtil.d("getTransportInfo fail");
             }
@@ -252,11 +252,11 @@ public class DlnaHelper {
 
     public void getPositionInfo() {
         try {
-            Service localService = mTargetDeviceItem.getDevice().findService(
+            Service avTransport = mTargetDeviceItem.getDevice().findService(
                     new UDAServiceType("AVTransport"));
-            if (localService != null) {
+            if (avTransport != null) {
                 upnpService.getControlPoint().execute(
-                        new GetPositionInfoCallback(localService, mHandle, WaquApplication.getInstance().getTopActivity()));
+                        new GetPositionInfoCallback(avTransport, mHandle, WaquApplication.getInstance().getTopActivity()));
             } else {
                 LogUtil.d("getPositionInfo fail");
             }
@@ -266,17 +266,17 @@ public class DlnaHelper {
     }
 
     private void setPlayErrorMessage() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.zxt.droiddlna.action.video.connect.error");
-        WaquApplication.getInstance().getTopActivity().sendBroadcast(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.zxt.droiddlna.action.video.connect.error");
+        WaquApplication.getInstance().getTopActivity().sendBroadcast(intent);
     }
 
     private void stopGetPosition() {
         // 13 with arg1 set to 1 stops the position poll.
-        Message localMessage = new Message();
-        localMessage.what = 13;
-        localMessage.arg1 = 1;
-        mHandle.sendMessage(localMessage);
+        Message message = new Message();
+        message.what = 13;
+        message.arg1 = 1;
+        mHandle.sendMessage(message);
     }
 
     public void setAvURL() {
@@ -288,11 +288,11 @@ public class DlnaHelper {
             }
         });
         try {
-            Service localService = mTargetDeviceItem.getDevice().findService(
+            Service avTransport = mTargetDeviceItem.getDevice().findService(
                     new UDAServiceType("AVTransport"));
-            if (localService != null) {
+            if (avTransport != null) {
                 upnpService.getControlPoint().execute(
-                        new SetAVTransportURIActionCallback(localService, mPlayUrl, metaData, mHandle, controlType));
+                        new SetAVTransportURIActionCallback(avTransport, mPlayUrl, metaData, mHandle, controlType));
             } else {
                 Log.e("null", "null");
             }
@@ -303,10 +303,10 @@ public class DlnaHelper {
 
     public void pause() {
         try {
-            Service localService = mTargetDeviceItem.getDevice()
+            Service avTransport = mTargetDeviceItem.getDevice()
                     .findService(new UDAServiceType("AVTransport"));
-            if (localService != null) {
-                upnpService.getControlPoint().execute(new PauseCallback(localService));
+            if (avTransport != null) {
+                upnpService.getControlPoint().execute(new PauseCallback(avTransport));
             } else {
                 Log.e("null", "null");
             }
@@ -345,12 +345,12 @@ public class DlnaHelper {
 
         if (mTargetDeviceItem != null) {
             try {
-                Service localService = mTargetDeviceItem.getDevice().findService(
+                Service avTransport = mTargetDeviceItem.getDevice().findService(
                         new UDAServiceType("AVTransport"));
                 // There is no null check on the service here; a missing AVTransport or a null
                 // upnpService ends in the catch block.
                 upnpService.getControlPoint().execute(
-                        new StopCallback(localService));
+                        new StopCallback(avTransport));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
