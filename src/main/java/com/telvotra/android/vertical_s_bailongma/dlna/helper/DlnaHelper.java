@@ -62,7 +62,7 @@ public class DlnaHelper {
      */
     private Handler mHandle = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             LogUtil.d("播放进度 = " + msg.what);
             switch (msg.what) {
                 // Connection failed: drop all pending messages first so the position poll (13)
