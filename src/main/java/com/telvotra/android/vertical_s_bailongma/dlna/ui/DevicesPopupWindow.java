@@ -2,6 +2,7 @@ package com.telvotra.android.vertical_s_bailongma.dlna.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class DevicesPopupWindow extends PopupWindow {
                 listener.chooseDevice();
             }
         });
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setOnDismissListener(() -> sShown = null);
     }
 
