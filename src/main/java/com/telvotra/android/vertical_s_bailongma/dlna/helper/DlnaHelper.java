@@ -410,8 +410,7 @@ public class DlnaHelper {
         }
 
         if (null != upnpService) {
-            // The registry is shut down before the listener is removed, which is the order the
-            // code uses.
+            // The registry is shut down before the listener is removed.
             upnpService.getRegistry().shutdown();
         }
         if (null != upnpService) {

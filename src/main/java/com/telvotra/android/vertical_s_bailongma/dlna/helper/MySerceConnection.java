@@ -36,7 +36,7 @@ public class MySerceConnection implements ServiceConnection {
 		// Refresh device list
 		mUpnpService.getRegistry().addListener(mListener);
 		// This also adds the helper's own listener. When it is the same object that
-		// getServiceConnection passed in, it is registered twice.
+		// getServiceConnection passed in, it is added again, and the registry keeps it once.
 		DlnaHelper.getInstance().addRegistryListener();
 		mUpnpService.getControlPoint().search();
 
