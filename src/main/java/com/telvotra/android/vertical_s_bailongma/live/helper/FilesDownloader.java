@@ -45,7 +45,7 @@ public class FilesDownloader {
     public interface FilesDownloadListener {
         void onComplete();
 
-        void onSingleComplete(String fileName, String descFilePath);
+        void onSingleComplete(String fileName, String dirPath);
 
         void onFailed(String msg, String url);
     }

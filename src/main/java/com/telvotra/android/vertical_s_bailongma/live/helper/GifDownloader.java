@@ -40,8 +40,8 @@ public class GifDownloader {
             }
 
             @Override
-            public void onSingleComplete(String fileName, String descFilePath) {
-                listener.onComplete(new File(descFilePath, fileName));
+            public void onSingleComplete(String fileName, String dirPath) {
+                listener.onComplete(new File(dirPath, fileName));
             }
 
             @Override

@@ -245,37 +245,37 @@ public class WaquShowDownLoadHelper {
         filesDownloader.addUrls(downloadContents);
         filesDownloader.startDownload(new FilesDownloader.FilesDownloadListener() {
             @Override
-            public void onSingleComplete(final String zipPath, final String descFilePath) {
+            public void onSingleComplete(final String zipName, final String dirPath) {
                 // AR archives are skipped here because they stay zipped. getArPath reads them back
                 // by their arId_version.zip name, so unpacking or deleting them would force a new
                 // download each time.
-                if (StringUtil.isNotNull(descFilePath) && !FileHelper.getArDir().contains(descFilePath)) {
+                if (StringUtil.isNotNull(dirPath) && !FileHelper.getArDir().contains(dirPath)) {
                     ThreadPool.execute(() -> {
                         try {
                             // Unpacking runs on the thread pool so the downloader's callback
                             // thread is never blocked. Failures are only logged, so one bad
                             // archive does not stop the others.
-                            File zip = new File(descFilePath + "/" + zipPath);
+                            File zip = new File(dirPath + "/" + zipName);
                             if (zip.exists()) {
-                                //zipPath 后缀.zip
-                                FileUtil.upZipFile(zip, descFilePath + "/");
+                                //zipName 后缀.zip
+                                FileUtil.upZipFile(zip, dirPath + "/");
                                 // Only the role directory's archives carry a nested dress.zip,
                                 // which is unpacked into the shared dress directory. The nested
-                                // path is built from the text before the first ".zip" in zipPath,
+                                // path is built from the text before the first ".zip" in zipName,
                                 // so a name that contains ".zip" earlier gives the wrong folder.
-                                if ((FileHelper.getWaquShowDir() + "role").equals(descFilePath)) {
-                                    File desFile = new File(descFilePath + "/" + zipPath.split(".zip")[0]
+                                if ((FileHelper.getWaquShowDir() + "role").equals(dirPath)) {
+                                    File dressZip = new File(dirPath + "/" + zipName.split(".zip")[0]
                                             + "/dress.zip");
-                                    if (desFile.exists()) {
-                                        desFile.getName();
-                                        FileUtil.upZipFile(desFile, FileHelper.getWaquShowDir() + "dress");
+                                    if (dressZip.exists()) {
+                                        dressZip.getName();
+                                        FileUtil.upZipFile(dressZip, FileHelper.getWaquShowDir() + "dress");
                                         LogUtil.d("下载蛙趣秀 删除压缩包状态 = ");
                                     }
                                 }
 
                                 // The archive is deleted only after unpacking succeeds. If
                                 // unpacking throws, the zip stays on disk.
-                                boolean deleteState = FileHelper.delete(descFilePath + "/" + zipPath);
+                                boolean deleteState = FileHelper.delete(dirPath + "/" + zipName);
                                 LogUtil.d("下载蛙趣秀 删除压缩包状态 = " + deleteState);
                             }
                         } catch (IOException e) {
@@ -290,7 +290,7 @@ public class WaquShowDownLoadHelper {
             }
 
             @Override
-            public void onFailed(String fileKey, final String url) {
+            public void onFailed(String msg, final String url) {
                 LogUtil.d("下载蛙趣秀 ： 下载失败 URL= " + url);
             }
 
@@ -317,21 +317,21 @@ public class WaquShowDownLoadHelper {
         filesDownloader.saveTempValue(tempXiu, previewShow, listener);
         filesDownloader.startDownload(new FilesDownloader.FilesDownloadListener() {
             @Override
-            public void onSingleComplete(final String zipPath, final String descFilePath) {
+            public void onSingleComplete(final String zipName, final String dirPath) {
                 ThreadPool.execute(() -> {
                     try {
-                        File zip = new File(descFilePath + "/" + zipPath);
+                        File zip = new File(dirPath + "/" + zipName);
                         if (zip.exists()) {
-                            //zipPath 后缀.zip
-                            FileUtil.upZipFile(zip, descFilePath);
-                            String actionId = "";
-                            if ((FileHelper.getWaquShowDir() + "role").equals(descFilePath)) {
-                                File desFile = new File(descFilePath + "/" + zipPath.split(".zip")[0]
+                            //zipName 后缀.zip
+                            FileUtil.upZipFile(zip, dirPath);
+                            String dressZipName = "";
+                            if ((FileHelper.getWaquShowDir() + "role").equals(dirPath)) {
+                                File dressZip = new File(dirPath + "/" + zipName.split(".zip")[0]
                                         + "/dress.zip");
-                                if (desFile.exists()) {
-                                    actionId = desFile.getName();
-                                    FileUtil.upZipFile(desFile, FileHelper.getWaquShowDir() + "dress");
-                                    LogUtil.d("下载蛙趣秀  单个   = 解压" + actionId);
+                                if (dressZip.exists()) {
+                                    dressZipName = dressZip.getName();
+                                    FileUtil.upZipFile(dressZip, FileHelper.getWaquShowDir() + "dress");
+                                    LogUtil.d("下载蛙趣秀  单个   = 解压" + dressZipName);
                                 }
                             }
 
@@ -345,7 +345,7 @@ public class WaquShowDownLoadHelper {
                                 isUnZipComplete = isWaquShowComplete(filesDownloader.mPreviewShow.roleId,
                                         filesDownloader.mPreviewShow.actionId, filesDownloader.mPreviewShow.dressIds);
                             }
-                            boolean deleteState = FileHelper.delete(descFilePath + "/" + zipPath);
+                            boolean deleteState = FileHelper.delete(dirPath + "/" + zipName);
                             LogUtil.d("下载蛙趣秀  单个  删除压缩包状态 = " + deleteState);
                             LogUtil.d("下载蛙趣秀  单个  文件是否完整  状态 = " + isUnZipComplete + "   是否下载完成 = " + filesDownloader.complete);
 
@@ -376,7 +376,7 @@ public class WaquShowDownLoadHelper {
             }
 
             @Override
-            public void onFailed(String fileKey, final String url) {
+            public void onFailed(String msg, final String url) {
                 if (filesDownloader.mListener != null) {
                     filesDownloader.mListener.onFail();
                 }
