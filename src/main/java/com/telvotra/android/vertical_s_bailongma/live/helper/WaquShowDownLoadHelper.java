@@ -42,10 +42,9 @@ public class WaquShowDownLoadHelper {
         }
 
         //发送请求,获取蛙趣秀压缩包下载地址
-        GetAllXiusTask getTask = new GetAllXiusTask();
         // Every call starts a full request. The list of all show archives and AR archives comes
         // back and is downloaded in the background at priority 0.
-        getTask.start(WaquShowContent.class);
+        new GetAllXiusTask().start(WaquShowContent.class);
     }
 
     /**
@@ -56,8 +55,7 @@ public class WaquShowDownLoadHelper {
     public static void downloadWaquShowZip(ImExtUserInfo tempXiu, WaquShow.PreviewShow previewShow,
                                            String id, DownloadWaquShowListener listener) {
         // A null or empty id sends the request without the "data" parameter, as generalUrl shows.
-        GetXiuTask task = new GetXiuTask(id, tempXiu, previewShow, listener);
-        task.start(WaquShowContent.class);
+        new GetXiuTask(id, tempXiu, previewShow, listener).start(WaquShowContent.class);
     }
 
     /**
@@ -137,8 +135,7 @@ public class WaquShowDownLoadHelper {
         @Override
         protected String generalUrl() {
             ParamBuilder builder = new ParamBuilder();
-            String url = WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().GET_ALL_XIUS);
-            return url;
+            return WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().GET_ALL_XIUS);
         }
 
         @Override
@@ -195,8 +192,7 @@ public class WaquShowDownLoadHelper {
             if (StringUtil.isNotNull(id)) {
                 builder.append("data", id);
             }
-            String url = WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().GET_XIU);
-            return url;
+            return WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().GET_XIU);
         }
 
         @Override
@@ -267,7 +263,6 @@ public class WaquShowDownLoadHelper {
                                     File dressZip = new File(dirPath + "/" + zipName.split(".zip")[0]
                                             + "/dress.zip");
                                     if (dressZip.exists()) {
-                                        dressZip.getName();
                                         FileUtil.upZipFile(dressZip, FileHelper.getWaquShowDir() + "dress");
                                         LogUtil.d("下载蛙趣秀 删除压缩包状态 = ");
                                     }
