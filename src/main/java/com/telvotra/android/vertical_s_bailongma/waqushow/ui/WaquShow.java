@@ -569,39 +569,39 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
      * size is the measured width by the ascent-to-descent height.
      */
     @Override
-    public Pixmap getFontPixmap(String txt, FreePaint mPaint) {
+    public Pixmap getFontPixmap(String txt, FreePaint freePaint) {
         if (paint == null) {
             paint = new Paint();
             paint.setAntiAlias(true);
         }
-        paint.setTextSize(mPaint.getTextSize());
+        paint.setTextSize(freePaint.getTextSize());
         Paint.FontMetrics fm = paint.getFontMetrics();
         int w = (int) paint.measureText(txt);
         int h = (int) (fm.descent - fm.ascent);
         // Text that measures zero wide falls back to a square the size of the text, because a
         // zero-width bitmap cannot be created.
         if (w == 0) {
-            h = w = mPaint.getTextSize();
+            h = w = freePaint.getTextSize();
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // With a stroke colour, an outline pass is drawn first in fake bold. The fill is then
         // drawn over it with stroke width zero. This paint is shared, so flags set in one call
         // carry into the next.
-        if (mPaint.getStrokeColor() == null) {
-            paint.setUnderlineText(mPaint.getUnderlineText());
-            paint.setStrikeThruText(mPaint.getStrikeThruText());
-            paint.setFakeBoldText(mPaint.getFakeBoldText());
+        if (freePaint.getStrokeColor() == null) {
+            paint.setUnderlineText(freePaint.getUnderlineText());
+            paint.setStrikeThruText(freePaint.getStrikeThruText());
+            paint.setFakeBoldText(freePaint.getFakeBoldText());
         } else {
-            paint.setColor(getColor(mPaint.getStrokeColor()));
-            paint.setStrokeWidth(mPaint.getStrokeWidth());
+            paint.setColor(getColor(freePaint.getStrokeColor()));
+            paint.setStrokeWidth(freePaint.getStrokeWidth());
             paint.setStyle(Style.FILL_AND_STROKE);
             paint.setFakeBoldText(true);
             canvas.drawText(txt, 0, -fm.ascent, paint);
             paint.setFakeBoldText(false);
         }
         paint.setStrokeWidth(0);
-        paint.setColor(getColor(mPaint.getColor()));
+        paint.setColor(getColor(freePaint.getColor()));
         canvas.drawText(txt, 0, -fm.ascent, paint);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(CompressFormat.PNG, 100, out);
@@ -625,28 +625,28 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
 
 
     /**
-     * With no actionId, only the dress role is loaded; if dressId is also empty, null is returned.
-     * With no dressId, the gift skeleton path is used. "action_peer" marks the receiving side of a
+     * With no actionId, only the role is loaded; if roleId is also empty, null is returned.
+     * With no roleId, the gift skeleton path is used. "action_peer" marks the receiving side of a
      * two-person action.
      */
-    private Character createCharacter(String dressId, String actionId, int[] donateRoleDressIds, String status, String peopleName) {
+    private Character createCharacter(String roleId, String actionId, int[] dressIds, String status, String peopleName) {
         SkeletonData skeletonData = null;
         Character character = null;
         if (StringUtil.isNull(actionId)) {
-            if (StringUtil.isNull(dressId)) {
+            if (StringUtil.isNull(roleId)) {
                 return null;
             }
-            skeletonData = mWaquShowAsset.loadRoleAssets(dressId);
+            skeletonData = mWaquShowAsset.loadRoleAssets(roleId);
         } else {
             skeletonData = mWaquShowAsset.loadActionAssets(actionId, peopleName);
         }
 
         if (skeletonData != null) {
             character = new Character(mAvLiveActivity, this, mWaquShowAsset, skeletonData, "action_peer".equals(peopleName) ? true : false);
-            if (StringUtil.isNull(dressId)) {
+            if (StringUtil.isNull(roleId)) {
                 character.loadGiftSkeleton(actionId, status);
             } else {
-                character.loadActionSkeleton(dressId, actionId, donateRoleDressIds, status);
+                character.loadActionSkeleton(roleId, actionId, dressIds, status);
             }
         }
         return character;
@@ -757,7 +757,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                 boolean exist = checkResourceExist(talkerInfo, talkerInfo.waquXiu.donateRole, talkerInfo.waquXiu.actionId, talkerInfo.waquXiu.donateRole.dressIds, "action");
                 if (exist) {
                     setTalkerName(talkerInfo.nickName);
-                    // Arguments are passed in dress, action order to the five-argument overload.
+                    // Arguments are passed in role, action order to the five-argument overload.
                     // The talker is always built with status "talking".
                     mTalkingCharacter = createCharacter(talkerInfo.waquXiu.donateRole.roleXiuId, talkerInfo.waquXiu.actionId, talkerInfo.waquXiu.donateRole.dressIds, "talking", "action");
                     hideTalker = false;
@@ -839,10 +839,10 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                             }
                         } else {
                             if (WaquShowAsset.isRoleExist(waquXiuRole.roleXiuId)) {
-                                File desFile = new File(FileHelper.getWaquShowDir() + "role/" + waquXiuRole.roleXiuId + "/dress.zip");
-                                if (desFile.exists()) {
+                                File dressZip = new File(FileHelper.getWaquShowDir() + "role/" + waquXiuRole.roleXiuId + "/dress.zip");
+                                if (dressZip.exists()) {
                                     try {
-                                        FileUtil.upZipFile(desFile, FileHelper.getWaquShowDir() + "dress");
+                                        FileUtil.upZipFile(dressZip, FileHelper.getWaquShowDir() + "dress");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -937,11 +937,11 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                             }
                         } else {
                             if (WaquShowAsset.isRoleExist(roleId)) {
-                                File desFile = new File(FileHelper.getWaquShowDir() + "role/" + roleId + "/dress.zip");
-                                if (desFile.exists()) {
-                                    desFile.getName();
+                                File dressZip = new File(FileHelper.getWaquShowDir() + "role/" + roleId + "/dress.zip");
+                                if (dressZip.exists()) {
+                                    dressZip.getName();
                                     try {
-                                        FileUtil.upZipFile(desFile, FileHelper.getWaquShowDir() + "dress");
+                                        FileUtil.upZipFile(dressZip, FileHelper.getWaquShowDir() + "dress");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
