@@ -135,10 +135,9 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
     }
 
     public boolean isDisplaying() {
-        boolean isDisplay = (mFirstCharacter != null && mFirstCharacter.isDisplaying())
+        return (mFirstCharacter != null && mFirstCharacter.isDisplaying())
                 || (mSecondCharacter != null && mSecondCharacter.isDisplaying())
                 || (mEditableCharacter != null && mEditableCharacter.isDisplaying());
-        return isDisplay;
     }
 
     /**
@@ -618,9 +617,8 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
     private int getColor(Color color) {
         // Packs a 0..1 float colour into Android ARGB, so opaque pure red (1,0,0,1) becomes
         // 0xFFFF0000.
-        int c = (int) (color.a * 255) << 24 | (int) (color.r * 255) << 16 | (int) (color.g * 255) << 8
+        return (int) (color.a * 255) << 24 | (int) (color.r * 255) << 16 | (int) (color.g * 255) << 8
                 | (int) (color.b * 255);
-        return Integer.valueOf(c);
     }
 
 
@@ -642,7 +640,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
         }
 
         if (skeletonData != null) {
-            character = new Character(mAvLiveActivity, this, mWaquShowAsset, skeletonData, "action_peer".equals(peopleName) ? true : false);
+            character = new Character(mAvLiveActivity, this, mWaquShowAsset, skeletonData, "action_peer".equals(peopleName));
             if (StringUtil.isNull(roleId)) {
                 character.loadGiftSkeleton(actionId, status);
             } else {
@@ -939,7 +937,6 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
                             if (WaquShowAsset.isRoleExist(roleId)) {
                                 File dressZip = new File(FileHelper.getWaquShowDir() + "role/" + roleId + "/dress.zip");
                                 if (dressZip.exists()) {
-                                    dressZip.getName();
                                     try {
                                         FileUtil.upZipFile(dressZip, FileHelper.getWaquShowDir() + "dress");
                                     } catch (Exception e) {
