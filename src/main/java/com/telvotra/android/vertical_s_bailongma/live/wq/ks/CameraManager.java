@@ -16,7 +16,7 @@ public class CameraManager {
     public Camera mCamera;
     public int cameraWidth;
     public int cameraHeight;
-    public int Angle;
+    public int angle;
     private boolean mIsFront = true;
 
     /** Opens the camera of the side, or the other one when the device has none there. */
@@ -38,7 +38,7 @@ public class CameraManager {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(id, info);
         mIsFront = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-        Angle = info.orientation;
+        angle = info.orientation;
         Camera.Size best = null;
         for (Camera.Size size : mCamera.getParameters().getSupportedPreviewSizes()) {
             if (size.width <= 1280 && (best == null || size.width > best.width)) {

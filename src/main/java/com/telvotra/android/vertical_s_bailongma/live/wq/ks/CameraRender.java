@@ -85,9 +85,9 @@ public class CameraRender  implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         if(mCameraManager.getIsFront()){
             // The front camera uses the flipped set of texture coordinates; the back camera uses
             // the unflipped set for the same angle.
-            textureCords = OpenglUtil.getRotation(mCameraManager.Angle, false, true);
+            textureCords = OpenglUtil.getRotation(mCameraManager.angle, false, true);
         }else{
-            textureCords = OpenglUtil.getRotation(mCameraManager.Angle, false, false);
+            textureCords = OpenglUtil.getRotation(mCameraManager.angle, false, false);
         }
 
         ((Buffer) mTextureBuffer).clear();
@@ -121,7 +121,7 @@ public class CameraRender  implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         // Vertex buffer must exist before sceenAutoFit, which writes into mVertexBuffer without a
         // null check.
         changeImageDisplaySize(width, height);
-        sceenAutoFit(width, height,mCameraManager.cameraWidth ,mCameraManager.cameraHeight ,mCameraManager.Angle);
+        sceenAutoFit(width, height,mCameraManager.cameraWidth ,mCameraManager.cameraHeight ,mCameraManager.angle);
         mBufferhelper.onOutputSizeChanged(mCameraManager.cameraWidth, mCameraManager.cameraHeight);
 
         initBeautyParam();
@@ -198,7 +198,7 @@ public class CameraRender  implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         int outputHeight = height;
         // At 90 or 270 degrees the camera frame is sideways relative to the screen, so width and
         // height are swapped before comparing.
-        if (mCameraManager.Angle == 270 || mCameraManager.Angle == 90) {
+        if (mCameraManager.angle == 270 || mCameraManager.angle == 90) {
             outputWidth = height;
             outputHeight = width;
         }
@@ -211,7 +211,7 @@ public class CameraRender  implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         int imageHeightNew = Math.round(mCameraManager.cameraHeight * ratioMax);
         float ratioWidth = imageWidthNew / (float) outputWidth;
         float ratioHeight = imageHeightNew / (float) outputHeight;
-        if (mCameraManager.Angle == 270 || mCameraManager.Angle == 90) {
+        if (mCameraManager.angle == 270 || mCameraManager.angle == 90) {
             ratioWidth = imageHeightNew / (float) outputHeight;
             ratioHeight = imageWidthNew / (float) outputWidth;
         }
