@@ -49,13 +49,13 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
     public boolean isEditMode;
     public boolean isSelectAll;
     private List<Poster> posters;
-    private List<Poster> deleteCoverPaths;
+    private List<Poster> selectedPosters;
     private ChooseCoverPopupWindow mMenuPopupWindow;
     private String camaraPath;
     public static final String PHOTO_PATH = "photo_path";
     private File camaraPathFile;
     private String mCoverPath;
-    private List<Poster> posiableDeletePaths;
+    private List<Poster> deletablePosters;
     private LoadStatusView mLoadStatusView;
 
     public static void invoke(BaseActivity baseActivity, String coverPath) {
@@ -87,18 +87,18 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
         mTitleBar.mAction.setOnClickListener(this);
         mTitleBar.mTitleContent.setText("封面图");
         posters = new ArrayList<>();
-        deleteCoverPaths = new ArrayList<>();
-        posiableDeletePaths = new ArrayList<>();
+        selectedPosters = new ArrayList<>();
+        deletablePosters = new ArrayList<>();
         gvAdapter = new LiveCoverGvAdapter(mContext);
         mDelArea = (RelativeLayout) findViewById(R.id.v_delete_area);
         mSelectAllBtn = (TextView) findViewById(R.id.tv_select);
         mDelBtn = (TextView) findViewById(R.id.tv_delete);
         mLoadStatusView = (LoadStatusView) findViewById(R.id.v_load_status);
-        GridView gridViewForScrollView = (GridView)findViewById(R.id.gv_live_cover_img_view);
-        gridViewForScrollView.setAdapter(gvAdapter);
+        GridView gridView = (GridView)findViewById(R.id.gv_live_cover_img_view);
+        gridView.setAdapter(gvAdapter);
         mSelectAllBtn.setOnClickListener(this);
         mDelBtn.setOnClickListener(this);
-        gridViewForScrollView.setOnItemClickListener(this);
+        gridView.setOnItemClickListener(this);
     }
 
     @Override
@@ -122,11 +122,11 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
      * shows a toast and the mode stays off. Leaving it always works.
      */
     private void setEditMode(){
-        if(getDeleteCoverPaths().size() > 0 || isEditMode){
+        if(getDeletablePosters().size() > 0 || isEditMode){
             isEditMode = !isEditMode;
             updateDelArea(isEditMode);
             onEditModeClick(isEditMode);
-            // getDeleteCoverPaths() above just refreshed posiableDeletePaths, which isSelectAll()
+            // getDeletablePosters() above just refreshed deletablePosters, which isSelectAll()
             // compares against.
             updataSelectStatus();
         }else{
@@ -135,22 +135,22 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Rebuilds posiableDeletePaths from posters on every call, excluding default posters
+     * Rebuilds deletablePosters from posters on every call, excluding default posters
      * (default_status 1), and returns that same shared list rather than a copy.
      */
-    private List<Poster> getDeleteCoverPaths(){
-        posiableDeletePaths.clear();
+    private List<Poster> getDeletablePosters(){
+        deletablePosters.clear();
         for (Poster poster:posters){
             if(poster.default_status != 1){
-                posiableDeletePaths.add(poster);
+                deletablePosters.add(poster);
             }
         }
-        return posiableDeletePaths;
+        return deletablePosters;
     }
 
 
     public void updataSelectStatus() {
-        setSelectCount(deleteCoverPaths.size());
+        setSelectCount(selectedPosters.size());
         mSelectAllBtn.setText(isSelectAll() ? "全不选" : "全选");
     }
 
@@ -158,26 +158,25 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
         if (isEditMode) {
             // Entering edit mode starts with an empty selection; leaving it keeps the list, but
             // nothing can be deleted until the mode is entered again.
-            deleteCoverPaths.clear();
+            selectedPosters.clear();
         }
         gvAdapter.notifyDataSetChanged();
     }
 
     protected void onDelBtnClick() {
-        if(deleteCoverPaths == null || deleteCoverPaths.size() == 0){
+        if(selectedPosters == null || selectedPosters.size() == 0){
             CommonUtil.showToast(this, "请选择图片", Toast.LENGTH_SHORT);
             return;
         }
-        DeletePostesTask mTask = new DeletePostesTask(mContext,deleteCoverPaths,this);
-        mTask.start(1, ResultInfoContent.class);
+        new DeletePostesTask(mContext,selectedPosters,this).start(1, ResultInfoContent.class);
     }
 
     public boolean isEditMode() {
         return isEditMode;
     }
 
-    public List<Poster> getVideoSet() {
-        return deleteCoverPaths;
+    public List<Poster> getSelectedPosters() {
+        return selectedPosters;
     }
 
     public String getCoverPath() {
@@ -194,7 +193,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
     protected boolean isSelectAll() {
         // True only when the selection is non-empty and equals the deletable count, e.g. 3
         // deletable and 3 selected; with 0 deletable it is false.
-        return deleteCoverPaths.size() > 0 && deleteCoverPaths.size() == posiableDeletePaths.size();
+        return selectedPosters.size() > 0 && selectedPosters.size() == deletablePosters.size();
     }
 
     private void updateDelArea(boolean isShow) {
@@ -238,9 +237,9 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
         }
     }
     private void setResultFinish(String tempPath){
-        Intent intent0 = new Intent();
-        intent0.putExtra(PHOTO_PATH,tempPath);
-        setResult(132,intent0);
+        Intent intent = new Intent();
+        intent.putExtra(PHOTO_PATH,tempPath);
+        setResult(132,intent);
         finish();
     }
 
@@ -290,30 +289,29 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
 
     protected void onSelectBtnClick(boolean isSelectAll) {
         if (isSelectAll) {
-            deleteCoverPaths.clear();
+            selectedPosters.clear();
             if(!CommonUtil.isEmpty(posters)){
                 // Copies the deletable subset only, so default posters are never selected.
-                deleteCoverPaths.addAll(posiableDeletePaths);
+                selectedPosters.addAll(deletablePosters);
             }
         } else {
-            deleteCoverPaths.clear();
+            selectedPosters.clear();
         }
-        setSelectCount(deleteCoverPaths.size());
+        setSelectCount(selectedPosters.size());
         gvAdapter.notifyDataSetChanged();
     }
 
-    public void setSelectCount(int paramInt) {
-        if (paramInt == 0) {
+    public void setSelectCount(int count) {
+        if (count == 0) {
             mDelBtn.setText("删除");
         } else {
             // Example: 2 selected gives the label "删除(2)".
-            mDelBtn.setText(String.format("删除(%1$s)", new Object[]{Integer.valueOf(paramInt)}));
+            mDelBtn.setText(String.format("删除(%1$s)", count));
         }
     }
 
     private void getData() {
-        LivePosterAvailable poster = new LivePosterAvailable();
-        poster.start(PosterContent.class);
+        new LivePosterAvailable().start(PosterContent.class);
     }
 
 
@@ -327,8 +325,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
         }
         @Override
         protected String generalUrl() {
-            ParamBuilder paramBuilder = new ParamBuilder();
-            return WaquAPI.getInstance().parseGetUrl(paramBuilder.getParamList(), WaquAPI.getInstance().LIVE_POSTER_AVAILABLE);
+            return WaquAPI.getInstance().parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().LIVE_POSTER_AVAILABLE);
         }
 
         @Override
@@ -378,14 +375,14 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
     public void onDeletePostersSuccess() {
         // Removes deleted items from the local list only after the server confirms; on failure the
         // selection is kept so the user can retry.
-        for (Poster posterin : deleteCoverPaths){
-            if(posters.contains(posterin)){
-                posters.remove(posterin);
+        for (Poster poster : selectedPosters){
+            if(posters.contains(poster)){
+                posters.remove(poster);
             }
         }
         gvAdapter.setList(posters);
-        getDeleteCoverPaths();
-        deleteCoverPaths.clear();
+        getDeletablePosters();
+        selectedPosters.clear();
         gvAdapter.notifyDataSetChanged();
         updataSelectStatus();
     }

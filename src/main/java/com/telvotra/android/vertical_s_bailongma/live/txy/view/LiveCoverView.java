@@ -47,12 +47,12 @@ public class LiveCoverView extends RelativeLayout {
         editParams.width = (ScreenUtil.getScreenWidth(getContext())- ScreenUtil.dip2px(getContext(),12))/3;
         editParams.height = (ScreenUtil.getScreenWidth(getContext())- ScreenUtil.dip2px(getContext(),12))/3;
         mEditModel.setLayoutParams(editParams);
-        RelativeLayout mContentRlayer = (RelativeLayout) rootView.findViewById(R.id.layer_content);
+        RelativeLayout contentLayer = (RelativeLayout) rootView.findViewById(R.id.layer_content);
         coverImageView = (ImageView) rootView.findViewById(R.id.cover_item_image_view);
-        RelativeLayout.LayoutParams params = (LayoutParams) mContentRlayer.getLayoutParams();
+        RelativeLayout.LayoutParams params = (LayoutParams) contentLayer.getLayoutParams();
         params.width = (ScreenUtil.getScreenWidth(getContext())- ScreenUtil.dip2px(getContext(),12))/3;
         params.height = (ScreenUtil.getScreenWidth(getContext())- ScreenUtil.dip2px(getContext(),12))/3;
-        mContentRlayer.setLayoutParams(params);
+        contentLayer.setLayoutParams(params);
     }
 
 
@@ -64,7 +64,7 @@ public class LiveCoverView extends RelativeLayout {
         }else{
             mEditModel.setVisibility(View.GONE);
         }
-        if(mActivity.getVideoSet().contains(poster)){
+        if(mActivity.getSelectedPosters().contains(poster)){
             mImgEdit.setImageResource(R.drawable.ic_selected);
         }else {
             mImgEdit.setImageResource(R.drawable.ic_unselected);
@@ -78,13 +78,13 @@ public class LiveCoverView extends RelativeLayout {
                 CommonUtil.showToast("封面图正在使用,不能删除");
                 return;
             }
-            if(mActivity.getVideoSet().contains(poster)){
+            if(mActivity.getSelectedPosters().contains(poster)){
                 mImgEdit.setImageResource(R.drawable.ic_unselected);
-                mActivity.getVideoSet().remove(poster);
+                mActivity.getSelectedPosters().remove(poster);
             }else{
                 if(poster.default_status!=1){
                     mImgEdit.setImageResource(R.drawable.ic_selected);
-                    mActivity.getVideoSet().add(poster);
+                    mActivity.getSelectedPosters().add(poster);
                 }
             }
             // Lets the activity refresh its own selection state after each toggle.

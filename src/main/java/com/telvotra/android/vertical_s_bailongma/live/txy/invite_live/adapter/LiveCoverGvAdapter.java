@@ -32,7 +32,7 @@ public class LiveCoverGvAdapter extends AbsListAdapter<Poster> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         //头部添加封面（+）
         View view;
         // The add tile is rebuilt on every call and never reuses convertView, so a recycled poster
@@ -47,15 +47,15 @@ public class LiveCoverGvAdapter extends AbsListAdapter<Poster> {
             layout.setBackgroundResource(R.color.white);
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.drawable.ic_add_black);
-            LinearLayout.LayoutParams linearLayoutParamS = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Icon is 1/6 of the screen width, with 1/12 margins on the left, top and bottom.
-            linearLayoutParamS.width  = ScreenUtil.getScreenWidth(context)/6;
-            linearLayoutParamS.height = ScreenUtil.getScreenWidth(context)/6;
-            linearLayoutParamS.gravity = Gravity.CENTER;
-            linearLayoutParamS.leftMargin = ScreenUtil.getScreenWidth(context)/12;
-            linearLayoutParamS.topMargin = ScreenUtil.getScreenWidth(context)/12;
-            linearLayoutParamS.bottomMargin = ScreenUtil.getScreenWidth(context)/12;
-            imageView.setLayoutParams(linearLayoutParamS);
+            iconParams.width  = ScreenUtil.getScreenWidth(context)/6;
+            iconParams.height = ScreenUtil.getScreenWidth(context)/6;
+            iconParams.gravity = Gravity.CENTER;
+            iconParams.leftMargin = ScreenUtil.getScreenWidth(context)/12;
+            iconParams.topMargin = ScreenUtil.getScreenWidth(context)/12;
+            iconParams.bottomMargin = ScreenUtil.getScreenWidth(context)/12;
+            imageView.setLayoutParams(iconParams);
             layout.addView(imageView);
         }else{
             LiveCoverView liveCoverView;
@@ -72,7 +72,7 @@ public class LiveCoverGvAdapter extends AbsListAdapter<Poster> {
                 liveCoverView = (LiveCoverView)convertView.getTag();
             }
             // Subtracts one for the add tile at position 0.
-            liveCoverView.setCoverView((Poster) getList().get(position -1));
+            liveCoverView.setCoverView(getList().get(position -1));
             view = rootView;
         }
         return view;
