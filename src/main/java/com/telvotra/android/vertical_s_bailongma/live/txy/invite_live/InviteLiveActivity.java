@@ -112,11 +112,11 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
             try {
                 // The front camera is preferred. The back camera is used only when no front camera
                 // exists.
-                int mCameraId = FindFrontCamera();
-                if (mCameraId == -1) {
-                    mCameraId = FindBackCamera();
+                int cameraId = FindFrontCamera();
+                if (cameraId == -1) {
+                    cameraId = FindBackCamera();
                 }
-                mCamera = Camera.open(mCameraId);
+                mCamera = Camera.open(cameraId);
                 if (mCamera != null) {
                     mCamera.setPreviewDisplay(holder);
                 }
@@ -174,9 +174,9 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     private void exitRoom() {
-        QavsdkControl mQavsdkControl = WaquApplication.getInstance().getQavsdkControl();
-        if (mQavsdkControl != null) {
-            mQavsdkControl.exitRoom();
+        QavsdkControl qavsdkControl = WaquApplication.getInstance().getQavsdkControl();
+        if (qavsdkControl != null) {
+            qavsdkControl.exitRoom();
         }
     }
 
@@ -208,10 +208,10 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
             mSignDialog.showHtmlDialog();
         }
 
-        SurfaceView mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        SurfaceHolder mSurfaceHolder = mSurfaceView.getHolder();
-        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        mSurfaceHolder.addCallback(callback);
+        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        SurfaceHolder surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        surfaceHolder.addCallback(callback);
 
         mLiveName = (EditText) findViewById(R.id.tv_create_live_name);
         RelativeLayout coverImgLayout = (RelativeLayout) findViewById(R.id.add_cover_layout);
@@ -221,8 +221,8 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         TextView startLive = (TextView) findViewById(R.id.start_live);
 
         ImageView sinaShare = (ImageView) findViewById(R.id.share_sina_weibo);
-        ImageView QQShare = (ImageView) findViewById(R.id.share_qq);
-        ImageView WXShare = (ImageView) findViewById(R.id.share_wx);
+        ImageView qqShare = (ImageView) findViewById(R.id.share_qq);
+        ImageView wxShare = (ImageView) findViewById(R.id.share_wx);
         ImageButton inviteLiveClose = (ImageButton) findViewById(R.id.invite_live_close);
         LinearLayout acceptWabiLayout = (LinearLayout) findViewById(R.id.accept_wabi_layout);
         mAcceptButton = (ImageButton) findViewById(R.id.accept_wabi_button);
@@ -242,8 +242,8 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         coverImgLayout.setOnClickListener(this);
         startLive.setOnClickListener(this);
         sinaShare.setOnClickListener(this);
-        QQShare.setOnClickListener(this);
-        WXShare.setOnClickListener(this);
+        qqShare.setOnClickListener(this);
+        wxShare.setOnClickListener(this);
         acceptWabiLayout.setOnClickListener(this);
         mAcceptButton.setOnClickListener(this);
         mAutoShowCityButton.setOnClickListener(this);
@@ -342,16 +342,16 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
     private Camera.Size getSuitableSize() {
         List<Camera.Size> sizes = mCamera.getParameters().getSupportedPreviewSizes();
         int pos = 0;
-        float mStandardSizeRate = ((float) ScreenUtil.getScreenHeight(mContext)) / ScreenUtil.getScreenWidth(mContext);
-        float mDistance = 3;
+        float standardSizeRate = ((float) ScreenUtil.getScreenHeight(mContext)) / ScreenUtil.getScreenWidth(mContext);
+        float distance = 3;
         for (int i = 0; i < sizes.size(); i++) {
-            float mRate = ((float) sizes.get(i).width) / sizes.get(i).height;
-            float mAbsRate = Math.abs(mStandardSizeRate - mRate);
-            if (mDistance > mAbsRate) {
+            float rate = ((float) sizes.get(i).width) / sizes.get(i).height;
+            float absRate = Math.abs(standardSizeRate - rate);
+            if (distance > absRate) {
                 pos = i;
             }
-            if (mDistance > mAbsRate) {
-                mDistance = mAbsRate;
+            if (distance > absRate) {
+                distance = absRate;
             }
         }
         return sizes.get(pos);
@@ -492,13 +492,13 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
      */
     private void checkStatus() {
         if (!Session.getInstance().isLogined()) {
-            CommonUtil.showToast(mContext, "请先登录", 1);
+            CommonUtil.showToast(mContext, "请先登录", Toast.LENGTH_LONG);
             cancleProgressDialog();
             mShareType = -1;
             return;
         }
         if (StringUtil.isNull(mCoverPath)) {
-            CommonUtil.showToast(mContext, "请选择封面图", 1);
+            CommonUtil.showToast(mContext, "请选择封面图", Toast.LENGTH_LONG);
             cancleProgressDialog();
             mShareType = -1;
             return;
@@ -588,9 +588,8 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
                 // the user must agree to revoke the preview first, and onRevokeLiveSuccess then
                 // creates the session.
                 if (mLiveTime <= 0) {
-                    CloseLiveTask mCloseLiveTask = new CloseLiveTask(
-                            mContext, live, null, false, this);
-                    mCloseLiveTask.start(1, LiveUserInfoContent.class);
+                    new CloseLiveTask(
+                            mContext, live, null, false, this).start(1, LiveUserInfoContent.class);
                 } else {
                     cancleProgressDialog();
                     AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -603,9 +602,8 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
                     builder.setPositiveButton(
                             R.string.app_sure,
                             (dialog, which) -> {
-                                RevokeLiveTask mTask = new RevokeLiveTask(
-                                        mContext, live.lsid, this);
-                                mTask.start(1,
+                                new RevokeLiveTask(
+                                        mContext, live.lsid, this).start(1,
                                     ResultInfoContent.class);
                                 dialog.cancel();
                             });
@@ -756,11 +754,11 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         members.add(userInfo.uid);
         TIMGroupManager.getInstance().createGroup("ChatRoom", members, String.valueOf(System.currentTimeMillis()), new TIMValueCallBack<String>() {
             @Override
-            public void onError(int i, String s) {
-                CommonUtil.showToast(mContext, "创建聊天室失败,请稍后重试" + i, Toast.LENGTH_SHORT);
+            public void onError(int code, String desc) {
+                CommonUtil.showToast(mContext, "创建聊天室失败,请稍后重试" + code, Toast.LENGTH_SHORT);
                 cancleProgressDialog();
                 // For error codes 6013 and 6014, message 1006 is sent to the main handler.
-                if (i == 6013 || i == 6014) {
+                if (code == 6013 || code == 6014) {
                     if (WaquApplication.getInstance().getMainMessageHandler() != null) {
                         WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1006);
                     }
@@ -768,8 +766,8 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(String s) {
-                mChatRoomId = s;
+            public void onSuccess(String groupId) {
+                mChatRoomId = groupId;
                 createLive();
             }
         });
@@ -864,8 +862,8 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
     private void uploadLivePicResult(boolean isSuccess, UploadLiveData uploadLiveData) {
         cancleProgressDialog();
         if (isSuccess) {
-            File mCoverFile = new File(mCoverPath);
-            if (mCoverFile.exists()) {
+            File coverFile = new File(mCoverPath);
+            if (coverFile.exists()) {
                 FileHelper.delete(mCoverPath);
             }
             if (uploadLiveData != null) {
