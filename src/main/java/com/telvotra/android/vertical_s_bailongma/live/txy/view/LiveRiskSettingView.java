@@ -274,7 +274,7 @@ public class LiveRiskSettingView extends AbsBaseLiveView implements View.OnClick
 			// The tier comes from the returned option's type (1 gold, 2 silver, 3 iron), not from
 			// the button that was pressed. mChangeIndex only picks the slot: 0 is the first,
 			// anything else the second. A type outside 1 to 3 changes nothing.
-			if(mChangeRiskOption.type == 1) {
+			if(mChangeRiskOption.type == RiskOption.TYPE_GOLD) {
 				if(mChangeIndex == 0) {
 					mContent.riskSetting.gold1 = mChangeRiskOption;
 					mFirstGoldNameTv.setText(mChangeRiskOption.name);
@@ -282,7 +282,7 @@ public class LiveRiskSettingView extends AbsBaseLiveView implements View.OnClick
 					mContent.riskSetting.gold2 = mChangeRiskOption;
 					mSecondGoldNameTv.setText(mChangeRiskOption.name);
 				}
-			} else if(mChangeRiskOption.type == 2) {
+			} else if(mChangeRiskOption.type == RiskOption.TYPE_SILVER) {
 				if(mChangeIndex == 0) {
 					mContent.riskSetting.silver1 = mChangeRiskOption;
 					mFirstSilverNameTv.setText(mChangeRiskOption.name);
@@ -290,7 +290,7 @@ public class LiveRiskSettingView extends AbsBaseLiveView implements View.OnClick
 					mContent.riskSetting.silver2 = mChangeRiskOption;
 					mSecondSilverNameTv.setText(mChangeRiskOption.name);
 				}
-			} else if(mChangeRiskOption.type == 3) {
+			} else if(mChangeRiskOption.type == RiskOption.TYPE_IRON) {
 				if(mChangeIndex == 0) {
 					mContent.riskSetting.iron1 = mChangeRiskOption;
 					mFirstIronNameTv.setText(mChangeRiskOption.name);
@@ -362,10 +362,10 @@ public class LiveRiskSettingView extends AbsBaseLiveView implements View.OnClick
 				String currentId1 = mContent.riskSetting.gold1.id;
 				String currentId2 = mContent.riskSetting.gold2.id;
 				int type = mChangeRiskOption.type;
-				if(type == 2) {
+				if(type == RiskOption.TYPE_SILVER) {
 					currentId1 = mContent.riskSetting.silver1.id;
 					currentId2 = mContent.riskSetting.silver2.id;
-				} else if(type == 3) {
+				} else if(type == RiskOption.TYPE_IRON) {
 					currentId1 = mContent.riskSetting.iron1.id;
 					currentId2 = mContent.riskSetting.iron2.id;
 				}
@@ -435,8 +435,7 @@ public class LiveRiskSettingView extends AbsBaseLiveView implements View.OnClick
 
 			@Override
 			protected String generalUrl() {
-				ParamBuilder pb = new ParamBuilder();
-				return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().CHANGE_ALL_RISK_URL);
+				return WaquAPI.getInstance().parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().CHANGE_ALL_RISK_URL);
 
 			}
 
@@ -494,8 +493,7 @@ public class LiveRiskSettingView extends AbsBaseLiveView implements View.OnClick
 
 			@Override
 			protected String generalUrl() {
-				ParamBuilder pb = new ParamBuilder();
-				return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().GET_RISK_SETTING_URL);
+				return WaquAPI.getInstance().parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().GET_RISK_SETTING_URL);
 			}
 
 			@Override
@@ -581,20 +579,20 @@ public class LiveRiskSettingView extends AbsBaseLiveView implements View.OnClick
 
 			@Override
 			protected ArrayMap<String, String> getPostParams() {
-				ArrayMap<String, String> pb = new ArrayMap<>();
+				ArrayMap<String, String> params = new ArrayMap<>();
 				// All values are taken when the request is built. The price comes from the label
 				// and the options from mContent, so the six ids must be non-null by then.
-				pb.put("open", String.valueOf(mContent.riskSetting.open));
-				pb.put("wadiamond", String.valueOf(getCurrentCost()));
-				pb.put("gold1", mContent.riskSetting.gold1.id);
-				pb.put("gold2", mContent.riskSetting.gold2.id);
-				pb.put("silver1", mContent.riskSetting.silver1.id);
-				pb.put("silver2", mContent.riskSetting.silver2.id);
-				pb.put("iron1",   mContent.riskSetting.iron1.id);
-				pb.put("iron2",   mContent.riskSetting.iron2.id);
+				params.put("open", String.valueOf(mContent.riskSetting.open));
+				params.put("wadiamond", String.valueOf(getCurrentCost()));
+				params.put("gold1", mContent.riskSetting.gold1.id);
+				params.put("gold2", mContent.riskSetting.gold2.id);
+				params.put("silver1", mContent.riskSetting.silver1.id);
+				params.put("silver2", mContent.riskSetting.silver2.id);
+				params.put("iron1",   mContent.riskSetting.iron1.id);
+				params.put("iron2",   mContent.riskSetting.iron2.id);
 				// The public parameters are added after the setting fields, in the same map.
-				PostParams.generalPubParams(pb);
-				return pb;
+				PostParams.generalPubParams(params);
+				return params;
 			}
 
 			@Override

@@ -42,7 +42,7 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
     private TextView mFirstRewardCountTv;
     private TextView mSecondRewardCountTv;
     private TextView mThirdRewardCountTv;
-    private ImageView mRiskFinishTv;
+    private ImageView mRiskFinishIv;
 
     private Risk mRisk;
     private boolean isShow;
@@ -62,11 +62,11 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
         mFirstRewardCountTv = (TextView) findViewById(R.id.tv_first_reward_count);
         mSecondRewardCountTv = (TextView) findViewById(R.id.tv_second_reward_count);
         mThirdRewardCountTv = (TextView) findViewById(R.id.tv_third_reward_count);
-        mRiskFinishTv = (ImageView) findViewById(R.id.img_risk_finish);
+        mRiskFinishIv = (ImageView) findViewById(R.id.img_risk_finish);
 
         mRiskSwitchBtn.setOnClickListener(this);
         mRiskStatusIv.setOnClickListener(this);
-        mRiskFinishTv.setOnClickListener(this);
+        mRiskFinishIv.setOnClickListener(this);
         mFirstRewardLayout.setOnClickListener(this);
         mSecondRewardLayout.setOnClickListener(this);
         mThirdRewardLayout.setOnClickListener(this);
@@ -85,11 +85,11 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
         mFirstRewardCountTv = (TextView) findViewById(R.id.tv_first_reward_count);
         mSecondRewardCountTv = (TextView) findViewById(R.id.tv_second_reward_count);
         mThirdRewardCountTv = (TextView) findViewById(R.id.tv_third_reward_count);
-        mRiskFinishTv = (ImageView) findViewById(R.id.img_risk_finish);
+        mRiskFinishIv = (ImageView) findViewById(R.id.img_risk_finish);
 
         mRiskSwitchBtn.setOnClickListener(this);
         mRiskStatusIv.setOnClickListener(this);
-        mRiskFinishTv.setOnClickListener(this);
+        mRiskFinishIv.setOnClickListener(this);
         mFirstRewardLayout.setOnClickListener(this);
         mSecondRewardLayout.setOnClickListener(this);
         mThirdRewardLayout.setOnClickListener(this);
@@ -109,12 +109,12 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
         mFirstRewardCountTv = (TextView) findViewById(R.id.tv_first_reward_count);
         mSecondRewardCountTv = (TextView) findViewById(R.id.tv_second_reward_count);
         mThirdRewardCountTv = (TextView) findViewById(R.id.tv_third_reward_count);
-        mRiskFinishTv = (ImageView) findViewById(R.id.img_risk_finish);
+        mRiskFinishIv = (ImageView) findViewById(R.id.img_risk_finish);
         
 
         mRiskSwitchBtn.setOnClickListener(this);
         mRiskStatusIv.setOnClickListener(this);
-        mRiskFinishTv.setOnClickListener(this);
+        mRiskFinishIv.setOnClickListener(this);
         mFirstRewardLayout.setOnClickListener(this);
         mSecondRewardLayout.setOnClickListener(this);
         mThirdRewardLayout.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
         // Status arrives as a string, so it is compared to "1" and "2" rather than to numbers.
         // Status "2" and unknown values leave the anchor's view as it already was.
         switch(mRisk.status) {
-            case "1": //冒险中
+            case Risk.STATUS_START: //冒险中
                 setVisibility(VISIBLE);
                 // Clearing the flag first makes switchRiskView always take its open branch, so the
                 // panel slides in however it was left before.
@@ -156,12 +156,12 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
                 switchRiskView();
                 mRiskStatusIv.setVisibility(VISIBLE);
                 mRiskStatusIv.setImageResource(R.drawable.ic_risk_logo);
-                mRiskFinishTv.setVisibility(VISIBLE);
+                mRiskFinishIv.setVisibility(VISIBLE);
                 mRiskNameTv.setVisibility(VISIBLE);
                 mRiskNameTv.setText(mRisk.name);
 
                 break;
-            case "2": //冒险结束
+            case Risk.STATUS_REWARD: //冒险结束
                 break;
         }
     }
@@ -174,9 +174,9 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
         // any status other than "1" or "2".
         setVisibility(VISIBLE);
         // Viewers never get the finish button; only the anchor can end a risk.
-        mRiskFinishTv.setVisibility(GONE);
+        mRiskFinishIv.setVisibility(GONE);
         switch(mRisk.status) {
-            case "1": //冒险中
+            case Risk.STATUS_START: //冒险中
                 isShow = false;
                 switchRiskView();
                 mRiskNameTv.setVisibility(VISIBLE);
@@ -186,7 +186,7 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
                 mRiskRewardLayout.setVisibility(GONE);
 
                 break;
-            case "2": //冒险结束
+            case Risk.STATUS_REWARD: //冒险结束
                 isShow = false;
                 switchRiskView();
                 mRiskNameTv.setVisibility(GONE);
@@ -211,7 +211,7 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
         // The view stays only while a risk is in progress (status "1"); with no risk, or one that
         // has ended, it is hidden.
         if(null == mRisk
-                || !"1".equals(mRisk.status)) {
+                || !Risk.STATUS_START.equals(mRisk.status)) {
             setVisibility(GONE);
         }
     }
@@ -254,7 +254,7 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
         if(v == mRiskSwitchBtn
                 || v == mRiskStatusIv) {
             switchRiskView();
-        } else if(v == mRiskFinishTv) {
+        } else if(v == mRiskFinishIv) {
             showRiskDialog();
         } else if(v == mFirstRewardLayout) {
             rewardAnchor(0);
@@ -272,20 +272,20 @@ public class LiveRiskView extends RelativeLayout implements View.OnClickListener
         // 0. The flag must change together with the animation, or the next click will run the
         // wrong direction.
         int rightMargin = getResources().getDimensionPixelSize(R.dimen.risk_menu_min_width);
-        ObjectAnimator tranY;
+        ObjectAnimator slideAnimator;
         if (isShow) {
             isShow = false;
-            tranY = ObjectAnimator.ofFloat(this, "translationX", 0, rightMargin);
+            slideAnimator = ObjectAnimator.ofFloat(this, "translationX", 0, rightMargin);
             mRiskSwitchBtn.setImageResource(R.drawable.ic_risk_open);
         } else {
             isShow = true;
             mRiskSwitchBtn.setImageResource(R.drawable.ic_risk_close);
-            tranY = ObjectAnimator.ofFloat(this, "translationX", rightMargin, 0);
+            slideAnimator = ObjectAnimator.ofFloat(this, "translationX", rightMargin, 0);
         }
         // The slide takes 200 ms. A click during the slide starts a new animator from its fixed
         // start value, so the view can jump.
-        tranY.setDuration(200);
-        tranY.start();
+        slideAnimator.setDuration(200);
+        slideAnimator.start();
     }
 
     /**
