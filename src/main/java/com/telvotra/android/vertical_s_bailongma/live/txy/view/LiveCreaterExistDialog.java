@@ -59,7 +59,7 @@ public class LiveCreaterExistDialog extends Dialog implements View.OnClickListen
      * Hidden buttons are never made visible again, so reusing one instance with a label later
      * leaves that button hidden.
      */
-    public void showDialog(int src, String message, String posString, String cancalString,LiveDialogListener mListener) {
+    public void showDialog(int src, String message, String posString, String cancalString,LiveDialogListener listener) {
         mMessage.setText(message);
         if(StringUtil.isNotNull(posString))
             mPositiveTv.setText(posString);
@@ -69,7 +69,7 @@ public class LiveCreaterExistDialog extends Dialog implements View.OnClickListen
             mCancelTv.setText(cancalString);
         else
             mCancelTv.setVisibility(View.GONE);
-        this.mListener=mListener;
+        this.mListener=listener;
         // The dialog is only shown if a context was given.
         if(mContext!=null){
             show();

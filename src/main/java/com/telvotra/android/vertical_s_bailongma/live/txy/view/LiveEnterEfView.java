@@ -89,7 +89,7 @@ public class LiveEnterEfView extends AbsLiveFragmentChildView {
 
         // Uses the sender's lastDuration when positive, otherwise 3000 ms.
         mCarEnterView = new CarEnterView(getContext(), sender.lastDuration>0?sender.lastDuration:3*1000);
-        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         mCarEnterView.setLayoutParams(layoutParams);
         // Each call adds a new car view; stop() releases only the last one but clears the whole
         // container.

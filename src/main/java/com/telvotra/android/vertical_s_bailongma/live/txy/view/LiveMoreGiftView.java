@@ -137,7 +137,7 @@ public class LiveMoreGiftView extends AbsBaseLiveView implements View.OnClickLis
 			holder.mOtherGiftNumTv.setVisibility(View.GONE);
 			// This id marks the entry inserted by showSubGiftList; it shows only the "other
 			// number" text, not a count and name.
-			if("more_gift_num".equals(subGift.giftId)){
+			if(LiveGift.MORE_GIFT_NUM.equals(subGift.giftId)){
 				holder.mOtherGiftNumTv.setVisibility(View.VISIBLE);
 			} else {
 				holder.mGiftNumLayout.setVisibility(View.VISIBLE);

@@ -83,15 +83,15 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 			public void onComplete() {
 				// Bitmaps are decoded on the downloader's callback thread; only the view work is
 				// posted to the main looper.
-				Bitmap mBg = createBitmap(info.enterEffect.totalBg);
-				Bitmap mMaster = createBitmap(info.enterEffect.master);
-				if(mBg == null || mMaster == null) {
+				Bitmap bg = createBitmap(info.enterEffect.totalBg);
+				Bitmap master = createBitmap(info.enterEffect.master);
+				if(bg == null || master == null) {
 					new Handler(Looper.getMainLooper()).post(LiveNewEnterEfView.this::stop);
 					return;
 				}
 				new Handler(Looper.getMainLooper()).post(() -> {
 					showNewEnterGift(info);
-					startAnimation(info, mBg, mMaster);
+					startAnimation(info, bg, master);
 				});
 
 			}
@@ -108,15 +108,15 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 				// earlier download, unless an effect is showing now.
 				if(isShowing())
 					return;
-				Bitmap mBg = createBitmap(info.enterEffect.totalBg);
-				Bitmap mMaster = createBitmap(info.enterEffect.master);
-				if(mBg == null || mMaster == null) {
+				Bitmap bg = createBitmap(info.enterEffect.totalBg);
+				Bitmap master = createBitmap(info.enterEffect.master);
+				if(bg == null || master == null) {
 					new Handler(Looper.getMainLooper()).post(LiveNewEnterEfView.this::stop);
 					return;
 				}
 				new Handler(Looper.getMainLooper()).post(() -> {
 					showNewEnterGift(info);
-					startAnimation(info, mBg, mMaster);
+					startAnimation(info, bg, master);
 				});
 			}
 		});
@@ -125,12 +125,10 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 	private List<DownloadContent> generateDownloadList(String totalBg, String master) {
 		List<DownloadContent> list = new ArrayList<>();
 		if(StringUtil.isNotNull(totalBg)){
-			DownloadContent totalBgContent = new DownloadContent(totalBg, FileHelper.getGifLoadDir());
-			list.add(totalBgContent);
+			list.add(new DownloadContent(totalBg, FileHelper.getGifLoadDir()));
 		}
 		if(StringUtil.isNotNull(master)){
-			DownloadContent master1 = new DownloadContent(master, FileHelper.getGifLoadDir());
-			list.add(master1);
+			list.add(new DownloadContent(master, FileHelper.getGifLoadDir()));
 		}
 		return list;
 	}
@@ -155,19 +153,19 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 			mPrettyCodeIcon.setVisibility(GONE);
 		}
 		// The name bar slides in over 1000 ms from -300 px to its resting place.
-		final ValueAnimator mAddCountTvAnimator = ValueAnimator.ofFloat(-300, 0);
-		mAddCountTvAnimator.setTarget(mEnterNameLv);
-		mAddCountTvAnimator.setInterpolator(new LinearInterpolator());
-		mAddCountTvAnimator.setDuration(1000);
-		mAddCountTvAnimator.addUpdateListener(animation -> mEnterNameLv.setTranslationX((Float) animation.getAnimatedValue()));
+		final ValueAnimator nameAnimator = ValueAnimator.ofFloat(-300, 0);
+		nameAnimator.setTarget(mEnterNameLv);
+		nameAnimator.setInterpolator(new LinearInterpolator());
+		nameAnimator.setDuration(1000);
+		nameAnimator.addUpdateListener(animation -> mEnterNameLv.setTranslationX((Float) animation.getAnimatedValue()));
 		mEnterView = new EnterView(getContext(),
 				info.enterEffect.totalDuration <= 0 ? 3000 : info.enterEffect.totalDuration, master, bg,
 				info.enterEffect.settlePos, info.enterEffect.settleDurationRat, info.enterEffect.settlePreRat);
-		RelativeLayout.LayoutParams mEnterViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		mEnterView.setLayoutParams(mEnterViewParams);
+		RelativeLayout.LayoutParams enterViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		mEnterView.setLayoutParams(enterViewParams);
 		mEnterViewContainer.addView(mEnterView);
 		mEnterNameLv.setVisibility(View.VISIBLE);
-		mAddCountTvAnimator.start();
+		nameAnimator.start();
 		mEnterView.start();
 	}
 
