@@ -145,7 +145,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
     private TextView mCpuRadio;
     private DecimalFormat df;
     private float mCurrentCpuRate = 0F;
-    private volatile Thread mCpuInofThread;
+    private volatile Thread mCpuInfoThread;
 
     private AbstractGiftView mShowGestureGiftView;
     private AbstractGiftView mShowGlobalTipView;
@@ -165,9 +165,9 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
 
     public static LiveHallShowFragment getInstance(Live live) {
         LiveHallShowFragment showFragment = new LiveHallShowFragment();
-        Bundle mBundle = new Bundle(1);
-        mBundle.putSerializable("extra_live",live);
-        showFragment.setArguments(mBundle);
+        Bundle bundle = new Bundle(1);
+        bundle.putSerializable("extra_live",live);
+        showFragment.setArguments(bundle);
         return showFragment;
     }
 
@@ -411,7 +411,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
     }
 
     private void getLiveInfoData() {
-        LiveInfoTask mLiveInfoTask = new LiveInfoTask(mActivity,mLive.lsid,false,true,true,new LiveInfoTask.LiveInfoListener(){
+        LiveInfoTask liveInfoTask = new LiveInfoTask(mActivity,mLive.lsid,false,true,true,new LiveInfoTask.LiveInfoListener(){
 
             @Override
             public void onGetLiveInfoSuccess(LiveUserInfoContent content) {
@@ -447,9 +447,9 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
                     mLive = content.live;
                     mActivity.setLive(mLive);
                     if (StringUtil.isNotNull(content.firstMsg)){
-                        TIMMessage mMessage = new TIMMessage();
-                        mMessage.addElement(ImExtUserInfo.getCustomNoticeElem(content.firstMsg));
-                        addChatRoomMsg(mMessage);
+                        TIMMessage message = new TIMMessage();
+                        message.addElement(ImExtUserInfo.getCustomNoticeElem(content.firstMsg));
+                        addChatRoomMsg(message);
                     }
 
                     mActivity.isHelp = content.isHelp;
@@ -545,7 +545,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
                 }
             }
         });
-        mLiveInfoTask.start(LiveUserInfoContent.class);
+        liveInfoTask.start(LiveUserInfoContent.class);
     }
 
     private void initRedPkgButton(LiveUserInfoContent content) {
@@ -774,11 +774,11 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
                 // btnColor is hex without '#'. An invalid value makes Color.parseColor throw
                 // IllegalArgumentException.
                 int colorValue = Color.parseColor("#" + mShowLoveInfo.btnColor);
-                GradientDrawable  superGiftGradientDrawable = (GradientDrawable)mTopCommentBgLayout.getBackground();
+                GradientDrawable  topCommentBgDrawable = (GradientDrawable)mTopCommentBgLayout.getBackground();
                 // mutate() keeps the stroke change from reaching other views that share this
                 // background drawable.
-                superGiftGradientDrawable.mutate();
-                superGiftGradientDrawable.setStroke(2, colorValue);
+                topCommentBgDrawable.mutate();
+                topCommentBgDrawable.setStroke(2, colorValue);
             }
             mShowLoveNickName.setVisibility(View.VISIBLE);
             String showLoveName = mShowLoveInfo.nickName;
@@ -954,15 +954,15 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         }
     }
 
-    public void setReceiveTypeView(Live lives, ImExtUserInfo imExtUserInfo) {
-        if (lives != null) {
-            mLive = lives;
+    public void setReceiveTypeView(Live live, ImExtUserInfo imExtUserInfo) {
+        if (live != null) {
+            mLive = live;
 
             if (mLiveAttendView != null) {
-                mLiveAttendView.setReceiveTypeView(lives, imExtUserInfo);
+                mLiveAttendView.setReceiveTypeView(live, imExtUserInfo);
             }
             if (mLiveChatView != null) {
-                mLiveChatView.setReceiveTypeView(lives, imExtUserInfo);
+                mLiveChatView.setReceiveTypeView(live, imExtUserInfo);
             }
         }
     }
@@ -975,7 +975,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
                 // Assumes mUserInfo and mLive are set. For viewers, a risk with status "2" hides
                 // itself after 10 seconds, and an earlier pending hide is replaced.
                 mLiveRiskView.setRiskInfo(mUserInfo.isLiveCreater, mLive.lsid, risk);
-                if (!mUserInfo.isLiveCreater && "2".equals(risk.status)) {
+                if (!mUserInfo.isLiveCreater && Risk.STATUS_REWARD.equals(risk.status)) {
                     mHandler.removeMessages(HIDE_RISK_VIEW);
                     mHandler.sendEmptyMessageDelayed(HIDE_RISK_VIEW, 10 * 1000);
                 }
@@ -1039,9 +1039,9 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         }
     }
 
-    public void startAnimateFromLeft(ImExtUserInfo mExtUserInfo) {
+    public void startAnimateFromLeft(ImExtUserInfo info) {
         if (mLiveGiftView != null) {
-            mLiveGiftView.startGiftAnimate(mExtUserInfo, mLive);
+            mLiveGiftView.startGiftAnimate(info, mLive);
         }
     }
 
@@ -1266,19 +1266,19 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
             @Override
             public void getUserInfoSuccess(LiveUserInfoContent content) {
                 if (content != null && content.anchor != null) {
-                    String mGuardUid = "";
-                    String mLiveAnchorUid = "";
+                    String guardUid = "";
+                    String liveAnchorUid = "";
                     if (mLive != null) {
                         if (mLive.guardianship != null && StringUtil.isNotNull(mLive.guardianship.uid)) {
-                            mGuardUid = mLive.guardianship.uid;
+                            guardUid = mLive.guardianship.uid;
                         }
                         if (StringUtil.isNotNull(mLive.uid)) {
-                            mLiveAnchorUid = mLive.uid;
+                            liveAnchorUid = mLive.uid;
                         }
                     }
                     // mUserInfo is dereferenced here, so a logged-in session is assumed to imply
                     // user info.
-                    LivePortraitActivity.invoke(mActivity, content.anchor, mGuardUid, mLiveAnchorUid, mLive == null ? "" : mLive.lsid, mUserInfo.isLiveCreater, mActivity.getRefer(), "chat");
+                    LivePortraitActivity.invoke(mActivity, content.anchor, guardUid, liveAnchorUid, mLive == null ? "" : mLive.lsid, mUserInfo.isLiveCreater, mActivity.getRefer(), "chat");
                 }
             }
 
@@ -1326,9 +1326,9 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
 
     public void showLooperMsg(){
         if(StringUtil.isNotNull(loopMsg) && loopInterval >= 1000){
-            TIMMessage mMessage = new TIMMessage();
-            mMessage.addElement(ImExtUserInfo.getCustomNoticeElem(loopMsg));
-            addChatRoomMsg(mMessage);
+            TIMMessage message = new TIMMessage();
+            message.addElement(ImExtUserInfo.getCustomNoticeElem(loopMsg));
+            addChatRoomMsg(message);
             // Reschedules itself, so one message keeps a repeating loop going until the interval
             // or text no longer qualifies, the handler is cleared, or onActivityResult removes it.
             // The 1000 ms floor prevents a rapid loop.
@@ -1427,16 +1427,16 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        long totalCupTime2 = getTotalCpuTime();
+        long totalCpuTime2 = getTotalCpuTime();
         long processCpuTime2 = getAppCpuTime();
         // Equal totals would mean dividing by zero, so the previous rate is kept when no CPU time
         // has passed between the two samples.
-        if (totalCpuTime1 != totalCupTime2) {
+        if (totalCpuTime1 != totalCpuTime2) {
             // CPU share of this process over the one-second window, as a percentage of all CPU
             // time that passed. Example: process ticks 120 to 150 and total ticks 10000 to 10400
             // give 100 * 30 / 400 = 7.5. Results outside 0..100 are dropped and the previous value
             // is returned instead.
-            float cpuRate = 100 * (float) (processCpuTime2 - processCpuTime1) / (float) (totalCupTime2 - totalCpuTime1);
+            float cpuRate = 100 * (float) (processCpuTime2 - processCpuTime1) / (totalCpuTime2 - totalCpuTime1);
             if (cpuRate >= 0 && cpuRate <= 100) {
                 mCurrentCpuRate = Float.valueOf(df.format(cpuRate));
             }
@@ -1455,7 +1455,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         }
         // Each call creates a new thread. The roomId toggle in onClick calls stopShowCpuInfo
         // before the display can be shown again.
-        mCpuInofThread = new Thread() {
+        mCpuInfoThread = new Thread() {
 
             @Override
             public void run() {
@@ -1464,7 +1464,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
                 // thread there. interrupt() alone may only cut short a sleep, because the
                 // InterruptedException is logged and the loop continues. Each pass takes about 1.5
                 // seconds: one second inside getProcessCpuRate plus this 500 ms pause.
-                while (mCpuInofThread == this) {
+                while (mCpuInfoThread == this) {
                     float currInfo = getProcessCpuRate();
                     // Checked after the blocking sample so that no UI update is posted once the
                     // activity is finishing.
@@ -1483,19 +1483,19 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
                 }
             }
         };
-        mCpuInofThread.start();
+        mCpuInfoThread.start();
     }
 
     private void stopShowCpuInfo() {
-        if (mCpuInofThread != null) {
+        if (mCpuInfoThread != null) {
             try {
-                mCpuInofThread.interrupt();
+                mCpuInfoThread.interrupt();
             }catch (Exception e){
                 LogUtil.e(e);
             }
             // Clearing the field is what ends the worker loop. onPause and onDestroy both call
             // this method, so the thread never outlives a visible fragment.
-            mCpuInofThread = null;
+            mCpuInfoThread = null;
         }
     }
 
@@ -1518,11 +1518,10 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         // line starts with "cpu" followed by two spaces, so splitting on a single space leaves an
         // empty token at index 1. If the read fails, 0 is returned, and getProcessCpuRate keeps
         // its previous rate.
-        long totalCpu = Long.parseLong(cpuInfos[2])
+        return Long.parseLong(cpuInfos[2])
                 + Long.parseLong(cpuInfos[3]) + Long.parseLong(cpuInfos[4])
                 + Long.parseLong(cpuInfos[6]) + Long.parseLong(cpuInfos[5])
                 + Long.parseLong(cpuInfos[7]) + Long.parseLong(cpuInfos[8]);
-        return totalCpu;
     }
 
     /**
@@ -1544,10 +1543,9 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         // Fields 13 to 16 of "/proc/<pid>/stat" are the process's user and system time plus those
         // of its waited-for children, in clock ticks. Splitting on spaces assumes the command name
         // in field 1 contains no space; otherwise every index shifts.
-        long appCpuTime = Long.parseLong(cpuInfos[13])
+        return Long.parseLong(cpuInfos[13])
                 + Long.parseLong(cpuInfos[14]) + Long.parseLong(cpuInfos[15])
                 + Long.parseLong(cpuInfos[16]);
-        return appCpuTime;
     }
 
     @Override
