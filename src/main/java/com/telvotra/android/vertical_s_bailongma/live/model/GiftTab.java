@@ -12,10 +12,10 @@ public class GiftTab {
 
 	private static final long serialVersionUID = -1227939717518142102L;
 
-	public static final String TYPE_TAB_DEFAULT = "default";  // 默认礼物Tab
 	/**
 	 * tabId is compared against these TYPE_TAB_* values to choose how a tab is shown.
 	 */
+	public static final String TYPE_TAB_DEFAULT = "default";  // 默认礼物Tab
 	public static final String TYPE_TAB_SUIT = "gift_suit";  // 套装礼物Tab
 	public static final String TYPE_TAB_PACK = "pack";  // 背包
 	public static final String TYPE_TAB_XIU = "xiu";  // 哇秀

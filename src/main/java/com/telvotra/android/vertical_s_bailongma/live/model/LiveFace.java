@@ -6,6 +6,9 @@ import java.io.Serializable;
 
 /**
  * 表情模型
+ * <p>
+ * Only the fields marked with Expose are read or written when Gson excludes fields without
+ * that annotation.
  */
 public class LiveFace implements Serializable {
 	private static final long serialVersionUID = -1227939717518142102L;
@@ -18,10 +21,6 @@ public class LiveFace implements Serializable {
 	public String pic;
 	@Expose
 	public String gif;
-	/**
-	 * Only the fields marked with Expose are read or written when Gson excludes fields without
-	 * that annotation.
-	 */
 	@Expose
 	public int times;
 	@Expose

@@ -19,9 +19,6 @@ public class OnLineMic implements Serializable {
 
 	private static final long serialVersionUID = -1227939717518142102L;
 
-	/**
-	 * Seat entries may be null when a seat has no data; single is the single-seat mode seat.
-	 */
 	@Expose
 	public int minWadiamond;
 	/**
@@ -31,6 +28,9 @@ public class OnLineMic implements Serializable {
 	public boolean isBannedByAnchor; // 是否被主播禁麦
 	@Expose
 	public String oldUserMsg;
+	/**
+	 * Seat entries may be null when a seat has no data; single is the single-seat mode seat.
+	 */
 	@Expose
 	public SeatMember gold;
 	@Expose

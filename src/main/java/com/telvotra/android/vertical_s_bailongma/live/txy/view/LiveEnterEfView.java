@@ -18,12 +18,11 @@ import com.telvotra.android.vertical_s_bailongma.live.view.AbsLiveFragmentChildV
 
 /**
  * enter进入视图
+ * <p>
+ * Outdated view that plays the entrance effect for a user joining the room.
  */
 @Deprecated
 public class LiveEnterEfView extends AbsLiveFragmentChildView {
-    /**
-     * Outdated view that plays the entrance effect for a user joining the room.
-     */
     private Context mContext;
 
     private CarEnterView mCarEnterView;
