@@ -96,8 +96,8 @@ public class WqMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
                 player.start();
         });
         player.setOnInfoListener((mp, what, extra) -> {
-            if (what == 701 || what == 702)
-                mBuffering = what == 701;
+            if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
+                mBuffering = what == IMediaPlayer.MEDIA_INFO_BUFFERING_START;
             return mOnInfoListener != null && mOnInfoListener.onInfo(wrapper, what, extra);
         });
         player.setOnCompletionListener(mp -> {

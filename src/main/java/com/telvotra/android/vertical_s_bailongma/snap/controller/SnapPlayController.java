@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.waqu.android.framework.analytics.Analytics;
 import com.waqu.android.framework.store.model.Snap;
@@ -38,6 +39,8 @@ import com.telvotra.android.vertical_s_bailongma.snap.view.SnapPlayerView;
 import com.telvotra.android.vertical_s_bailongma.ui.widget.CommonDialog;
 import com.telvotra.android.vertical_s_bailongma.utils.SdkLevelUtil;
 import com.telvotra.android.vertical_s_bailongma.utils.VideoSaveCameraUtil;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Hosts the player view, its thumbnail and loading spinner, and turns player callbacks into
@@ -250,7 +253,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
                     commonDialog.showDialog();
                     return;
                 } else {
-                    CommonUtil.showToast(mActivity, R.string.mobile_net_tip, 0);
+                    CommonUtil.showToast(mActivity, R.string.mobile_net_tip, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -321,7 +324,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
         switch (what) {
             // The what codes are the player's info constants: 3 first frame rendered, 701
             // buffering start, 702 buffering end, 10001 rotation change.
-            case 3: // 开始渲染视频
+            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: // 开始渲染视频
                 showLoading(false);
                 //只做暂停处理
                 if (mWqIjkPlayer != null && (isPagePause || isScrollPause)) {
@@ -330,7 +333,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
                 mSnapBg.setVisibility(View.GONE);
                 break;
 
-            case 701: // 开始缓冲
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_START: // 开始缓冲
                 showLoading(true);
                 loadingTime = System.currentTimeMillis();
                 // Keeps a position already saved by a pause instead of replacing it with the
@@ -340,7 +343,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
                 }
                 break;
 
-            case 702: // 缓冲结束
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_END: // 缓冲结束
                 showLoading(false);
                 if (isPagePause || isScrollPause) {
                     mWqIjkPlayer.pause();

@@ -250,7 +250,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
             }
             // Rotation metadata is only read on API 17 and up. On older versions, or if reading
             // fails, mVideoRotation keeps its last value, which starts at 0.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     MediaMetadataRetriever metadata = new MediaMetadataRetriever();
                     metadata.setDataSource(mVideoPath);
