@@ -314,14 +314,14 @@ public class NativePlayerActivity extends BaseActivity implements IMediaPlayer.O
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         CommonUtil.showToast(mContext, "无法播放视频", Toast.LENGTH_SHORT);
         return false;
     }
 
     private class PlayCompletionListener implements IMediaPlayer.OnCompletionListener {
         @Override
-        public void onCompletion(IMediaPlayer iMediaPlayer) {
+        public void onCompletion(IMediaPlayer mp) {
             try {
                 // Completion can arrive after finish() has been called. The dialog must not be
                 // shown on a finishing activity.

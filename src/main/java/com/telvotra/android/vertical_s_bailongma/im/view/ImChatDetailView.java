@@ -257,7 +257,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
         conversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int code, String desc) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
 
                     @Override
@@ -306,7 +306,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
         }
         conversation.getMessage(msgCount, null, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 mIsLoading = false;
                 mListView.refreshComplete();
                 mListView.loadMoreComplete();
@@ -552,7 +552,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
         msgCount = LOAD_DATA_COUNT;
         conversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 CommonUtil.showToast("分享给好友失败!");
                 initData(false);
             }
@@ -572,12 +572,12 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
 	 */
 	private TIMMessageListener msgListener = new TIMMessageListener() {
 		@Override
-		public boolean onNewMessages(List<TIMMessage> list) {
+		public boolean onNewMessages(List<TIMMessage> messages) {
 			// A hidden chat ignores incoming messages, so they stay unread.
 			if (getVisibility() == View.GONE) {
 				return false;
 			}
-			for (TIMMessage message : list) {
+			for (TIMMessage message : messages) {
 				// One null check on the batch ends processing of the whole batch, not just that
 				// message.
 				if (mToUserInfo == null || StringUtil.isNull(mToUserInfo.uid) ||

@@ -61,19 +61,19 @@ public abstract class AbsCardAdapter<T> extends AbsListAdapter<T> {
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
-		T t = getList().get(i);
-		int type = getItemViewType(i);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		T item = getList().get(position);
+		int type = getItemViewType(position);
 		AbstractCard<T> cardView = null;
 		// A recycled view is cast straight to AbstractCard. This relies on getItemViewType
 		// matching the type it was created with.
-		if (view == null) {
+		if (convertView == null) {
 			// onCreateItemCard must not return null, or setCardContent throws.
-			cardView = onCreateItemCard(viewGroup, i, type);
-			cardView.setCardContent(t, i, viewGroup);
+			cardView = onCreateItemCard(parent, position, type);
+			cardView.setCardContent(item, position, parent);
 		} else {
-			cardView = (AbstractCard<T>) view;
-			cardView.setCardContent(t, i, viewGroup);
+			cardView = (AbstractCard<T>) convertView;
+			cardView.setCardContent(item, position, parent);
 		}
 		return cardView;
 

@@ -37,14 +37,14 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
+	public Object getItem(int position) {
 		// When mList is null this returns the boxed Integer 0, not null.
-		return mList == null ? 0 : mList.get(i);
+		return mList == null ? 0 : mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public void setList(List<T> list) {

@@ -17,12 +17,12 @@ public class AppsAdapter extends AbsListAdapter<AppInfo> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and the convertView is never reused. Passing null as
         // the parent means the row's layout params are not applied.
         View appItem = LayoutInflater.from(mContext).inflate(R.layout.list_item_apps, null);
-        ((ImageView) appItem.findViewById(R.id.img_icon)).setImageDrawable(mList.get(i).icon);
-        ((TextView) appItem.findViewById(R.id.tv_name)).setText(mList.get(i).label);
+        ((ImageView) appItem.findViewById(R.id.img_icon)).setImageDrawable(mList.get(position).icon);
+        ((TextView) appItem.findViewById(R.id.tv_name)).setText(mList.get(position).label);
         return appItem;
     }
 }
