@@ -89,7 +89,7 @@ public class NativePlayerActivity extends BaseActivity implements IMediaPlayer.O
         Uri uri = getIntent().getData();
         mIsInternal = getIntent().getBooleanExtra("isInternal", false);
         title = getIntent().getStringExtra("title");
-        boolean mIsOnLine = getIntent().getBooleanExtra("isOnLine", false);
+        boolean isOnLine = getIntent().getBooleanExtra("isOnLine", false);
         // Content URIs are resolved through the resolver. The first query asks for the path and
         // the title; if it returns null or fails, a second query asks for the path alone.
         if (uri != null && "content".equals(uri.getScheme())) {
@@ -109,7 +109,7 @@ public class NativePlayerActivity extends BaseActivity implements IMediaPlayer.O
                     cursor.moveToFirst();
                     // Offline playback swaps the content URI for a file URI built from the _data
                     // column. Online playback keeps the content URI and only takes the title.
-                    if (!mIsOnLine)
+                    if (!isOnLine)
                         uri = Uri.fromFile(new File(cursor.getString(0)));
 
                     // Only the first query includes a second column, so the title is read only

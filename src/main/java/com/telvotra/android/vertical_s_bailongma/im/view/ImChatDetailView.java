@@ -482,24 +482,24 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
                         UserInfo userInfo = Session.getInstance().getUserInfo();
                         // Sid users get no card; the call silently does nothing for them.
                         if (!userInfo.isSidUser()) {
-                            String mGuardUid = "";
-                            String mLiveAnchorUid = "";
-                            Live mLive = null;
+                            String guardUid = "";
+                            String liveAnchorUid = "";
+                            Live live = null;
                             if (mContext instanceof AvLiveActivity) {
-                                mLive = ((AvLiveActivity) mContext).getLive();
+                                live = ((AvLiveActivity) mContext).getLive();
                             }
-                            if (mLive != null) {
-                                if (mLive.guardianship != null && StringUtil.isNotNull(mLive.guardianship.uid)) {
-                                    mGuardUid = mLive.guardianship.uid;
+                            if (live != null) {
+                                if (live.guardianship != null && StringUtil.isNotNull(live.guardianship.uid)) {
+                                    guardUid = live.guardianship.uid;
                                 }
-                                if (StringUtil.isNotNull(mLive.uid)) {
-                                    mLiveAnchorUid = mLive.uid;
+                                if (StringUtil.isNotNull(live.uid)) {
+                                    liveAnchorUid = live.uid;
                                 }
                             }
                             // Guard and anchor uids stay empty strings, and lsid is empty, when
                             // not inside a live activity.
-                            LivePortraitActivity.invoke(mContext, content.anchor, mGuardUid, mLiveAnchorUid,
-                                    mLive == null ? "" : mLive.lsid,
+                            LivePortraitActivity.invoke(mContext, content.anchor, guardUid, liveAnchorUid,
+                                    live == null ? "" : live.lsid,
                                     userInfo.isLiveCreater, mRefer, "chat");
                         }
                     } catch (Exception e) {

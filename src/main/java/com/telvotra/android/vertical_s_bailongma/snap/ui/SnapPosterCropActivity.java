@@ -101,8 +101,8 @@ public class SnapPosterCropActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.rl_snap_poster).getLayoutParams().height = ScreenUtil.getScreenWidth(this);
 
         // 软键盘的监听
-        CustomRelativeLayout mLayout = (CustomRelativeLayout) findViewById(R.id.crl_snap_poster_layout);
-        mLayout.setSoftInputMethodListener(showSoft ->
+        CustomRelativeLayout rootLayout = (CustomRelativeLayout) findViewById(R.id.crl_snap_poster_layout);
+        rootLayout.setSoftInputMethodListener(showSoft ->
                 mMsgContentRl.setVisibility(showSoft ? View.VISIBLE : View.GONE)
         );
         mMsgContentET.addTextChangedListener(new TextWatcher() {

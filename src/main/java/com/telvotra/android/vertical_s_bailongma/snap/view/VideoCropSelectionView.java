@@ -176,15 +176,15 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            float mNewX = e2.getX();
-            float mNewY = e2.getY();
-            float mOldX = e1.getX();
-            float mOldY = e1.getY();
-            distanceX = mNewX - mOldX;
-            distanceY = mNewY - mOldY;
+            float newX = e2.getX();
+            float newY = e2.getY();
+            float oldX = e1.getX();
+            float oldY = e1.getY();
+            distanceX = newX - oldX;
+            distanceY = newY - oldY;
             VideoCropSelectionView view = mView.get();
             if (view != null) {
-                if (mNewX > mOldX) {
+                if (newX > oldX) {
                     view.onLeftToRight(Math.abs((int) distanceX));
                 } else {
                     view.onRightToLeft(Math.abs((int) distanceX));
@@ -194,7 +194,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
         }
     }
 
-    private void set30sVideo(int d, File mThumbCacheDir) {
+    private void set30sVideo(int d, File thumbCacheDir) {
         // Pixels per second, with the window always spanning d milliseconds of video. Example: a
         // 340px window and d = 30000 gives 340 / 30 = 11.33px per second.
         mSecondWidth = mWindowWidth / (d / 1000.0f);
@@ -220,19 +220,19 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
         // Clears the flag so loadThumb below can start a new task even if an earlier one was still
         // marked as running.
         mThumbLoading = false;
-        if (mThumbCacheDir == null) {
+        if (thumbCacheDir == null) {
             // With no cache directory no thumbnails are built, but the view still counts as
             // prepared so drags and times work.
             mPrepared = true;
         } else {
-            if (!mThumbCacheDir.exists()) {
-                mThumbCacheDir.mkdirs();
+            if (!thumbCacheDir.exists()) {
+                thumbCacheDir.mkdirs();
             }
-            prepareThumbs(mThumbCacheDir);
+            prepareThumbs(thumbCacheDir);
         }
     }
 
-    public void init(File mThumbCacheDir, String videoPath, long d, float whRate) {
+    public void init(File thumbCacheDir, String videoPath, long d, float whRate) {
         //画面未初始化、或更换了视频初始化画面数据
         if (!mPrepared || !mVideoPath.equals(videoPath)) {
             // Thumbnails take the view's measured height, so this must be called after measure or
@@ -267,7 +267,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
                 mThumbWidth = tempHeight;
                 mContext.exchangeWh();
             }
-            set30sVideo(maxDuration, mThumbCacheDir);
+            set30sVideo(maxDuration, thumbCacheDir);
         }
     }
 
@@ -275,8 +275,8 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
     /**
      * 准备缩略图参数
      */
-    private void prepareThumbs(File mThumbCacheDir) {
-        mThubmDir = mThumbCacheDir.getPath();
+    private void prepareThumbs(File thumbCacheDir) {
+        mThubmDir = thumbCacheDir.getPath();
         thumbs = new ArrayList<Thumb>();
         int left = 0;
         int width = mMaxWidth;

@@ -103,7 +103,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
     /**
      * 把时间按30s进行选择
      */
-    private void set30sVideo(int duration, File mThumbCacheDir) {
+    private void set30sVideo(int duration, File thumbCacheDir) {
         // Pixels per second when the window width spans the selectable duration. For example, 1080
         // px over 30000 ms gives 36 px per second.
         mSecondWidth = mWindowWidth / (duration / 1000f);
@@ -125,12 +125,12 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
         }
         mThumbLoading = false;
         // With no cache directory, no thumbnails are built, but the view still counts as prepared.
-        if (mThumbCacheDir == null) {
+        if (thumbCacheDir == null) {
             mPrepared = true;
         } else {
-            if (!mThumbCacheDir.exists())
-                mThumbCacheDir.mkdirs();
-            prepareThumbs(mThumbCacheDir, mVideoPath);
+            if (!thumbCacheDir.exists())
+                thumbCacheDir.mkdirs();
+            prepareThumbs(thumbCacheDir, mVideoPath);
         }
 
     }
@@ -143,7 +143,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
      * @param duration       总的视频时长
      * @param aspectRatio    宽高比
      */
-    public void init(File mThumbCacheDir, String videoPath, int duration, float aspectRatio) {
+    public void init(File thumbCacheDir, String videoPath, int duration, float aspectRatio) {
         // A second call with the same path after preparation is a no-op. mVideoPath is only
         // dereferenced once mPrepared is true, and mPrepared is only set after mVideoPath has been
         // assigned.
@@ -160,7 +160,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
         if (duration < maxDuration) {
             maxDuration = duration;
         }
-        set30sVideo(maxDuration, mThumbCacheDir);
+        set30sVideo(maxDuration, thumbCacheDir);
     }
 
     public void addSnapRes(StickerView sv) {
@@ -231,8 +231,8 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
     /**
      * 准备缩略图
      */
-    private void prepareThumbs(File mThumbCacheDir, String videoPath) {
-        mThubmDir = mThumbCacheDir.getPath();
+    private void prepareThumbs(File thumbCacheDir, String videoPath) {
+        mThubmDir = thumbCacheDir.getPath();
         thumbs = new ArrayList<Thumb>();
         for (int left = 0; ; left += mThumbWidth) {
             // Converts the pixel offset to milliseconds. For example, with mSecondWidth at 36 px

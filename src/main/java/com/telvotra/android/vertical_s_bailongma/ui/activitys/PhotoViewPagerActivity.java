@@ -72,32 +72,32 @@ public class PhotoViewPagerActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layer_photo_view_pager);
-        ArrayList<PhotoAlbum> mPhotoList = null;
+        ArrayList<PhotoAlbum> photoList = null;
         try {
             // The cast is unchecked, and any failure reading the extra is only logged. The empty
             // check below then finishes the activity.
-            mPhotoList = (ArrayList<PhotoAlbum>) getIntent().getSerializableExtra("photoList");
+            photoList = (ArrayList<PhotoAlbum>) getIntent().getSerializableExtra("photoList");
         } catch (Exception e) {
             LogUtil.e(e);
         }
-        if (CommonUtil.isEmpty(mPhotoList)) {
+        if (CommonUtil.isEmpty(photoList)) {
             finish();
         } else {
-            initView(mPhotoList);
+            initView(photoList);
         }
     }
 
 
-    private void initView(ArrayList<PhotoAlbum> mPhotoList) {
-        HackyViewPager mViewPager = (HackyViewPager) findViewById(R.id.photo_viewpager);
-        mPagerAdapter = new SamplePagerAdapter(this, mPhotoList);
-        mViewPager.setAdapter(mPagerAdapter);
+    private void initView(ArrayList<PhotoAlbum> photoList) {
+        HackyViewPager viewPager = (HackyViewPager) findViewById(R.id.photo_viewpager);
+        mPagerAdapter = new SamplePagerAdapter(this, photoList);
+        viewPager.setAdapter(mPagerAdapter);
         mIndicatorGroup = (ViewGroup) findViewById(R.id.llayout_photo_indicator);
         // One dot is added per photo, so dot index i matches page i in updateIndicator.
-        for (int i = 0; i < mPhotoList.size(); i++) {
+        for (int i = 0; i < photoList.size(); i++) {
             addPoint();
         }
-        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 updateIndicator(position);
@@ -110,7 +110,7 @@ public class PhotoViewPagerActivity extends BaseActivity {
         if (position == 0) {
             updateIndicator(0);
         } else {
-            mViewPager.setCurrentItem(position);
+            viewPager.setCurrentItem(position);
         }
     }
 
@@ -204,9 +204,9 @@ public class PhotoViewPagerActivity extends BaseActivity {
         private WeakReference<PhotoViewPagerActivity> mActivityRef;
         private List<PhotoAlbum> mPhotoList;
 
-        public SamplePagerAdapter(PhotoViewPagerActivity activity, List<PhotoAlbum> mPhotoList) {
+        public SamplePagerAdapter(PhotoViewPagerActivity activity, List<PhotoAlbum> photoList) {
             this.mActivityRef = new WeakReference<>(activity);
-            this.mPhotoList = mPhotoList;
+            this.mPhotoList = photoList;
         }
 
         @Override

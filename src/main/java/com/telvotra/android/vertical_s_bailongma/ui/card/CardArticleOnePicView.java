@@ -80,7 +80,7 @@ public class CardArticleOnePicView extends AbstractCard<CardContent.Card> implem
      */
     private void init() {
         LayoutInflater.from(mContext).inflate(R.layout.include_article_one_pic_view, this);
-        LinearLayout mRootView = (LinearLayout) findViewById(R.id.root_view);
+        LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
         mEditRootRl = (RelativeLayout) findViewById(R.id.rl_edit_root);
         mEditIv = (ImageView) findViewById(R.id.iv_edit);
         mArticlePicIv = (ImageView) findViewById(R.id.iv_article_pic);
@@ -91,7 +91,7 @@ public class CardArticleOnePicView extends AbstractCard<CardContent.Card> implem
         findViewById(R.id.rl_img_root).setVisibility(VISIBLE);
         // The root's layout params are changed in place. No requestLayout is needed, because the
         // view has not been attached or measured yet.
-        MarginLayoutParams rootViewLayoutParams = (MarginLayoutParams) mRootView.getLayoutParams();
+        MarginLayoutParams rootViewLayoutParams = (MarginLayoutParams) rootView.getLayoutParams();
         // On the favourites list the card fills the full screen width. This leaves room for the
         // edit box beside the content.
         if (isEditView()) {

@@ -54,7 +54,7 @@ public class CardArticleTwoPicView extends AbstractCard<CardContent.Card> implem
 
     private void init() {
         LayoutInflater.from(mContext).inflate(R.layout.include_article_two_pic_view, this);
-        LinearLayout mRootView = (LinearLayout) findViewById(R.id.root_view);
+        LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
         mArticleTitleTv = (TextView) findViewById(R.id.tv_article_title);
         mOnePicIv = (ImageView) findViewById(R.id.iv_one_pic);
         mTwoPicIv = (ImageView) findViewById(R.id.iv_two_pic);
@@ -63,7 +63,7 @@ public class CardArticleTwoPicView extends AbstractCard<CardContent.Card> implem
         // The 1 dp bottom margin applies to the same refer set as the other article cards, so feed
         // spacing stays consistent. The params may be null here, so they are checked first.
         if (StringUtil.isNotNull(mRefer) && (mRefer.startsWith("phome") || mRefer.startsWith("psnap") || "ptopic_h".equals(mRefer) || "ptopic_vi".equals(mRefer) || "ptopic_qd".equals(mRefer) || "ptopic_article".equals(mRefer))) {
-            MarginLayoutParams layoutParams = (MarginLayoutParams) mRootView.getLayoutParams();
+            MarginLayoutParams layoutParams = (MarginLayoutParams) rootView.getLayoutParams();
             if (layoutParams != null)
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, ScreenUtil.dip2px(mContext, 1));
         }

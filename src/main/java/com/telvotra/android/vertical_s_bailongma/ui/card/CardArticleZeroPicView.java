@@ -71,7 +71,7 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> imple
 
     private void init() {
         LayoutInflater.from(mContext).inflate(R.layout.include_article_zero_pic_view, this);
-        LinearLayout mRootView = (LinearLayout) findViewById(R.id.root_view);
+        LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
         mEditRootRl = (RelativeLayout) findViewById(R.id.rl_edit_root);
         mEditIv = (ImageView) findViewById(R.id.iv_edit);
         mArticleTitleTv = (TextView) findViewById(R.id.tv_article_title);
@@ -79,7 +79,7 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> imple
         mOtherTv = (TextView) findViewById(R.id.tv_article_other);
         // The root is widened to the screen width only in edit mode. This leaves room for the
         // selection box.
-        MarginLayoutParams rootViewLayoutParams = (MarginLayoutParams) mRootView.getLayoutParams();
+        MarginLayoutParams rootViewLayoutParams = (MarginLayoutParams) rootView.getLayoutParams();
         if (isEditView()) {
             rootViewLayoutParams.width = ScreenUtil.getScreenWidth(mContext);
         }
