@@ -244,10 +244,10 @@ public class SnapPosterCropActivity extends BaseActivity implements View.OnClick
      * Only one sticker is kept: an existing one is removed before the new one is added. Resources
      * without a picture are ignored.
      */
-    private void addStickerTextView(SnapResContent.SnapRes st) {
-        if (TextUtils.isEmpty(st.pic))
+    private void addStickerTextView(SnapResContent.SnapRes snapRes) {
+        if (TextUtils.isEmpty(snapRes.pic))
             return;
-        Bitmap bitmap = ImageLoaderUtil.getBitmapFromCache(st.pic);
+        Bitmap bitmap = ImageLoaderUtil.getBitmapFromCache(snapRes.pic);
         if (mStickerRlView.getChildCount() > 0) {
             mStickerRlView.removeView(mStickerView);
             mStickerView = null;
@@ -256,8 +256,8 @@ public class SnapPosterCropActivity extends BaseActivity implements View.OnClick
         mStickerView.setOnStickerTouchListener(this);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rl.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mStickerView.setTextDraw(bitmap, st.marginLeft, st.marginTop, st.marginRight, st.marginBottom);
-        mStickerView.setFontColor(st.fontColor);
+        mStickerView.setTextDraw(bitmap, snapRes.marginLeft, snapRes.marginTop, snapRes.marginRight, snapRes.marginBottom);
+        mStickerView.setFontColor(snapRes.fontColor);
         // The text is applied from the edit box and then the box is cleared; the clear fires the
         // text watcher, so the new sticker ends up with empty text.
         mStickerView.resetText(mMsgContentET.getText().toString());
@@ -342,8 +342,8 @@ public class SnapPosterCropActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemClick(SnapResContent.SnapRes st, int position) {
-        addStickerTextView(st);
+    public void onItemClick(SnapResContent.SnapRes snapRes, int position) {
+        addStickerTextView(snapRes);
     }
 
     /**

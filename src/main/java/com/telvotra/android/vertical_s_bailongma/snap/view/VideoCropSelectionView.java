@@ -194,18 +194,18 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
         }
     }
 
-    private void set30sVideo(int d, File thumbCacheDir) {
-        // Pixels per second, with the window always spanning d milliseconds of video. Example: a
-        // 340px window and d = 30000 gives 340 / 30 = 11.33px per second.
-        mSecondWidth = mWindowWidth / (d / 1000.0f);
+    private void set30sVideo(int duration, File thumbCacheDir) {
+        // Pixels per second, with the window always spanning duration milliseconds of video. Example: a
+        // 340px window and duration = 30000 gives 340 / 30 = 11.33px per second.
+        mSecondWidth = mWindowWidth / (duration / 1000.0f);
         // Full strip width for the whole video. With the same window, a 60000ms video gives 60000
         // * 340 / 30000 = 680px, so the strip scrolls one extra window.
-        mMaxWidth = (int) (mDuration * mWindowWidth / d);
+        mMaxWidth = (int) (mDuration * mWindowWidth / duration);
         // Pixel width of the minimum duration. The handles can never pull the selection narrower
         // than this. A 3000ms minimum over a 30000ms window of 340px gives 34px.
-        mMinWidth = (minDuration * mWindowWidth / d);
+        mMinWidth = (minDuration * mWindowWidth / duration);
         mStartTime = 0;
-        mEndTime = d;
+        mEndTime = duration;
         mVideoSelection.setEndTime(mEndTime);
         mVideoSelection.setMinRightMargin(0);
         mVideoSelection.setLeftMargin(0);
@@ -232,7 +232,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
         }
     }
 
-    public void init(File thumbCacheDir, String videoPath, long d, float whRate) {
+    public void init(File thumbCacheDir, String videoPath, long duration, float whRate) {
         //画面未初始化、或更换了视频初始化画面数据
         if (!mPrepared || !mVideoPath.equals(videoPath)) {
             // Thumbnails take the view's measured height, so this must be called after measure or
@@ -242,11 +242,11 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
             mVideoPath = videoPath;
             mPaddingLeft = ScreenUtil.dip2px(mContext, 10);
             mWindowWidth = ScreenUtil.getScreenWidth(mContext) - mPaddingLeft * 2;
-            mDuration = d;
+            mDuration = duration;
             // A video shorter than the limit makes its own length the window. The change stays for
             // later calls, so switching to a longer video keeps the smaller limit.
-            if (d < maxDuration) {
-                maxDuration = (int) d;
+            if (duration < maxDuration) {
+                maxDuration = (int) duration;
             }
             // Rotation metadata is only read on API 17 and up. On older versions, or if reading
             // fails, mVideoRotation keeps its last value, which starts at 0.
@@ -325,7 +325,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
         if (thumbs != null && (!TextUtils.isEmpty(mVideoPath)) && !mThumbLoading) {
             mThumbLoading = true;
             // Divides the video into size + 2 steps, so the loop below may grab a few more frames
-            // than there are thumbs. A duration shorter than total makes limit 0 and the loop
+            // than there are thumbs. A duration shorter than total makes step 0 and the loop
             // never advances.
             final int total = thumbs.size() + 2;
             new AsyncTask<Void, Void, Boolean>() {
@@ -336,10 +336,10 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
                     }
                     int index = 1;
                     long len = mDuration;
-                    long limit = len / total;
+                    long step = len / total;
                     String imageUrl = null;
                     // Starts at 100ms, not 0, so the first frame is taken just after the start.
-                    for (long i = 100; i < len; i += limit) {
+                    for (long i = 100; i < len; i += step) {
                         // Checked before every grab so leaving the screen or starting encoding
                         // stops the task between frames.
                         if (mContext == null || mContext.isFinishing() || mContext.isEncoding) {
@@ -358,7 +358,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        checkLoadThumb2();
+                                        checkLoadGrabbedThumbs();
                                     }
                                 });
                             }
@@ -389,8 +389,8 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
             // loaders skip the first and last child for this reason.
             mVideoThumbnails.removeAllViews();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mPaddingLeft, ViewGroup.LayoutParams.WRAP_CONTENT);
-            TextView waitingdraw = new TextView(mContext);
-            mVideoThumbnails.addView(waitingdraw, layoutParams);
+            TextView spacer = new TextView(mContext);
+            mVideoThumbnails.addView(spacer, layoutParams);
             int width = 0;
             for (Thumb thumb : thumbs) {
                 VideoThumbImageView view = new VideoThumbImageView(getContext(), thumb.thumbPath, mWindowWidth, thumb.index, thumb.startTime);
@@ -411,8 +411,8 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
                 width += mThumbWidth;
             }
             layoutParams = new LinearLayout.LayoutParams(mPaddingLeft, ViewGroup.LayoutParams.WRAP_CONTENT);
-            waitingdraw = new TextView(mContext);
-            mVideoThumbnails.addView(waitingdraw, layoutParams);
+            spacer = new TextView(mContext);
+            mVideoThumbnails.addView(spacer, layoutParams);
         }
         // Set even when no views were built, so the view is always prepared after this call.
         mPrepared = true;
@@ -592,7 +592,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
     /**
      * 抓图过程中加载可见区域内已生成的缩略图
      */
-    private void checkLoadThumb2() {
+    private void checkLoadGrabbedThumbs() {
         if (mVideoThumbnails != null) {
             int scrollX = mVideoThumbnailsBackground.getScrollX();
             for (int i = 0; i < mVideoThumbnails.getChildCount(); i++) {

@@ -163,53 +163,53 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
         set30sVideo(maxDuration, thumbCacheDir);
     }
 
-    public void addSnapRes(StickerView sv) {
+    public void addSnapRes(StickerView stickerView) {
         if (mSnapResSelViewList == null) {
             mSnapResSelViewList = new ArrayList<>();
         }
         hideStickerController();
         // Each selector spans the full screen width and the current height of this view.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), getHeight());
-        SnapResSelectView srsv = new SnapResSelectView(mContext);
-        mSnapResSelect.addView(srsv, lp);
-        mSnapResSelViewList.add(srsv);
-        srsv.init(mVideoThumbnailsBackground, mVideoSelection, sv, mSecondWidth);
+        SnapResSelectView resSelectView = new SnapResSelectView(mContext);
+        mSnapResSelect.addView(resSelectView, lp);
+        mSnapResSelViewList.add(resSelectView);
+        resSelectView.init(mVideoThumbnailsBackground, mVideoSelection, stickerView, mSecondWidth);
     }
 
     public void hideStickerController(){
         if (!CommonUtil.isEmpty(mSnapResSelViewList)) {
-            for (SnapResSelectView ssv : mSnapResSelViewList) {
+            for (SnapResSelectView resSelectView : mSnapResSelViewList) {
                 // Only the draw controller is hidden here; the sticker itself stays visible.
-                if(ssv.mStickerView.isShowDrawController()){
-                    ssv.mStickerView.setShowDrawController(false);
+                if(resSelectView.mStickerView.isShowDrawController()){
+                    resSelectView.mStickerView.setShowDrawController(false);
                 }
             }
         }
     }
 
-    public void hideOtherStickerController(StickerView sv){
+    public void hideOtherStickerController(StickerView stickerView){
         if (!CommonUtil.isEmpty(mSnapResSelViewList)) {
-            for (SnapResSelectView ssv : mSnapResSelViewList) {
-                if(ssv.mStickerView != sv && ssv.mStickerView.isShowDrawController()){
-                    ssv.mStickerView.setShowDrawController(false);
+            for (SnapResSelectView resSelectView : mSnapResSelViewList) {
+                if(resSelectView.mStickerView != stickerView && resSelectView.mStickerView.isShowDrawController()){
+                    resSelectView.mStickerView.setShowDrawController(false);
                 }
             }
         }
     }
 
-    public void removeSnapRes(StickerView sv) {
+    public void removeSnapRes(StickerView stickerView) {
         // Removes the view from the layout and from the list that notifySnapRes and getStickers
         // iterate.
-        mSnapResSelect.removeView(sv.mResSelectView);
-        mSnapResSelViewList.remove(sv.mResSelectView);
+        mSnapResSelect.removeView(stickerView.mResSelectView);
+        mSnapResSelViewList.remove(stickerView.mResSelectView);
     }
 
     public void notifySnapRes(long position) {
         if (!CommonUtil.isEmpty(mSnapResSelViewList)) {
-            for (SnapResSelectView srsv : mSnapResSelViewList) {
+            for (SnapResSelectView resSelectView : mSnapResSelViewList) {
                 // A sticker is shown only while the position is inside its inclusive start and end
                 // range.
-                srsv.mStickerView.setVisibility(srsv.mStartPos <= position && srsv.mEndPos >= position ? View.VISIBLE : View.GONE);
+                resSelectView.mStickerView.setVisibility(resSelectView.mStartPos <= position && resSelectView.mEndPos >= position ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -221,8 +221,8 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
             stickerViews = Collections.emptyList();
         } else {
             stickerViews = new ArrayList<>(mSnapResSelViewList.size());
-            for (SnapResSelectView ssv : mSnapResSelViewList) {
-                stickerViews.add(ssv.mStickerView);
+            for (SnapResSelectView resSelectView : mSnapResSelViewList) {
+                stickerViews.add(resSelectView.mStickerView);
             }
         }
         return stickerViews;
@@ -271,13 +271,13 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
                     if (mThubmDir != null && !mContext.isEncoding) {
                         int index = 1;
                         long len = mDuration;
-                        long limit = len / total;
+                        long step = len / total;
                         // Frames are grabbed at 100 ms, then every mDuration / (thumbs.size() + 2)
                         // ms, into 1.jpg, 2.jpg and so on, the same names prepareThumbs gave the
                         // thumbs. For example, a 30000 ms video with 10 thumbs gives a step of
                         // 2500 ms. If mDuration is below total, the step is 0 and the loop never
                         // advances.
-                        for (long i = 100; i < len; i += limit) {
+                        for (long i = 100; i < len; i += step) {
                             // Stops as soon as the activity is finishing or begins encoding. In
                             // that case onPostExecute skips the visible-range check.
                             if (mContext == null || mContext.isFinishing() || mContext.isEncoding) {
@@ -293,7 +293,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
                             // refreshed from the UI thread.
                             if (index % 5 == 0) {
                                 if (mContext != null && !mContext.isEncoding) {
-                                    mContext.runOnUiThread(() -> checkLoadThumb2());
+                                    mContext.runOnUiThread(() -> checkLoadGrabbedThumbs());
                                 }
                             }
                             index++;
@@ -416,7 +416,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
         }
     }
 
-    private void checkLoadThumb2() {
+    private void checkLoadGrabbedThumbs() {
         if (mVideoThumbnails == null) {
             return;
         }

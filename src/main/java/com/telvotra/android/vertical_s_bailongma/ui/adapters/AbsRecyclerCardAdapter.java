@@ -39,17 +39,17 @@ public abstract class AbsRecyclerCardAdapter extends AbsRecyclerAdapter<CardCont
 
 	protected void analyticsScanedWids(Video video, String cid, String refer, int position) {
 		// video.hashCode() goes into the event as-is, so it depends on how Video defines hashCode.
-		LdwEvent le = new LdwEvent(video.wid, cid, video.ctag, video.hashCode(), refer);
-		le.position = position;
-		le.referCid = mReferCid;
-		le.query = mQuery;
-		le.referWid = mReferWid;
+		LdwEvent event = new LdwEvent(video.wid, cid, video.ctag, video.hashCode(), refer);
+		event.position = position;
+		event.referCid = mReferCid;
+		event.query = mQuery;
+		event.referWid = mReferWid;
 		if (mContext instanceof BaseActivity) {
 			// rseq is set only when the context is a BaseActivity; otherwise it keeps its default.
-			le.rseq = ((BaseActivity)mContext).getReferSeq();
+			event.rseq = ((BaseActivity)mContext).getReferSeq();
 		}
 		// Each call saves one event row through LdwEventDao.
-		DaoManager.getDao(LdwEventDao.class).save(le);
+		DaoManager.getDao(LdwEventDao.class).save(event);
 	}
 
 }

@@ -39,16 +39,16 @@ public abstract class AbsRecyclerVideoAdapter extends AbsRecyclerAdapter<Video> 
 	protected void analyticsScanedWids(Video video, String cid, String refer, int position) {
 		// The event takes the refer cid, query and wid from this adapter, plus the given cid,
 		// refer and position.
-		LdwEvent le = new LdwEvent(video.wid, cid, video.ctag, video.hashCode(), refer);
-		le.position = position;
-		le.referCid = mReferCid;
-		le.query = mQuery;
-		le.referWid = mReferWid;
+		LdwEvent event = new LdwEvent(video.wid, cid, video.ctag, video.hashCode(), refer);
+		event.position = position;
+		event.referCid = mReferCid;
+		event.query = mQuery;
+		event.referWid = mReferWid;
 		// rseq is filled only when the context is a BaseActivity.
 		if (mContext instanceof BaseActivity) {
-			le.rseq = ((BaseActivity)mContext).getReferSeq();
+			event.rseq = ((BaseActivity)mContext).getReferSeq();
 		}
-		DaoManager.getDao(LdwEventDao.class).save(le);
+		DaoManager.getDao(LdwEventDao.class).save(event);
 	}
 
 }
