@@ -85,10 +85,9 @@ public class NativePlayerActivity extends BaseActivity implements IMediaPlayer.O
         setListener();
         registerReceivers();
 
-        String title = null;
         Uri uri = getIntent().getData();
         mIsInternal = getIntent().getBooleanExtra("isInternal", false);
-        title = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra("title");
         boolean isOnLine = getIntent().getBooleanExtra("isOnLine", false);
         // Content URIs are resolved through the resolver. The first query asks for the path and
         // the title; if it returns null or fails, a second query asks for the path alone.

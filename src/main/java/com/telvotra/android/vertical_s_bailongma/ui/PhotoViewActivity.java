@@ -168,22 +168,20 @@ public class PhotoViewActivity extends BaseActivity {
         new Thread(() -> {
 				// Runs off the main thread. Both toasts go through runOnUiThread. The timestamp in
 				// the file name keeps repeated saves from overwriting each other.
-				String savaPath = "";
-				savaPath = Session.getInstance().getRootPath()
+				String savePath = Session.getInstance().getRootPath()
 				        + "/upload_images/" + System.currentTimeMillis()
 				        + ".jpg";
-				ImageUtil.copy(Uri.parse(mPhotoPath).getPath(), savaPath);
+				ImageUtil.copy(Uri.parse(mPhotoPath).getPath(), savePath);
 				LogUtil.d("save pic to live_cover");
 				try {
 				    // Only a FileNotFoundException counts as failure. If the copy produced no
 				    // file, this call throws it and the failure toast is shown.
 				    MediaStore.Images.Media.insertImage(
-				            getContentResolver(), savaPath,
+				            getContentResolver(), savePath,
 				            "waqu.jpg", "蛙趣保存图片");
 				    Intent intent = new Intent(
 				            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				    Uri uri = Uri.fromFile(new File(savaPath));
-				    intent.setData(uri);
+				    intent.setData(Uri.fromFile(new File(savePath)));
 				    mContext.sendBroadcast(intent);
 				    runOnUiThread(() -> CommonUtil.showToast(
 				            mContext, "保存成功", Toast.LENGTH_SHORT));
@@ -208,19 +206,17 @@ public class PhotoViewActivity extends BaseActivity {
 			BigInteger bi = new BigInteger(md5ed).abs();
 			String imageCacheName = bi.toString(36);
 			LogUtil.d("缓存名字 = " + bi.toString(36));
-			String savaPath = "";
-			savaPath = Session.getInstance().getRootPath() + "/upload_images/"
+			String savePath = Session.getInstance().getRootPath() + "/upload_images/"
 			        + System.currentTimeMillis() + ".jpg";
 			LogUtil.d("save pic start");
 			ImageUtil.copy(FileHelper.getImagesDir() + imageCacheName + ".0",
-			        savaPath);
+			        savePath);
 			LogUtil.d("save pic to live_cover");
 			try {
 			    MediaStore.Images.Media.insertImage(getContentResolver(),
-			            savaPath, "waqu.jpg", "蛙趣保存图片");
+			            savePath, "waqu.jpg", "蛙趣保存图片");
 			    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			    Uri uri = Uri.fromFile(new File(savaPath));
-			    intent.setData(uri);
+			    intent.setData(Uri.fromFile(new File(savePath)));
 			    mContext.sendBroadcast(intent);
 			    runOnUiThread(() -> CommonUtil.showToast(mContext, "保存成功",
 			            Toast.LENGTH_SHORT));

@@ -205,8 +205,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
             for (int i = 0; i < msg.getElementCount(); i++) {
                 TIMElem elem = msg.getElement(i);
                 if (elem.getType() == TIMElemType.Text) {
-                    TIMTextElem elemText = (TIMTextElem) elem;
-                    ImMessageUtil.setOfflinePushSettings(msg, elemText.getText());
+                    ImMessageUtil.setOfflinePushSettings(msg, ((TIMTextElem) elem).getText());
                     break;
                 }
             }
@@ -519,8 +518,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
     @Override
     public void onDeleteMsg(int position) {
         ChatMsgInfo info = mList.get(position);
-        TIMMessage message = info.getMessage();
-        message.remove();
+        info.getMessage().remove();
         mList.remove(info);
         mAdapter.notifyDataSetChanged();
     }

@@ -394,8 +394,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
                     "seq:" + mSnap.sequenceId);
         }
         //记录播放历史
-        HistoryKeeper keeper = new HistoryKeeper();
-        keeper.recordSnapHis(mSnap);
+        new HistoryKeeper().recordSnapHis(mSnap);
         //切换播放控制栏的显示
         mWqIjkPlayer.toggleMediaControlsVisiblity();
     }

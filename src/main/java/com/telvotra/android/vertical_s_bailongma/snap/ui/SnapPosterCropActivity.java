@@ -362,8 +362,7 @@ public class SnapPosterCropActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected String generalUrl() {
-            ParamBuilder paramBuilder = new ParamBuilder();
-            return WaquAPI.getInstance().parseGetUrl(paramBuilder.getParamList(), WaquAPI.getInstance().GET_SNAP_TEXT_REST);
+            return WaquAPI.getInstance().parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().GET_SNAP_TEXT_REST);
         }
 
         @Override

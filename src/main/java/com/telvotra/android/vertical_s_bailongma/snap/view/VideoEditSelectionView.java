@@ -153,7 +153,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
         mDuration = duration;
         mVideoPath = videoPath;
         mWindowWidth = ScreenUtil.getScreenWidth(mContext);
-        mThumbHeight = (int) getResources().getDimensionPixelSize(R.dimen.snap_video_selection_height);
+        mThumbHeight = getResources().getDimensionPixelSize(R.dimen.snap_video_selection_height);
         mThumbWidth = (int) (mThumbHeight * aspectRatio);
         // maxDuration is lowered for the rest of this view's life, so a later init with a longer
         // video keeps the shorter cap.

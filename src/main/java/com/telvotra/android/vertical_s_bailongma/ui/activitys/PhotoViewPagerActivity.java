@@ -174,9 +174,8 @@ public class PhotoViewPagerActivity extends BaseActivity {
                     MediaStore.Images.Media.insertImage(getContentResolver(), savePath, "waqu.jpg", "蛙趣保存图片");
                     // The scan broadcast tells the media scanner about the copied file at
                     // savePath.
-                    Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri = Uri.fromFile(new File(savePath));
-                    intent.setData(uri);
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    intent.setData(Uri.fromFile(new File(savePath)));
                     mContext.sendBroadcast(intent);
                     runOnUiThread(() -> CommonUtil.showToast(mContext, "保存成功", Toast.LENGTH_SHORT));
                 } catch (FileNotFoundException e) {

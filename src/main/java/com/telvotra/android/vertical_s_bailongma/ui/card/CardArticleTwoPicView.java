@@ -142,6 +142,6 @@ public class CardArticleTwoPicView extends AbstractCard<CardContent.Card> implem
         int screenWidth = ScreenUtil.getScreenWidth(mContext);
         // Example: with a 1080 px screen where 12 dp is 36 px and 15 dp is 45 px, the height is
         // (1080 - 72 - 45) / 3 = 321 px. Integer division drops the remainder.
-        return (int) ((screenWidth - ScreenUtil.dip2px(mContext, 12) * 2 - ScreenUtil.dip2px(mContext, 15)) / 3);
+        return (screenWidth - ScreenUtil.dip2px(mContext, 12) * 2 - ScreenUtil.dip2px(mContext, 15)) / 3;
     }
 }
