@@ -85,11 +85,10 @@ public class NativePlayerActivity extends BaseActivity implements IMediaPlayer.O
         setListener();
         registerReceivers();
 
-        String title = null;
         Uri uri = getIntent().getData();
         mIsInternal = getIntent().getBooleanExtra("isInternal", false);
-        title = getIntent().getStringExtra("title");
-        boolean mIsOnLine = getIntent().getBooleanExtra("isOnLine", false);
+        String title = getIntent().getStringExtra("title");
+        boolean isOnLine = getIntent().getBooleanExtra("isOnLine", false);
         // Content URIs are resolved through the resolver. The first query asks for the path and
         // the title; if it returns null or fails, a second query asks for the path alone.
         if (uri != null && "content".equals(uri.getScheme())) {
@@ -109,7 +108,7 @@ public class NativePlayerActivity extends BaseActivity implements IMediaPlayer.O
                     cursor.moveToFirst();
                     // Offline playback swaps the content URI for a file URI built from the _data
                     // column. Online playback keeps the content URI and only takes the title.
-                    if (!mIsOnLine)
+                    if (!isOnLine)
                         uri = Uri.fromFile(new File(cursor.getString(0)));
 
                     // Only the first query includes a second column, so the title is read only
@@ -314,14 +313,14 @@ public class NativePlayerActivity extends BaseActivity implements IMediaPlayer.O
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         CommonUtil.showToast(mContext, "无法播放视频", Toast.LENGTH_SHORT);
         return false;
     }
 
     private class PlayCompletionListener implements IMediaPlayer.OnCompletionListener {
         @Override
-        public void onCompletion(IMediaPlayer iMediaPlayer) {
+        public void onCompletion(IMediaPlayer mp) {
             try {
                 // Completion can arrive after finish() has been called. The dialog must not be
                 // shown on a finishing activity.

@@ -205,8 +205,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
             for (int i = 0; i < msg.getElementCount(); i++) {
                 TIMElem elem = msg.getElement(i);
                 if (elem.getType() == TIMElemType.Text) {
-                    TIMTextElem elemText = (TIMTextElem) elem;
-                    ImMessageUtil.setOfflinePushSettings(msg, elemText.getText());
+                    ImMessageUtil.setOfflinePushSettings(msg, ((TIMTextElem) elem).getText());
                     break;
                 }
             }
@@ -257,7 +256,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
         conversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int code, String desc) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
 
                     @Override
@@ -306,7 +305,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
         }
         conversation.getMessage(msgCount, null, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 mIsLoading = false;
                 mListView.refreshComplete();
                 mListView.loadMoreComplete();
@@ -482,24 +481,24 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
                         UserInfo userInfo = Session.getInstance().getUserInfo();
                         // Sid users get no card; the call silently does nothing for them.
                         if (!userInfo.isSidUser()) {
-                            String mGuardUid = "";
-                            String mLiveAnchorUid = "";
-                            Live mLive = null;
+                            String guardUid = "";
+                            String liveAnchorUid = "";
+                            Live live = null;
                             if (mContext instanceof AvLiveActivity) {
-                                mLive = ((AvLiveActivity) mContext).getLive();
+                                live = ((AvLiveActivity) mContext).getLive();
                             }
-                            if (mLive != null) {
-                                if (mLive.guardianship != null && StringUtil.isNotNull(mLive.guardianship.uid)) {
-                                    mGuardUid = mLive.guardianship.uid;
+                            if (live != null) {
+                                if (live.guardianship != null && StringUtil.isNotNull(live.guardianship.uid)) {
+                                    guardUid = live.guardianship.uid;
                                 }
-                                if (StringUtil.isNotNull(mLive.uid)) {
-                                    mLiveAnchorUid = mLive.uid;
+                                if (StringUtil.isNotNull(live.uid)) {
+                                    liveAnchorUid = live.uid;
                                 }
                             }
                             // Guard and anchor uids stay empty strings, and lsid is empty, when
                             // not inside a live activity.
-                            LivePortraitActivity.invoke(mContext, content.anchor, mGuardUid, mLiveAnchorUid,
-                                    mLive == null ? "" : mLive.lsid,
+                            LivePortraitActivity.invoke(mContext, content.anchor, guardUid, liveAnchorUid,
+                                    live == null ? "" : live.lsid,
                                     userInfo.isLiveCreater, mRefer, "chat");
                         }
                     } catch (Exception e) {
@@ -519,8 +518,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
     @Override
     public void onDeleteMsg(int position) {
         ChatMsgInfo info = mList.get(position);
-        TIMMessage message = info.getMessage();
-        message.remove();
+        info.getMessage().remove();
         mList.remove(info);
         mAdapter.notifyDataSetChanged();
     }
@@ -552,7 +550,7 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
         msgCount = LOAD_DATA_COUNT;
         conversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 CommonUtil.showToast("分享给好友失败!");
                 initData(false);
             }
@@ -572,12 +570,12 @@ public class ImChatDetailView extends RelativeLayout implements ScrollOverListVi
 	 */
 	private TIMMessageListener msgListener = new TIMMessageListener() {
 		@Override
-		public boolean onNewMessages(List<TIMMessage> list) {
+		public boolean onNewMessages(List<TIMMessage> messages) {
 			// A hidden chat ignores incoming messages, so they stay unread.
 			if (getVisibility() == View.GONE) {
 				return false;
 			}
-			for (TIMMessage message : list) {
+			for (TIMMessage message : messages) {
 				// One null check on the batch ends processing of the whole batch, not just that
 				// message.
 				if (mToUserInfo == null || StringUtil.isNull(mToUserInfo.uid) ||

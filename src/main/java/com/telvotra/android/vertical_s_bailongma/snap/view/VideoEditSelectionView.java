@@ -103,7 +103,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
     /**
      * 把时间按30s进行选择
      */
-    private void set30sVideo(int duration, File mThumbCacheDir) {
+    private void set30sVideo(int duration, File thumbCacheDir) {
         // Pixels per second when the window width spans the selectable duration. For example, 1080
         // px over 30000 ms gives 36 px per second.
         mSecondWidth = mWindowWidth / (duration / 1000f);
@@ -125,12 +125,12 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
         }
         mThumbLoading = false;
         // With no cache directory, no thumbnails are built, but the view still counts as prepared.
-        if (mThumbCacheDir == null) {
+        if (thumbCacheDir == null) {
             mPrepared = true;
         } else {
-            if (!mThumbCacheDir.exists())
-                mThumbCacheDir.mkdirs();
-            prepareThumbs(mThumbCacheDir, mVideoPath);
+            if (!thumbCacheDir.exists())
+                thumbCacheDir.mkdirs();
+            prepareThumbs(thumbCacheDir, mVideoPath);
         }
 
     }
@@ -143,7 +143,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
      * @param duration       总的视频时长
      * @param aspectRatio    宽高比
      */
-    public void init(File mThumbCacheDir, String videoPath, int duration, float aspectRatio) {
+    public void init(File thumbCacheDir, String videoPath, int duration, float aspectRatio) {
         // A second call with the same path after preparation is a no-op. mVideoPath is only
         // dereferenced once mPrepared is true, and mPrepared is only set after mVideoPath has been
         // assigned.
@@ -153,63 +153,63 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
         mDuration = duration;
         mVideoPath = videoPath;
         mWindowWidth = ScreenUtil.getScreenWidth(mContext);
-        mThumbHeight = (int) getResources().getDimensionPixelSize(R.dimen.snap_video_selection_height);
+        mThumbHeight = getResources().getDimensionPixelSize(R.dimen.snap_video_selection_height);
         mThumbWidth = (int) (mThumbHeight * aspectRatio);
         // maxDuration is lowered for the rest of this view's life, so a later init with a longer
         // video keeps the shorter cap.
         if (duration < maxDuration) {
             maxDuration = duration;
         }
-        set30sVideo(maxDuration, mThumbCacheDir);
+        set30sVideo(maxDuration, thumbCacheDir);
     }
 
-    public void addSnapRes(StickerView sv) {
+    public void addSnapRes(StickerView stickerView) {
         if (mSnapResSelViewList == null) {
             mSnapResSelViewList = new ArrayList<>();
         }
         hideStickerController();
         // Each selector spans the full screen width and the current height of this view.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), getHeight());
-        SnapResSelectView srsv = new SnapResSelectView(mContext);
-        mSnapResSelect.addView(srsv, lp);
-        mSnapResSelViewList.add(srsv);
-        srsv.init(mVideoThumbnailsBackground, mVideoSelection, sv, mSecondWidth);
+        SnapResSelectView resSelectView = new SnapResSelectView(mContext);
+        mSnapResSelect.addView(resSelectView, lp);
+        mSnapResSelViewList.add(resSelectView);
+        resSelectView.init(mVideoThumbnailsBackground, mVideoSelection, stickerView, mSecondWidth);
     }
 
     public void hideStickerController(){
         if (!CommonUtil.isEmpty(mSnapResSelViewList)) {
-            for (SnapResSelectView ssv : mSnapResSelViewList) {
+            for (SnapResSelectView resSelectView : mSnapResSelViewList) {
                 // Only the draw controller is hidden here; the sticker itself stays visible.
-                if(ssv.mStickerView.isShowDrawController()){
-                    ssv.mStickerView.setShowDrawController(false);
+                if(resSelectView.mStickerView.isShowDrawController()){
+                    resSelectView.mStickerView.setShowDrawController(false);
                 }
             }
         }
     }
 
-    public void hideOtherStickerController(StickerView sv){
+    public void hideOtherStickerController(StickerView stickerView){
         if (!CommonUtil.isEmpty(mSnapResSelViewList)) {
-            for (SnapResSelectView ssv : mSnapResSelViewList) {
-                if(ssv.mStickerView != sv && ssv.mStickerView.isShowDrawController()){
-                    ssv.mStickerView.setShowDrawController(false);
+            for (SnapResSelectView resSelectView : mSnapResSelViewList) {
+                if(resSelectView.mStickerView != stickerView && resSelectView.mStickerView.isShowDrawController()){
+                    resSelectView.mStickerView.setShowDrawController(false);
                 }
             }
         }
     }
 
-    public void removeSnapRes(StickerView sv) {
+    public void removeSnapRes(StickerView stickerView) {
         // Removes the view from the layout and from the list that notifySnapRes and getStickers
         // iterate.
-        mSnapResSelect.removeView(sv.mResSelectView);
-        mSnapResSelViewList.remove(sv.mResSelectView);
+        mSnapResSelect.removeView(stickerView.mResSelectView);
+        mSnapResSelViewList.remove(stickerView.mResSelectView);
     }
 
     public void notifySnapRes(long position) {
         if (!CommonUtil.isEmpty(mSnapResSelViewList)) {
-            for (SnapResSelectView srsv : mSnapResSelViewList) {
+            for (SnapResSelectView resSelectView : mSnapResSelViewList) {
                 // A sticker is shown only while the position is inside its inclusive start and end
                 // range.
-                srsv.mStickerView.setVisibility(srsv.mStartPos <= position && srsv.mEndPos >= position ? View.VISIBLE : View.GONE);
+                resSelectView.mStickerView.setVisibility(resSelectView.mStartPos <= position && resSelectView.mEndPos >= position ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -221,8 +221,8 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
             stickerViews = Collections.emptyList();
         } else {
             stickerViews = new ArrayList<>(mSnapResSelViewList.size());
-            for (SnapResSelectView ssv : mSnapResSelViewList) {
-                stickerViews.add(ssv.mStickerView);
+            for (SnapResSelectView resSelectView : mSnapResSelViewList) {
+                stickerViews.add(resSelectView.mStickerView);
             }
         }
         return stickerViews;
@@ -231,8 +231,8 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
     /**
      * 准备缩略图
      */
-    private void prepareThumbs(File mThumbCacheDir, String videoPath) {
-        mThubmDir = mThumbCacheDir.getPath();
+    private void prepareThumbs(File thumbCacheDir, String videoPath) {
+        mThubmDir = thumbCacheDir.getPath();
         thumbs = new ArrayList<Thumb>();
         for (int left = 0; ; left += mThumbWidth) {
             // Converts the pixel offset to milliseconds. For example, with mSecondWidth at 36 px
@@ -271,13 +271,13 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
                     if (mThubmDir != null && !mContext.isEncoding) {
                         int index = 1;
                         long len = mDuration;
-                        long limit = len / total;
+                        long step = len / total;
                         // Frames are grabbed at 100 ms, then every mDuration / (thumbs.size() + 2)
                         // ms, into 1.jpg, 2.jpg and so on, the same names prepareThumbs gave the
                         // thumbs. For example, a 30000 ms video with 10 thumbs gives a step of
                         // 2500 ms. If mDuration is below total, the step is 0 and the loop never
                         // advances.
-                        for (long i = 100; i < len; i += limit) {
+                        for (long i = 100; i < len; i += step) {
                             // Stops as soon as the activity is finishing or begins encoding. In
                             // that case onPostExecute skips the visible-range check.
                             if (mContext == null || mContext.isFinishing() || mContext.isEncoding) {
@@ -293,7 +293,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
                             // refreshed from the UI thread.
                             if (index % 5 == 0) {
                                 if (mContext != null && !mContext.isEncoding) {
-                                    mContext.runOnUiThread(() -> checkLoadThumb2());
+                                    mContext.runOnUiThread(() -> checkLoadGrabbedThumbs());
                                 }
                             }
                             index++;
@@ -416,7 +416,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
         }
     }
 
-    private void checkLoadThumb2() {
+    private void checkLoadGrabbedThumbs() {
         if (mVideoThumbnails == null) {
             return;
         }
