@@ -97,7 +97,7 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 			}
 
 			@Override
-			public void onSingleComplete(String url, String descFilePath) {
+			public void onSingleComplete(String fileName, String dirPath) {
 
 			}
 
